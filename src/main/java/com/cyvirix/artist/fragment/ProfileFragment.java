@@ -59,9 +59,9 @@ import com.cyvirix.webservice.HttpBasicUrl;
 import com.image.cropper.CropImage;
 import com.image.cropper.CropImageView;
 import com.image.picker.ImagePicker;
-import com.slider.library.SliderLayout;
-import com.slider.library.SliderTypes.BaseSliderView;
-import com.slider.library.SliderTypes.DefaultSliderView;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
