@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpBasicUrl {
-   public static String BASE_URL = "https://app-backend.example/index.php/";
+   public static String BASE_URL = System.getProperty("cyvirix.baseUrl", "https://app-backend.example/index.php/");
     /**
      * Built once when the class loads; later changes to BASE_URL do not reach URL.
      */
