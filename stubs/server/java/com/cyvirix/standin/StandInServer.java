@@ -839,7 +839,7 @@ public class StandInServer {
         LocalDate d = LocalDate.of(r.id("year"), r.id("month"), 1);
         for (LocalDate x = d; x.getMonth() == d.getMonth(); x = x.plusDays(1))
             if (dateKey(ad, x) == null)
-                ad.getJSONObject("slots").put(x.format(YMD), new JSONArray().put(o("id", String.valueOf(next()), "startTime", "09:00:00", "endTime", "18:00:00")));
+                ad.getJSONObject("slots").put(x.format(DMY), new JSONArray().put(o("id", String.valueOf(next()), "startTime", "09:00:00", "endTime", "18:00:00")));
         return ok("You are available every day of " + d.getMonth().getDisplayName(java.time.format.TextStyle.FULL, Locale.US) + " " + d.getYear() + ".");
     }
 
