@@ -937,6 +937,9 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
 
                 Intent i = new Intent(UserAppointDetailActivity.this, StripePaymentActivity2.class);
                 i.putExtra("appointment", appointment);
+                double amount = isPartialPayment ? calculatedPartialAmount : pendingAmount;
+                i.putExtra("amount", AppUtility.DecimalFormat(amount - amount * discount / 100));
+                i.putExtra("couponCode", coupon_code);
                 startActivityForResult(i, 201);
 
                 // Payment parameters are only built and logged here
