@@ -162,6 +162,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
         ll_basicprofile.setOnClickListener(this);
         iv_addImage.setOnClickListener(this);
         fl_profileImage.setOnClickListener(this);
+        view.findViewById(R.id.tv_licence).setOnClickListener(v -> startActivity(new Intent(mContext, com.cyvirix.artist.LicenceActivity.class).putExtra("licence", licenseUrl)));
 
     }
 
