@@ -765,7 +765,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             basicApi.getMyPackages();
             if (session.getArtistPackage() != null)
                 basicApi.getAllPortfolio(session.getArtistPackage());
-            basicApi.getArtistServices((Service) null);
+            basicApi.getArtistServices(null);
         } else {
             DisplayProgress.HideLoader(this);
             AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
