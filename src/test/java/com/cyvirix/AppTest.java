@@ -18,6 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import android.widget.EditText;
+
+import com.cyvirix.activities.LoginActivity;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 /**
@@ -69,5 +81,41 @@ public abstract class AppTest {
         View v = a.findViewById(id);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts a form to the stand-in server's service/ path, as the app does, and returns its JSON answer. */
+    protected JSONObject post(String path, String authToken, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "service/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (authToken != null) c.setRequestProperty("authToken", authToken);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+        return new JSONObject(body.toString("UTF-8"));
+    }
+
+    /** Registers an account (userType "1" artist, "2" customer) with password "secret1"; returns its userData. */
+    protected JSONObject register(String email, String userType) throws Exception {
+        return post("registration/socialRegistration", null, "email", email, "password", "secret1", "userType", userType,
+                "firstName", "Ann", "lastName", "Lee", "contactNo", "2025550123", "countryCode", "+1",
+                "address", "1 Main St, Springfield", "latitude", "40.0", "longitude", "-74.0").getJSONObject("userData");
+    }
+
+    /** Logs in through LoginActivity as a person would and returns the screen the app then opens. */
+    protected <T extends Activity> T logIn(String email, boolean artist, Class<T> expected) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etLoginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.etLoginPassword)).setText("secret1");
+        if (artist) click(login, R.id.artist_btn);
+        click(login, R.id.sign_in_btn);
+        return next(expected);
     }
 }
