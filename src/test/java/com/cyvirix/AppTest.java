@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
  * given when it first loaded, and helpers that run the main looper until the app's answers arrive.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakeGeocoder.class)
 public abstract class AppTest {
     private static int port;
     protected StandInServer server;
@@ -48,6 +50,7 @@ public abstract class AppTest {
         port = server.start();
         server.setSystemProperties();
         Session.instance = null;
+        FakeGeocoder.places.clear();
     }
 
     @After
