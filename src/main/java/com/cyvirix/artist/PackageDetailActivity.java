@@ -283,15 +283,15 @@ public class PackageDetailActivity extends AppCompatActivity {
                                 if (status.equalsIgnoreCase("1")) {
 
                                     int discount = responseData.optInt("discount");
-                                    double pkg = mPackage.PLAN_PRICE;
+                                    double pkg = mPackage != null ? mPackage.PLAN_PRICE : addOns.price;
                                     DecimalFormat df = new DecimalFormat("00.00");
-                                    // discount is a percentage of the package price
+                                    // discount is a percentage of the package (or lone add-on) price
                                     pkg = Double.parseDouble(df.format(pkg - pkg * discount / 100));
-                                    // The discounted price replaces the package price in place, so
-                                    // later totals and the success message use the reduced figure.
-                                    mPackage.PLAN_PRICE = pkg;
-                                    tv_price.setText(String.format(currency + " %.2f", mPackage.PLAN_PRICE));
-                                    tv_itemAmount.setText(String.format(currency + " %.2f", mPackage.PLAN_PRICE));
+                                    // The discounted price replaces the package (or add-on) price in
+                                    // place, so later totals and the success message use the reduced figure.
+                                    if (mPackage != null) mPackage.PLAN_PRICE = pkg; else addOns.price = pkg;
+                                    tv_price.setText(String.format(currency + " %.2f", pkg));
+                                    tv_itemAmount.setText(String.format(currency + " %.2f", pkg));
                                     // The apply button is disabled after one accepted coupon, so a
                                     // second discount cannot be stacked on the already reduced
                                     // price.

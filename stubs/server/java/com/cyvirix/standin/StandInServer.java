@@ -665,7 +665,7 @@ public class StandInServer {
                 if (prices.remove(id) == null) throw new Fail("This service is not in your list.");
                 continue;
             }
-            double price = dbl(list.getJSONObject(i).optString("servicePrice").replaceAll("[^0-9.]", ""));
+            double price = dbl(list.getJSONObject(i).optString("servicePrice"));
             if (price <= 0) throw new Fail("Please enter a valid price.");
             if (action.equals("add") == prices.has(id)) throw new Fail(action.equals("add") ? "This service is already in your list." : "This service is not in your list.");
             prices.put(id, money(price));

@@ -355,9 +355,9 @@ public class SubCategoryFragment extends Fragment {
                 } else {
                     dialog.dismiss();
                     isDataChange = true;
-                    // A "C$" prefix is removed so the bare number is sent and stored. For example,
-                    // "C$25" becomes "25".
-                    ed_priceString = ed_priceString.replace("C$","");
+                    // The currency prefix is removed so the bare number is sent and stored. For
+                    // example, "$25" becomes "25".
+                    ed_priceString = ed_priceString.replace(currency,"");
                     // The action is the lowercased confirm label: "add" for an unpriced row,
                     // "edit" for a priced one.
                     addOrDeleteService(getContext(), serviceId + "", ed_priceString, title.toLowerCase());
