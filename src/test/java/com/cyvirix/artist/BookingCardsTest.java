@@ -1,0 +1,76 @@
+package com.cyvirix.artist;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvirix.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class BookingCardsTest extends ArtistBookingFixture {
+
+    private static String time(View card) {
+        return ((TextView) card.findViewById(R.id.tv_time)).getText().toString();
+    }
+
+    @Test
+    public void aNewDateIsOfferedOnlyOnAnAvailableDayAndReachesTheCustomer() throws Exception {
+        setUpArtist("cards1@mail.example", true, "20", true);
+        savePaypal();
+        int booking = book("10:00 AM");
+        post("chat/updateChatInfo", customer.getString("authToken"), "chatId", "uid-cards1", "firebaseToken", "tok-cards1");
+        ArtistMainActivity home = logInArtist();
+        await(() -> topCard(home) != null);
+        View card = topCard(home);
+        assertEquals("Blow dry", ((TextView) card.findViewById(R.id.tv_service)).getText().toString());
+        tap(card.findViewById(R.id.counterUpdate));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        tap(offer.findViewById(R.id.tv_sendBtn));
+        assertEquals("Please reschedule first.", ShadowToast.getTextOfLatestToast());
+
+        tap(offer.findViewById(R.id.ll_dateTime));
+        pick(ShadowDialog.getLatestDialog(), 1, 11, 30, 0);
+        assertEquals("You did not set availability on this date.", ShadowToast.getTextOfLatestToast());
+        tap(offer.findViewById(R.id.ll_dateTime));
+        pick(ShadowDialog.getLatestDialog(), 2, 11, 30, 0);
+        assertEquals(day, ((TextView) offer.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("11:30 AM", ((TextView) offer.findViewById(R.id.tv_time)).getText().toString());
+        tap(offer.findViewById(R.id.tv_sendBtn));
+        await(() -> topCard(home) == null);
+        JSONObject seen = post("appointment/getAppointmentList", customer.getString("authToken"), "userType", "2").getJSONArray("appointData").getJSONObject(0);
+        assertEquals("1", seen.getString("counterUpdStatus"));
+        assertEquals("11:30 AM", seen.getString("appointTime"));
+        assertEquals("2", status(booking));
+        assertEquals("tok-cards1", server.fcmMessages.get(server.fcmMessages.size() - 1).getString("to"));
+    }
+
+    @Test
+    public void aSwipeByHandDecidesNothingAndRejectingTakesTheTopCardOffTheStack() throws Exception {
+        setUpArtist("cards2@mail.example", true, "20", true);
+        savePaypal();
+        int first = book("10:00 AM"), second = book("02:00 PM");
+        ArtistMainActivity home = logInArtist();
+        await(() -> topCard(home) != null);
+        assertEquals("02:00 PM", time(topCard(home)));
+        View stack = home.findViewById(R.id.swipeView);
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {100, 160, 900, 900};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) stack.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], 500, 0));
+        await(() -> "10:00 AM".equals(time(topCard(home))) && ((ViewGroup) stack).getChildCount() == 2);
+        assertEquals("2", status(second));
+
+        tap(topCard(home).findViewById(R.id.reject));
+        await(() -> "3".equals(status(first)) && "02:00 PM".equals(time(topCard(home))) && ((ViewGroup) stack).getChildCount() == 1);
+        assertEquals("2", status(second));
+    }
+}
