@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -202,7 +203,7 @@ public class ChatActivity extends AppCompatActivity {
                 if (result != null) {
                     try {
                         Uri imgcropUri = result.getUri();
-                        StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("gs://storage-bucket.example/Images");
+                        StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("gs://storage-bucket.example/Images/" + UUID.randomUUID());
                         storageReference.putFile(imgcropUri)
                                 .addOnCompleteListener(this, new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                     @Override
@@ -263,77 +264,50 @@ public class ChatActivity extends AppCompatActivity {
         ref.child(ARG_CHAT_ROOMS).getRef().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // Push keys sort chronologically, so ordering by key delivers messages in send
+                // order. onChildAdded fires once for each stored message and then for each new
+                // one.
+                final ChildEventListener messageListener = new ChildEventListener() {
+                    @Override
+                    public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+                        Chat chat = dataSnapshot.getValue(Chat.class);
+                        adapter.addChat(chat);
+                        // Keeps the newest message in view after every insertion.
+                        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
+                    }
+
+                    @Override
+                    public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+
+                    }
+
+                    @Override
+                    public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
+
+                    }
+
+                    @Override
+                    public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+
+                    }
+
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError databaseError) {
+
+                    }
+                };
+
                 if (dataSnapshot.hasChild(room_type_1)) {
                     Log.e(TAG, "getMessageFromFirebaseUser: " + room_type_1 + " exists");
-
-                    // Push keys sort chronologically, so ordering by key delivers messages in send
-                    // order. onChildAdded fires once for each stored message and then for each new
-                    // one.
-                    FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_1).orderByKey().addChildEventListener(new ChildEventListener() {
-                        @Override
-                        public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                            Chat chat = dataSnapshot.getValue(Chat.class);
-                            adapter.addChat(chat);
-                            // Keeps the newest message in view after every insertion.
-                            recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
-                        }
-
-                        @Override
-                        public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-
-                        }
-
-                        @Override
-                        public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-
-                        }
-
-                        @Override
-                        public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-
-                        }
-
-                        @Override
-                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                        }
-                    });
+                    FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_1).orderByKey().addChildEventListener(messageListener);
 
                 } else if (dataSnapshot.hasChild(room_type_2)) {
                     Log.e(TAG, "getMessageFromFirebaseUser: " + room_type_2 + " exists");
-
-                    FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_2).orderByKey().addChildEventListener(new ChildEventListener() {
-                        @Override
-                        public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                            Chat chat = dataSnapshot.getValue(Chat.class);
-                            adapter.addChat(chat);
-                            recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
-                        }
-
-                        @Override
-                        public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-
-                        }
-
-                        @Override
-                        public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-
-                        }
-
-                        @Override
-                        public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-
-                        }
-
-                        @Override
-                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                        }
-                    });
+                    FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_2).orderByKey().addChildEventListener(messageListener);
 
                 } else {
-                    // If neither room exists, sending a first message creates one.
-                    // sendMessageToFirebaseUser shows it locally because the list is still empty.
+                    // If neither room exists, sending a first message creates room_type_1 (sender
+                    // first), which is listened to as an existing room is.
                     Log.e(TAG, "getMessageFromFirebaseUser: no such room available");
 
                     Chat chat = new Chat();
@@ -343,6 +317,7 @@ public class ChatActivity extends AppCompatActivity {
                     chat.time = ServerValue.TIMESTAMP;
                     chat.mTime = String.valueOf(Calendar.getInstance().getTimeInMillis());
                     sendMessageToFirebaseUser(chat, user.deviceToken, false);
+                    FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_1).orderByKey().addChildEventListener(messageListener);
                 }
             }
 
@@ -380,14 +355,6 @@ public class ChatActivity extends AppCompatActivity {
                 // push() gives each message a unique, time-ordered key inside the room.
                 ref.child(ARG_CHAT_ROOMS).child(chat_room_id).push().setValue(chat);
 
-                // An empty list means no listener has delivered anything yet, so the message is
-                // added locally. time is nulled only after setValue, so the server still receives
-                // the timestamp placeholder while the adapter formats mTime instead.
-                if (adapter.getItemCount() == 0) {
-                    chat.time = null;
-                    adapter.addChat(chat);
-                    recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
-                }
                 // The notification goes out right after the write is issued, without waiting for
                 // it to complete.
                 pushNotification(chat_room_id, chat, deviceTocken, isImage);

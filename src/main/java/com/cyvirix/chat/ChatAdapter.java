@@ -68,8 +68,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         final Chat chat = msgArrayList.get(position);
         String dateTime = "";
 
-        // time must be null, a numeric String or a Long here. That is why ChatActivity nulls the
-        // server placeholder before adding a message locally. When time is null, mTime is
+        // time must be null, a numeric String or a Long here. When time is null, mTime is
         // formatted instead.
         if (chat.time != null && chat.time instanceof String) {
             dateTime = CalendarUtils.ConvertMilliSecondsToFormattedDate(Long.valueOf(String.valueOf(chat.time)));
