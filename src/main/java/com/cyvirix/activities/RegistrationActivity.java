@@ -269,6 +269,10 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
             error = true;
             userContactEdit.requestFocus();
             DisplaySnak(getResources().getString(R.string.text_contact_error));
+        } else if (!isValidNo()) {
+            error = true;
+            userContactEdit.requestFocus();
+            DisplaySnak(getResources().getString(R.string.error_msg_invalid_contact));
         }
         else if(!isTC_checked){
             error = true;
