@@ -188,11 +188,11 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                     setDoneButton();
                     if (category.isSelected){
                         category.isSelected = false;
-                        Constant.SelServicesMap.remove(category.id);
+                        Constant.removeMap(category.id);
                         iv_pointImageChecked.setVisibility(View.GONE);
                     }else {
                         category.isSelected = true;
-                        Constant.SelServicesMap.put(category.id,category.serviceName);
+                        Constant.saveMap(category.id,category.serviceName);
                         iv_pointImageChecked.setVisibility(View.VISIBLE);
                     }
                 }else if (category.subCategories.size() > 0){

@@ -98,6 +98,14 @@ public class Constant {
     }
 
     /**
+     * Removes the id, then rewrites the whole map to preferences.
+     */
+    public static void removeMap(int id) {
+        SelServicesMap.remove(id);
+        savetoShared(SelServicesMap);
+    }
+
+    /**
      * Stored as Gson JSON under "My_map" in the "MyService" file; integer keys become JSON string
      * keys.
      */

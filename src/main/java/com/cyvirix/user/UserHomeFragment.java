@@ -174,6 +174,7 @@ public class UserHomeFragment extends Fragment {
         // initView must run before getPermission, because the location callback writes to
         // tv_address.
         initView(root);
+        updateService();
 
         getPermission();
 
@@ -673,7 +674,9 @@ public class UserHomeFragment extends Fragment {
                 latLng = new LatLng(original.getLatitude(), original.getLongitude());
                 if (results.size() > 0) {
                     Address result = results.get(0);
-                    address = result.getAddressLine(0) + " " + result.getAddressLine(1) + " " + result.getAddressLine(2) + " " + result.getAddressLine(3);
+                    address = result.getAddressLine(0);
+                    for (int i = 1; i <= Math.min(3, result.getMaxAddressLineIndex()); i++)
+                        address = address + " " + result.getAddressLine(i);
                     tv_address.setText(address);
                     appointAddress = address;
                 }

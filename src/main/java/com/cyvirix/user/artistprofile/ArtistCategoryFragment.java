@@ -122,6 +122,7 @@ public class ArtistCategoryFragment extends Fragment {
         iv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                SendRequestFragment.fragment.reCalculateTotalprice();
                 mListener.removeFragment();
             }
         });
