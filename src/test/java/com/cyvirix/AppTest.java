@@ -51,6 +51,17 @@ public abstract class AppTest {
         server.setSystemProperties();
         Session.instance = null;
         FakeGeocoder.places.clear();
+        // FileProvider keeps each authority's roots for the process; every test has its own data directory.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // MySnackBar follows the resumed screen of the first application it served: start afresh with this test's.
+        java.lang.reflect.Field tracking = com.cyvirix.utilities.MySnackBar.class.getDeclaredField("tracking");
+        tracking.setAccessible(true);
+        tracking.set(null, false);
+        java.lang.reflect.Field resumed = com.cyvirix.utilities.MySnackBar.class.getDeclaredField("resumed");
+        resumed.setAccessible(true);
+        resumed.set(null, new java.lang.ref.WeakReference<Activity>(null));
     }
 
     @After

@@ -249,7 +249,7 @@ public class SubCategoryActivity extends AppCompatActivity implements View.OnCli
                 if (serviceModel.isSelected) {
                     iv_pointImageChecked.setVisibility(View.GONE);
 
-                    Constant.SelServicesMap.remove(serviceModel.id);
+                    Constant.removeMap(serviceModel.id);
 
                     serviceModel.isSelected = false;
                 } else {

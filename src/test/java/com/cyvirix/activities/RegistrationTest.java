@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.cyvirix.FakeGeocoder;
 import com.cyvirix.R;
@@ -44,10 +43,6 @@ public class RegistrationTest extends AccountJobs {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps each authority's roots for the process; every test has its own data directory.
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }

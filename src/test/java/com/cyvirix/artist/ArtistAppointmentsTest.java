@@ -37,7 +37,7 @@ public class ArtistAppointmentsTest extends ArtistBookingFixture {
         move(artist, rejected, "3");
         ArtistMainActivity main = logInArtist();
         click(main, R.id.iv_notifaction);
-        await(() -> main.findViewById(R.id.tv_message).getVisibility() == View.GONE);
+        await(() -> !rows(main, R.id.tv_confirm).isEmpty());
         assertEquals("09:00 AM", rows(main, R.id.tv_confirm));
         assertEquals("10:00 AM", rows(main, R.id.tv_pending));
         assertEquals("11:00 AM", rows(main, R.id.tv_previous));

@@ -28,8 +28,7 @@ public class BookingDetailTest extends ArtistBookingFixture {
     /** Opens the booking from the first row of the Appointments tab given. */
     private BookingDetailActivity openFrom(ArtistMainActivity main, int tab) throws Exception {
         click(main, R.id.iv_notifaction);
-        await(() -> main.findViewById(R.id.tv_message).getVisibility() == View.GONE || !ArtistAppointmentsTest.rows(main, tab).isEmpty());
-        ArtistAppointmentsTest.rows(main, tab);
+        await(() -> !ArtistAppointmentsTest.rows(main, tab).isEmpty());
         ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         detail = open(BookingDetailActivity.class);
         return detail.get();

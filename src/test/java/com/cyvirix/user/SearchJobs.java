@@ -40,16 +40,6 @@ abstract class SearchJobs extends AppTest {
 
     protected JSONObject customer;
 
-    /** MySnackBar follows the resumed screen from its first call on, in statics that outlive a test's application: start afresh. */
-    @Before
-    public void forgetResumedScreen() throws Exception {
-        Field tracking = MySnackBar.class.getDeclaredField("tracking"), resumed = MySnackBar.class.getDeclaredField("resumed");
-        tracking.setAccessible(true);
-        resumed.setAccessible(true);
-        tracking.set(null, false);
-        resumed.set(null, new WeakReference<Activity>(null));
-    }
-
     /** An artist with a package, one address covering 20 km around (lat, lng) at perKm a km, free on date, and prices (id, price, ...). */
     protected JSONObject artist(String name, double lat, double lng, String perKm, String date, String... prices) throws Exception {
         String email = name.replace(" ", ".") + "@example.com";
