@@ -144,7 +144,7 @@ public class ArtistAPI {
         // When offline no request is sent and the listener is never called.
         if (ConnectionDetector.isConnectingToInternet(context)) {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                    HttpBasicUrl.URL + "user/getPortfolioList ", new Response.Listener<String>() {
+                    HttpBasicUrl.URL + "user/getPortfolioList", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     System.out.println("#" + response);

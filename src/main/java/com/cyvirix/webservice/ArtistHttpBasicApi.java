@@ -178,7 +178,7 @@ public class ArtistHttpBasicApi {
         // With no connection the request is never sent and no listener is called.
         if (ConnectionDetector.isConnectingToInternet(context)) {
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, HttpBasicUrl.URL+"user/getPortfolioList ", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, HttpBasicUrl.URL+"user/getPortfolioList", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     System.out.println("#" + response);

@@ -875,7 +875,7 @@ public class StandInServer {
                 sv.put(o("serviceId", Integer.parseInt(id), "serviceName", nodes.get(Integer.parseInt(id)).getString("name"), "servicePrice", prices.getString(id)));
             }
             JSONObject main = addressesOf(a).get(0);
-            out.put(o("artistId", a.getInt("id"), "status", 1, "featureArtist", "Yes".equals(artistPackage(a).optString("featureArtist")) ? 1 : 0,
+            out.put(o("artistId", a.getInt("id"), "status", 1, "featureArtist", "YES".equals(artistPackage(a).optString("featureArtist")) ? 1 : 0,
                     "noOfPerson", (int) dbl(a.getString("noOfPerson")), "address", best.getString("address"), "fullName", a.getString("fullName"),
                     "addressType", best == main ? "1" : "2", "mainAddress", main.getString("address"), "perMilesCharge", best.getString("perMilesCharge"),
                     "coverDistance", best.getString("coverDistance"), "distance", dist, "profileImage", a.getString("profileImage"),
@@ -1029,7 +1029,7 @@ public class StandInServer {
         for (int i = 0; i < adds.length(); i++)
             featured |= adds.getJSONObject(i).getInt("pkgId") == 1 && !LocalDate.parse(adds.getJSONObject(i).getString("pkgEndDate").substring(0, 10)).isBefore(LocalDate.now());
         return out.put("pkgId", p.getInt("pkgId")).put("pkgStartDate", p.getString("pkgStartDate")).put("pkgEndDate", p.getString("pkgEndDate"))
-                .put("artistPkgStatus", p.getString("artistPkgStatus")).put("featureArtist", featured ? "Yes" : "No");
+                .put("artistPkgStatus", p.getString("artistPkgStatus")).put("featureArtist", featured ? "YES" : "NO");
     }
 
     JSONObject artistPackages(Req r) throws Exception {
