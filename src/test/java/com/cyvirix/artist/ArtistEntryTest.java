@@ -36,7 +36,7 @@ public class ArtistEntryTest extends ArtistBookingFixture {
         String text = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView m = d.findViewById(android.R.id.message);
-            if (m != null && d.isShowing()) text = m.getText().toString();
+            if (m != null && d.isShowing() && !(d instanceof android.app.ProgressDialog)) text = m.getText().toString();
         }
         return text;
     }
