@@ -106,7 +106,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
     String paymentOption;
     RadioGroup radio_payment_type;
     /**
-     * Overwritten by setView from the appointment's is_partial_payment flag.
+     * Set by setView from the appointment's is_partial_payment flag and the checked radio button.
      */
     private boolean isPartialPayment = true;
     private final String[] paymentPercentage = {"10%", "20%", "30%", "40%", "50%", "60%", "70%", "80%", "90%"};
@@ -552,10 +552,10 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 
-        // The server flag overrides isPartialPayment regardless of which radio button is checked.
+        // Where the server offers partial payment, the checked radio button keeps deciding.
         if (appointment.is_partial_payment.equals("1")) {
             ll_partial_payment.setVisibility(View.VISIBLE);
-            isPartialPayment = true;
+            isPartialPayment = radio_payment_type.getCheckedRadioButtonId() == R.id.rb_partial;
             paymentOption = "p";
         } else {
             ll_partial_payment.setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
         // Reusing selectedPartialPos keeps the user's chosen percentage across reloads. The amount
         // shown here does not include the discount.
         calculatedPartialAmount = Double.parseDouble(AppUtility.DecimalFormat(AppUtility.roundOff(pendingAmount * Integer.parseInt(paymentPercentage[selectedPartialPos].substring(0, 2)) / 100, 2)));
-        tv_payable_amount.setText(getString(R.string.your_payable_amount) + " " + calculatedPartialAmount);
+        tv_payable_amount.setText(getString(R.string.your_payable_amount) + " " + (isPartialPayment ? calculatedPartialAmount : pendingAmount));
 
         Picasso.with(this).load(appointment.profileImage).fit().into(userImageBackground);
 

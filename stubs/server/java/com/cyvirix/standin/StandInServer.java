@@ -913,7 +913,7 @@ public class StandInServer {
                 "servicePrices", String.join(",", amounts), "services", String.join(",", names), "pricePerKm", money(perKm), "distance", String.valueOf(dist),
                 "totalAmount", money(round2(sum) + round2(dist * perKm)), "paidAmount", "0.00", "appointDate", d.format(DMY), "appointTime", time,
                 "appointAddress", r.s("appointAddress"), "availabilityId", ad.getString("id"), "extra", r.s("extra"), "appointStatus", "2",
-                "counterUpdStatus", "0", "isPaymentDone", "No", "is_partial_payment", "0", "paymentstatus", "0", "no_of_payments", "0", "artistCompleted", "0");
+                "counterUpdStatus", "0", "isPaymentDone", "No", "is_partial_payment", "1", "paymentstatus", "0", "no_of_payments", "0", "artistCompleted", "0");
         appointments.put(id, ap);
         push(a, "New booking request", u.getString("fullName") + " sent you a booking request.", ap);
         return ok("Your request has been sent to " + a.getString("fullName") + ".").put("appointId", id);
