@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvirix.AppTest;
@@ -28,13 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Map;
 
 /**
  * An artist with a package, a priced service, an address and a free day, and a customer who booked that day through
@@ -47,16 +44,10 @@ abstract class BookingFixture extends AppTest {
     protected String appointId, address;
     protected final String day = LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
 
-    /**
-     * The device's storage as a device has it (the public folders under the storage root), and FileProvider's roots
-     * made afresh: it keeps them in a static map, which would point at an earlier test's folders.
-     */
+    /** The device's storage as a device has it: the public folders under the storage root. */
     @Before
     public void freshStorage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A customer of one's own (the Firebase stand-ins are shared by all tests). */
