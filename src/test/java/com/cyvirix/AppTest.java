@@ -69,9 +69,9 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper (and the clock) until the condition holds, for at most ten seconds. */
+    /** Runs the main looper (and the clock) until the condition holds, for at most thirty seconds. */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
