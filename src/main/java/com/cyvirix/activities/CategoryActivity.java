@@ -144,6 +144,9 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 holder.tv_subServiceName.setTextColor(getResources().getColor(R.color.colorPrimary));
                 SetFont.setfontMedium(holder.tv_subServiceName,CategoryActivity.this);
 
+                if (Constant.SelServicesMap.containsKey(category.id)) {
+                    category.isSelected = true;
+                }
                 if (category.isSelected){
                     holder.iv_pointImageChecked.setVisibility(View.VISIBLE);
                 }
@@ -185,7 +188,6 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                     // Keeps category.isSelected and Constant.SelServicesMap in step. The map is
                     // keyed by category.id and holds the category name.
                     isDataChange = true;
-                    setDoneButton();
                     if (category.isSelected){
                         category.isSelected = false;
                         Constant.removeMap(category.id);
@@ -195,6 +197,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                         Constant.saveMap(category.id,category.serviceName);
                         iv_pointImageChecked.setVisibility(View.VISIBLE);
                     }
+                    setDoneButton();
                 }else if (category.subCategories.size() > 0){
                     Intent intent = new Intent(CategoryActivity.this,SubCategoryActivity.class);
                     // Both the parent service and the tapped category are passed, so the next

@@ -938,7 +938,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                 Intent i = new Intent(UserAppointDetailActivity.this, StripePaymentActivity2.class);
                 i.putExtra("appointment", appointment);
                 double amount = isPartialPayment ? calculatedPartialAmount : pendingAmount;
-                i.putExtra("amount", AppUtility.DecimalFormat(amount - amount * discount / 100));
+                i.putExtra("amount", AppUtility.DecimalFormat(Double.parseDouble(new DecimalFormat("00.00").format(amount - amount * discount / 100))));
                 i.putExtra("couponCode", coupon_code);
                 startActivityForResult(i, 201);
 

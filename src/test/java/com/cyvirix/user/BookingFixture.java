@@ -41,7 +41,7 @@ abstract class BookingFixture extends AppTest {
     private static int n;
     protected String customerEmail;
     protected JSONObject artist, customer;
-    protected String appointId, address;
+    protected String appointId, address, price = "40";
     protected final String day = LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
 
     /** The device's storage as a device has it: the public folders under the storage root. */
@@ -57,7 +57,7 @@ abstract class BookingFixture extends AppTest {
         customer = register(customerEmail, "2");
     }
 
-    /** Books "Blow dry" (40.00) with the artist for the customer; the request waits on the artist. */
+    /** Books "Blow dry" (at price, 40.00 unless set) with the artist for the customer; the request waits on the artist. */
     protected void book() throws Exception {
         customer();
         artist = register("artist" + n + "@mail.example", "1");
@@ -66,7 +66,7 @@ abstract class BookingFixture extends AppTest {
         address = post("user/getArtistAddress", a).getJSONArray("artistAddresses").getJSONObject(0).getString("id");
         post("user/editArtistAddress", a, "addressId", address, "perMilesCharge", "0", "coverDistance", "30");
         post("appointment/setDateAvailability", a, "addressId", address, "availableDate", day, "startTime", "09:00:00", "endTime", "18:00:00");
-        post("category/addArtistService", a, "action", "add", "service", "[{\"serviceId\":\"13\",\"servicePrice\":\"40\"}]");
+        post("category/addArtistService", a, "action", "add", "service", "[{\"serviceId\":\"13\",\"servicePrice\":\"" + price + "\"}]");
         request("10:00 AM");
     }
 

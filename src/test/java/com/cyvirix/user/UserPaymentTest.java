@@ -62,17 +62,22 @@ public class UserPaymentTest extends BookingFixture {
     }
 
     @Test
-    public void theChosenFullAmountHoldsWhenTheScreenReloads() throws Exception {
+    public void theChosenFullAmountHoldsWhenTheScreenReloadsAndTheCardChargesWhatIsShown() throws Exception {
+        price = "40.15";
         book();
         artistSets("1");
         UserAppointDetailActivity screen = openDetail(R.id.tv_confirm);
         click(screen, R.id.rb_full);
-        assertEquals("Payable amount: 40.0", text(screen, R.id.tv_payable_amount));
+        assertEquals("Payable amount: 40.15", text(screen, R.id.tv_payable_amount));
         reload();
-        assertEquals("Payable amount: 40.0", text(screen, R.id.tv_payable_amount));
+        assertEquals("Payable amount: 40.15", text(screen, R.id.tv_payable_amount));
+        ((EditText) screen.findViewById(R.id.et_coupan_code)).setText("WELCOME10");
+        click(screen, R.id.tv_apply);
+        await(() -> "Coupon code added successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Payable amount: 36.13", text(screen, R.id.tv_payable_amount));
         click(screen, R.id.tv_accept);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_card).performClick();
-        assertEquals("$ 40.00", text(started(StripePaymentActivity2.class).get(), R.id.tv_amount));
+        assertEquals("$ 36.13", text(started(StripePaymentActivity2.class).get(), R.id.tv_amount));
     }
 
     @Test
