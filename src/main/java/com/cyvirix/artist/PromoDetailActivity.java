@@ -198,9 +198,8 @@ public class PromoDetailActivity extends AppCompatActivity {
             // Example: PLAN_PRICE 10, MONTH_OF_DURATION 6 and DISCOUNT 20 give 20 × 10 × 6 / 100 =
             // 12 off.
             double discount_amt = this.mPackage.DISCOUNT * this.mPackage.PLAN_PRICE * this.mPackage.MONTH_OF_DURATION / 100;
-            // That leaves 60 − 12 = 48.0. String.valueOf prints the raw double, which is not run
-            // through AppUtility.DecimalFormat like planCost.
-            totalAmount = String.valueOf((this.mPackage.PLAN_PRICE * this.mPackage.MONTH_OF_DURATION) - discount_amt);
+            // That leaves 60 − 12 = 48.00, formatted like planCost.
+            totalAmount = AppUtility.DecimalFormat((this.mPackage.PLAN_PRICE * this.mPackage.MONTH_OF_DURATION) - discount_amt);
             this.tv_total_amount.setText(getResources().getString(R.string.total_amount_to_be_paid) + " " + currency + " " + totalAmount);
 
         }

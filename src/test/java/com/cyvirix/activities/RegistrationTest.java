@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -54,14 +53,13 @@ public class RegistrationTest extends AccountJobs {
         return next(RegistrationActivity.class);
     }
 
-    /** Picks a photo in the gallery and crops it. */
+    /** Takes a photo with the camera (which writes the picker's file and answers with no data) and crops it. */
     private void choosePhoto(RegistrationActivity form) throws Exception {
         click(form, R.id.profile_image);
         ShadowActivity.IntentForResult picker = startedForResult(form);
         assertEquals(234, picker.requestCode);
-        File photo = new File(form.getCacheDir(), "gallery.jpg");
-        ImageIO.write(new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        answer(form, picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ImageIO.write(new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB), "jpg", new File(form.getCacheDir(), "image_picker_camera.jpg"));
+        answer(form, picker, Activity.RESULT_OK, null);
 
         ShadowActivity.IntentForResult cropper = startedForResult(form);
         assertEquals(203, cropper.requestCode);

@@ -141,6 +141,7 @@ public class ArtistPackagesTest extends AppTest {
         row(promos, 0).performClick();
         PromoDetailActivity detail = next(PromoDetailActivity.class);
         assertTrue(text(detail, R.id.tv_total_package_price).endsWith("$ 53.97"));
+        assertTrue(text(detail, R.id.tv_total_amount).endsWith("$ 43.18"));
 
         click(detail, R.id.tv_subscribe);
         PaymentActivity pay = payPage();

@@ -99,6 +99,13 @@ public class BookingDetailTest extends ArtistBookingFixture {
         assertEquals(View.VISIBLE, d2.findViewById(R.id.ll_actions).getVisibility());
         click(d2, R.id.tv_cancel);
         await(() -> "3".equals(status(accepted)) && d2.findViewById(R.id.footer_tv).getVisibility() == View.VISIBLE);
+        d2.finish();
+
+        int retimed = book("12:00 PM");
+        post("appointment/updateAppointmentStatus", artist.getString("authToken"), "appointId", "" + retimed, "appointStatus", "2",
+                "counterUpdStatus", "1", "userType", "1", "appointDate", day, "appointTime", "01:00 PM");
+        BookingDetailActivity d3 = openFrom(main, R.id.tv_pending);
+        await(() -> "You offered a new time: waiting for the customer to respond".equals(text(d3, R.id.tv_message)));
     }
 
     @Test

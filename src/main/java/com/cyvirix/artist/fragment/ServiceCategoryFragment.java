@@ -396,7 +396,7 @@ public class ServiceCategoryFragment extends Fragment {
                             }
                             updateUi();
                         } else {
-                            MySnackBar.show("ok");
+                            MySnackBar.show(massage);
                         }
 
                     } catch (JSONException e) {

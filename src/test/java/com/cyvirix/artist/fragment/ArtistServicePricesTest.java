@@ -78,6 +78,9 @@ public class ArtistServicePricesTest extends AppTest {
         row(categories, 2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_addBtn).performClick();
         assertEquals("Please enter price", ShadowToast.getTextOfLatestToast());
+        setPrice("0", "Add");
+        await(() -> "Please enter a valid price.".equals(ShadowToast.getTextOfLatestToast()));
+        row(categories, 2).performClick();
         setPrice("30", "Add");
         await(() -> "$ 30".equals(text(row(categories, 2), R.id.tv_price)));
         assertEquals("30.00", prices.getString("13"));
