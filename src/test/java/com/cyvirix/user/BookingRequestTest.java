@@ -50,7 +50,10 @@ public class BookingRequestTest extends SearchJobs {
         final View categories = fragment(home, ArtistCategoryFragment.class).getView();
         await(() -> find(categories, TextView.class, "$ 15.00") != null);
         ((View) find(categories, TextView.class, "$ 15.00").getParent()).findViewById(R.id.iv_addService).performClick();
-        categories.findViewById(R.id.iv_done).performClick();
+        home.onBackPressed();
+        assertEquals("$ 35.00 $ 35.86", text(request, R.id.tv_totalPrice) + " " + text(request, R.id.tv_afterCharges));
+        clickRow(fragment(home, ArtistServiceFragment.class).getView().findViewById(R.id.recyclerView), "Nails");
+        fragment(home, ArtistCategoryFragment.class).getView().findViewById(R.id.iv_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("$ 35.00 $ 35.86", text(request, R.id.tv_totalPrice) + " " + text(request, R.id.tv_afterCharges));
 

@@ -218,11 +218,13 @@ public class ArtistCategoryFragment extends Fragment {
                 public void onClick(View view) {
                     // This only adds. The map is keyed by sub-category id, so adding the same item
                     // again replaces the entry rather than duplicating it. Nothing here removes an
-                    // entry.
+                    // entry. The request's list and total follow at once, so they match the map
+                    // however this screen is left.
                     if (!item.isSelected) {
                         item.isSelected = true;
                         childHolder.iv_addService.setVisibility(View.GONE);
                         SendRequestFragment.categoryHashMap.put(item.id, item);
+                        SendRequestFragment.fragment.reCalculateTotalprice();
                     }
                 }
             });
