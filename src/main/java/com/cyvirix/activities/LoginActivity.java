@@ -283,13 +283,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     if (isArtist)
                                         session.setAppointmentStatus(jsonUserData.optInt("appointStatus") == 1);
 
-                                    if (isreminder) {
-                                        session.setReminderState(true);
-                                        session.setEmailPhone(userMail);
-                                        if (isArtist) {
-                                            session.setArtistState(true);
-                                        }
-                                    }
+                                    session.setReminderState(isreminder);
+                                    session.setEmailPhone(isreminder ? userMail : "");
+                                    if (!isreminder)
+                                        session.setPassword("");
+                                    session.setArtistState(isreminder && isArtist);
 
                                     if (userTypeValue.equals("1") && jsonUserData.has("packageDetail")) {
                                         JSONObject objDetail = jsonUserData.optJSONObject("packageDetail");
@@ -579,14 +577,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     if (isArtist)
                                         session.setAppointmentStatus(jsonUserData.optInt("appointStatus") == 1);
 
-                                    if (isreminder) {
-                                        session.setReminderState(true);
-                                        session.setPassword(userpassword);
-                                        session.setEmailPhone(useremail);
-                                        if (isArtist) {
-                                            session.setArtistState(true);
-                                        }
-                                    }
+                                    session.setReminderState(isreminder);
+                                    session.setPassword(isreminder ? userpassword : "");
+                                    session.setEmailPhone(isreminder ? useremail : "");
+                                    session.setArtistState(isreminder && isArtist);
 
                                     if (userTypeValue.equals("1") && jsonUserData.has("packageDetail")) {
                                         JSONObject objDetail = jsonUserData.optJSONObject("packageDetail");

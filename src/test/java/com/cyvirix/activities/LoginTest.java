@@ -1,6 +1,7 @@
 package com.cyvirix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,8 @@ public class LoginTest extends AccountJobs {
     }
 
     @Test
-    public void artistRememberedComesBackOnTheNextLogin() throws Exception {
+    public void rememberMeBringsBackWhatWasChosenAndForgetsWhenUnticked() throws Exception {
+        register("login.customer@example.com", "2");
         JSONObject artist = register("login.artist@example.com", "1");
         server.setPackage(artist.getInt("id"), 1, 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -53,6 +55,21 @@ public class LoginTest extends AccountJobs {
         assertEquals("login.artist@example.com", ((EditText) again.findViewById(R.id.etLoginEmail)).getText().toString());
         assertEquals("secret1", ((EditText) again.findViewById(R.id.etLoginPassword)).getText().toString());
         assertTrue(((RadioButton) again.findViewById(R.id.artist_btn)).isChecked());
+
+        type(again, R.id.etLoginEmail, "login.customer@example.com");
+        click(again, R.id.artist_btn);
+        click(again, R.id.sign_in_btn);
+        next(UserMainActivity.class);
+        LoginActivity customer = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("login.customer@example.com", ((EditText) customer.findViewById(R.id.etLoginEmail)).getText().toString());
+        assertFalse(((RadioButton) customer.findViewById(R.id.artist_btn)).isChecked());
+
+        click(customer, R.id.remeberme_check);
+        click(customer, R.id.sign_in_btn);
+        next(UserMainActivity.class);
+        LoginActivity forgotten = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", ((EditText) forgotten.findViewById(R.id.etLoginEmail)).getText().toString());
+        assertEquals("", ((EditText) forgotten.findViewById(R.id.etLoginPassword)).getText().toString());
     }
 
     @Test
