@@ -161,7 +161,7 @@ public class ArtistPackagesTest extends AppTest {
         View page = fragment(main, MyPackageFragment.class);
         await(() -> text(page, R.id.tv_packageName).equals("Gold"));
         assertEquals("Active Package : Gold", text(page, R.id.tv_activepackageName));
-        assertEquals("Portfolio\n9", text(page, R.id.tv_noOfPortfolio));
+        assertEquals("Portfolio\n12", text(page, R.id.tv_noOfPortfolio));
         assertEquals("Address\n3", text(page, R.id.tv_noOfAddress));
         assertEquals("Expiry Date : " + LocalDate.now().plusMonths(6) + " ", text(page, R.id.tv_expireDate));
         View coming = row(page.findViewById(R.id.rv_myPackages), 0);

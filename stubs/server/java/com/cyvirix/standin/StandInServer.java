@@ -675,19 +675,11 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- artist profile, images, addresses, availability
 
-    /** Limits of the artist's plan: addresses, portfolio images, avatars (the app's defaults without one). */
+    /** Limits of the artist's plan with its add-ons: addresses, portfolio images, avatars (the app's defaults without one). */
     int[] limits(JSONObject a) throws Exception {
         JSONObject p = artistPackage(a);
         if (!p.has("pkgName")) return new int[]{1, 3, 1};
-        int[] l = {p.getInt("noOfAddress"), p.getInt("noOfPortfolio"), p.getInt("noOfAvatar")};
-        JSONArray adds = a.getJSONArray("addOns");
-        for (int i = 0; i < adds.length(); i++) {
-            JSONObject ad = adds.getJSONObject(i);
-            if (LocalDate.parse(ad.getString("pkgEndDate").substring(0, 10)).isBefore(LocalDate.now())) continue;
-            if (ad.getInt("pkgId") == 2) l[0]++;
-            if (ad.getInt("pkgId") == 3) l[1] += 3;
-        }
-        return l;
+        return new int[]{p.getInt("noOfAddress"), p.getInt("noOfPortfolio"), p.getInt("noOfAvatar")};
     }
 
     JSONObject profile(JSONObject a) throws Exception {
@@ -1017,7 +1009,7 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- packages, coupons
 
-    /** The artist's active plan as getAllArtistPkg's artistPackages ({} without one). */
+    /** The artist's active plan as getAllArtistPkg's artistPackages ({} without one), its limits counting active add-ons. */
     JSONObject artistPackage(JSONObject a) throws Exception {
         JSONObject p = a.optJSONObject("pkg");
         if (p == null || LocalDate.parse(p.getString("pkgEndDate").substring(0, 10)).isBefore(LocalDate.now())) return new JSONObject();
@@ -1026,8 +1018,13 @@ public class StandInServer {
         if (promo != null) for (String k : new String[]{"noOfAvatar", "noOfAddress"}) out.put(k, promo.getInt(k));
         boolean featured = false;
         JSONArray adds = a.getJSONArray("addOns");
-        for (int i = 0; i < adds.length(); i++)
-            featured |= adds.getJSONObject(i).getInt("pkgId") == 1 && !LocalDate.parse(adds.getJSONObject(i).getString("pkgEndDate").substring(0, 10)).isBefore(LocalDate.now());
+        for (int i = 0; i < adds.length(); i++) {
+            JSONObject ad = adds.getJSONObject(i);
+            if (LocalDate.parse(ad.getString("pkgEndDate").substring(0, 10)).isBefore(LocalDate.now())) continue;
+            featured |= ad.getInt("pkgId") == 1;
+            if (ad.getInt("pkgId") == 2) out.put("noOfAddress", out.getInt("noOfAddress") + 1);
+            if (ad.getInt("pkgId") == 3) out.put("noOfPortfolio", out.getInt("noOfPortfolio") + 3);
+        }
         return out.put("pkgId", p.getInt("pkgId")).put("pkgStartDate", p.getString("pkgStartDate")).put("pkgEndDate", p.getString("pkgEndDate"))
                 .put("artistPkgStatus", p.getString("artistPkgStatus")).put("featureArtist", featured ? "YES" : "NO");
     }
@@ -1035,7 +1032,7 @@ public class StandInServer {
     JSONObject artistPackages(Req r) throws Exception {
         JSONObject a = artistOnly(r), p = artistPackage(a), out = ok(p.has("pkgName") ? "Package found." : "No active package.").put("artistPackages", p);
         JSONObject promo = p.has("pkgName") ? byId("promoPackages", a.getJSONObject("pkg").getInt("promoId")) : null;
-        if (promo != null) out.put("is_promotional", "1").put("promo_data", pick(promo, "pkgName", "pkgPrice", "noOfAvatar", "noOfAddress", "monthOfPlan"));
+        if (promo != null) out.put("is_promotional", "1").put("promo_data", pick(promo, "pkgName", "pkgPrice", "noOfAvatar", "monthOfPlan").put("noOfAddress", p.getInt("noOfAddress")));
         JSONArray adds = a.getJSONArray("addOns"), list = new JSONArray();
         for (int i = 0; i < adds.length(); i++) {
             JSONObject ad = adds.getJSONObject(i), def = byId("addOns", ad.getInt("pkgId"));

@@ -46,7 +46,9 @@ public class ArtistAddressesTest extends ArtistJobs {
 
     @Test
     public void artistSetsTheDistanceThenAddsAndDeletesAnAddress() throws Exception {
-        ArtistMainActivity main = enter("addr1@mail.example", 2, false);
+        prepare("addr1@mail.example", 1, false);
+        server.addAddOn(artistId, 2);
+        ArtistMainActivity main = logIn("addr1@mail.example", true, ArtistMainActivity.class);
         tap(rows(main, 1).getChildAt(0).findViewById(R.id.iv_edit));
         Dialog edit = dialog();
         assertEquals("1 Main St, Springfield", ((TextView) edit.findViewById(R.id.tv_address)).getText().toString());
