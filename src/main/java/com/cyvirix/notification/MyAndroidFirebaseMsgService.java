@@ -30,8 +30,8 @@ import java.util.Map;
 
 /**
  * Handles FCM data messages for logged-in users and routes each one to a chat, artist or user
- * screen. Parsed values are kept in fields that are written only when their key is present, so a
- * missing key keeps the previous message's value.
+ * screen. The fields are cleared before each message is parsed, so a missing key leaves its field
+ * empty rather than keeping the previous message's value.
  */
 public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 
@@ -52,6 +52,8 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 		// Messages that arrive while logged out show nothing.
 		if (session.isLoggedIn()) {
 			try {
+				title = this.message = appointId = notificationType = fcm_token = userName = uid = null;
+				notificationId = 0;
 				Map<String,String> params = message.getData();
 				for (Map.Entry entry : params.entrySet()) {
 					System.out.println(entry.getKey() + " = " + entry.getValue());
@@ -104,8 +106,10 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 					intent.putExtra("appointId", appointId);
 					intent.putExtra("title", title);
 					intent.putExtra("notificationType", notificationType);
-					// FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-					PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+					// The notification id as request code gives each notification its own PendingIntent;
+					// FLAG_UPDATE_CURRENT puts this message's extras into it where this notification
+					// replaces one of the same id. FLAG_ONE_SHOT lets it be sent only once.
+					PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 					showNotification(pendingIntent);
 				}
 				else showNotification();

@@ -51,11 +51,16 @@ public class PushTest extends ChatFixture {
         return b;
     }
 
-    /** FCM hands the push to the app's messaging service; returns the notifications then shown. */
-    private static List<Notification> receive(JSONObject data) throws Exception {
-        Robolectric.buildService(MyAndroidFirebaseMsgService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtras(extras(data))).create().startCommand(0, 1);
+    /** FCM hands the pushes, one after another, to one instance of the app's messaging service; returns the notifications then shown. */
+    private static List<Notification> receive(JSONObject... pushes) throws Exception {
+        MyAndroidFirebaseMsgService service = Robolectric.setupService(MyAndroidFirebaseMsgService.class);
+        for (JSONObject data : pushes) service.onStartCommand(new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(extras(data)), 0, 1);
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The notification shown under the id. */
+    private static Notification shown(int id) {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     /** The screen a tap on the notification opens. */
@@ -113,9 +118,14 @@ public class PushTest extends ChatFixture {
         String customerUid = chatIdentity(customer, "customer-token");
         logIn(artist.getString("email"), true, ArtistMainActivity.class);
         String appointId = book();
-        List<Notification> shown = receive(lastPushTo(artist));
-        assertEquals("New booking request", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
-        BookingDetailActivity booking = tap(shown.get(0), BookingDetailActivity.class);
+        JSONObject booked = lastPushTo(artist);
+        // Each push is read on its own values, and each notification opens its own chat or booking.
+        assertEquals(3, receive(chatPush("Cy Dee", "uid-cy", "cy-token", "Hi"), chatPush("Ann Lee", customerUid, "customer-token", "Hello"),
+                booked, new JSONObject(booked.toString()).put("appointId", "99999")).size()); // the second chat replaced the first
+        assertEquals(customerUid, ((UserInfo) shadowOf(shown(0).contentIntent).getSavedIntent().getSerializableExtra("userInfo")).uid);
+        assertEquals("99999", shadowOf(shown(99999).contentIntent).getSavedIntent().getStringExtra("appointId"));
+        assertEquals("New booking request", shown(Integer.parseInt(appointId)).extras.getString(Notification.EXTRA_TITLE));
+        BookingDetailActivity booking = tap(shown(Integer.parseInt(appointId)), BookingDetailActivity.class);
         assertEquals(appointId, booking.getIntent().getStringExtra("appointId"));
         await(() -> "Ann Lee".equals(((TextView) booking.findViewById(R.id.artistName)).getText().toString()));
         click(booking, R.id.iv_chat);
