@@ -3,7 +3,6 @@ package com.cyvirix.helper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -40,7 +39,7 @@ public class AlertDialog {
      * MySnackBar instead.
      */
     public void show(String title, String message, String button) {
-        Activity activity = activityOf(context);
+        Activity activity = MySnackBar.activityOf(context);
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             MySnackBar.show(message);
             return;
@@ -59,7 +58,7 @@ public class AlertDialog {
     public void showSessionError(String title, String message, String button) {
         if (sessionDialog != null && sessionDialog.isShowing()
                 && !sessionOwner.isFinishing() && !sessionOwner.isDestroyed()) return;
-        Activity activity = activityOf(context);
+        Activity activity = MySnackBar.activityOf(context);
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             AppController.getInstance().getSession().logout();
             return;
@@ -84,7 +83,7 @@ public class AlertDialog {
      * The image at imageUrl over the whole screen; a tap on the close button or back closes it.
      */
     public void showZoomImageDialog(Context context, String imageUrl) {
-        Activity activity = activityOf(context);
+        Activity activity = MySnackBar.activityOf(context);
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         FrameLayout root = new FrameLayout(activity);
@@ -112,13 +111,5 @@ public class AlertDialog {
         }
         dialog.setContentView(root);
         dialog.show();
-    }
-
-    private static Activity activityOf(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) return (Activity) context;
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

@@ -12,8 +12,6 @@ import com.cyvirix.app.AppController;
 public class ConnectionDetector {
 
     public static boolean isConnectingToInternet(Context context) {
-        if (context == null) context = AppController.getInstance();
-        if (context == null) return false;
         ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) return false;

@@ -3,7 +3,6 @@ package com.cyvirix.utilities;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import com.cyvirix.R;
 
@@ -17,7 +16,7 @@ public class DisplayProgress {
     private static Activity owner;
 
     public static void DisplayLoader(Context context) {
-        Activity activity = activityOf(context);
+        Activity activity = MySnackBar.activityOf(context);
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
         if (dialog != null && dialog.isShowing() && owner == activity) return;
         HideLoader(null);
@@ -41,13 +40,5 @@ public class DisplayProgress {
         }
         dialog = null;
         owner = null;
-    }
-
-    private static Activity activityOf(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) return (Activity) context;
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

@@ -78,7 +78,7 @@ public class MySnackBar {
         return context.getString(R.string.something_went_worng);
     }
 
-    private static Activity activityOf(Context context) {
+    public static Activity activityOf(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) return (Activity) context;
             context = ((ContextWrapper) context).getBaseContext();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import com.cyvirix.app.AppController;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,8 +32,6 @@ public class SetFont {
 
     private static void apply(TextView view, Context context, String path) {
         if (view == null) return;
-        if (context == null) context = AppController.getInstance();
-        if (context == null) return;
         Typeface typeface;
         synchronized (cache) {
             typeface = cache.get(path);

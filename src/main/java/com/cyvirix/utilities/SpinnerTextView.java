@@ -14,18 +14,8 @@ public class SpinnerTextView extends AppCompatTextView {
 
     public static final String NO_CODE = "Code";
 
-    public SpinnerTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public SpinnerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SpinnerTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

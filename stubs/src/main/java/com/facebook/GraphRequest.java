@@ -41,7 +41,7 @@ public class GraphRequest {
             public void run() {
                 JSONObject me = me();
                 if (callback != null)
-                    callback.onCompleted(me, new GraphResponse(me));
+                    callback.onCompleted(me, new GraphResponse());
             }
         });
     }

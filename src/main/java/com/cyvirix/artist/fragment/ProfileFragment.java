@@ -42,6 +42,7 @@ import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ArtistBasicOperation;
 import com.cyvirix.artist.ArtistMainActivity;
+import com.cyvirix.artist.LicenceActivity;
 import com.cyvirix.artist.fragment.profile.AddressFragment;
 import com.cyvirix.artist.fragment.profile.FavroitFragment;
 import com.cyvirix.artist.fragment.profile.PortfolioFragment;
@@ -162,7 +163,12 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
         ll_basicprofile.setOnClickListener(this);
         iv_addImage.setOnClickListener(this);
         fl_profileImage.setOnClickListener(this);
-        view.findViewById(R.id.tv_licence).setOnClickListener(v -> startActivity(new Intent(mContext, com.cyvirix.artist.LicenceActivity.class).putExtra("licence", licenseUrl)));
+        view.findViewById(R.id.tv_licence).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, LicenceActivity.class).putExtra("licence", licenseUrl));
+            }
+        });
 
     }
 

@@ -45,7 +45,6 @@ import org.json.JSONObject;
  * subscriptions ("Subscriptions").
  */
 public class PromotionalPackageFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
     public static final String TAG = PromotionalPackageFragment.class.getName();
 
     private Context mContext;
@@ -60,11 +59,7 @@ public class PromotionalPackageFragment extends Fragment {
     }
 
     public static PromotionalPackageFragment newInstance(String param1) {
-        PromotionalPackageFragment fragment = new PromotionalPackageFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        fragment.setArguments(args);
-        return fragment;
+        return new PromotionalPackageFragment();
     }
 
     @Override

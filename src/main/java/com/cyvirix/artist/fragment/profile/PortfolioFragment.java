@@ -109,14 +109,8 @@ public class PortfolioFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         session = AppController.getInstance().getSession();
-        authToken = session.getAuthToken();
-        mPackage = session.getArtistPackage();
-        if (getArguments() != null) {
-            authToken = getArguments().getString("authToken");
-            if (getArguments().getSerializable("package") != null) {
-                mPackage = (Package) getArguments().getSerializable("package");
-            }
-        }
+        authToken = getArguments().getString("authToken");
+        mPackage = (Package) getArguments().getSerializable("package");
         ImagePicker.setMinQuality(600, 600);
     }
 

@@ -48,7 +48,7 @@ public class GoogleMap {
         view.invalidate();
     }
 
-    public void moveCamera(CameraUpdate update) {
+    private void moveCamera(CameraUpdate update) {
         target = update.target;
         zoom = update.zoom;
         view.invalidate();
