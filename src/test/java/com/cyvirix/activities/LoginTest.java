@@ -15,6 +15,7 @@ import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ArtistMainActivity;
 import com.cyvirix.session.Session;
 import com.cyvirix.user.UserMainActivity;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class LoginTest extends AccountJobs {
     public void rememberMeBringsBackWhatWasChosenAndForgetsWhenUnticked() throws Exception {
         register("login.customer@example.com", "2");
         JSONObject artist = register("login.artist@example.com", "1");
-        server.setPackage(artist.getInt("id"), 1, 0);
+        Paid.setPackage(server, artist.getInt("id"), 1, 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.etLoginEmail, "login.artist@example.com");
         type(login, R.id.etLoginPassword, "secret1");

@@ -12,6 +12,7 @@ import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ArtistMainActivity;
 import com.cyvirix.user.UserMainActivity;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class StartTest extends AppTest {
     @Test
     public void loggedInArtistStartPreloadsTheArtistsDataThenLeadsHome() throws Exception {
         JSONObject artist = register("start.artist@example.com", "1");
-        server.setPackage(artist.getInt("id"), 1, 0);
+        Paid.setPackage(server, artist.getInt("id"), 1, 0);
         logIn("start.artist@example.com", true, ArtistMainActivity.class);
         AppController.addresses.clear();
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvirix.R;
+import com.cyvirix.standin.Paid;
 
 import org.junit.Test;
 
@@ -31,7 +32,7 @@ public class ArtistAppointmentsTest extends ArtistBookingFixture {
         int accepted = book("09:00 AM"), requested = book("10:00 AM"), done = book("11:00 AM"), rejected = book("12:00 PM");
         move(artist, accepted, "1");
         move(artist, done, "1");
-        server.setPaid(done);
+        Paid.setPaid(server, done);
         move(artist, done, "4");
         move(customer, done, "5");
         move(artist, rejected, "3");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cyvirix.AppTest;
 import com.cyvirix.R;
 import com.cyvirix.activities.LoginActivity;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ public abstract class ArtistBookingFixture extends AppTest {
         artist = register(email, "1");
         customer = register("c-" + email, "2");
         String token = artist.getString("authToken");
-        if (pkg) server.setPackage(artist.getInt("id"), 1, 0);
+        if (pkg) Paid.setPackage(server, artist.getInt("id"), 1, 0);
         for (int id : server.addresses.keySet()) if (server.addresses.get(id).getInt("artistId") == artist.getInt("id")) addressId = id;
         if (coverDistance != null) post("user/editArtistAddress", token, "addressId", "" + addressId, "coverDistance", coverDistance, "perMilesCharge", "1");
         post("appointment/setDateAvailability", token, "availableDate", day, "startTime", "09:00:00", "endTime", "18:00:00",

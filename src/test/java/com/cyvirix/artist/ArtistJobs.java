@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyvirix.AppTest;
 import com.image.cropper.CropImageActivity;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public abstract class ArtistJobs extends AppTest {
     /** The artist of enter(), not yet logged in. */
     protected void prepare(String email, int pkgId, boolean complete) throws Exception {
         artistId = register(email, "1").getInt("id");
-        server.setPackage(artistId, pkgId, 0);
+        Paid.setPackage(server, artistId, pkgId, 0);
         for (JSONObject ad : server.addresses.values()) if (ad.getInt("artistId") == artistId) address = ad;
         if (complete) {
             address.put("coverDistance", "10").put("perMilesCharge", "1.50");

@@ -26,6 +26,7 @@ import com.cyvirix.artist.fragment.MyPackageFragment;
 import com.cyvirix.artist.fragment.PackageFragment;
 import com.cyvirix.artist.fragment.PromotionalPackageFragment;
 import com.cyvirix.payment.PaymentActivity;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -157,7 +158,7 @@ public class ArtistPackagesTest extends AppTest {
     @Test
     public void myPackagesShowTheActivePlanAndComingAddOns() throws Exception {
         int id = artist("pkg-mine@example.com", 3);
-        server.addAddOn(id, 3);
+        Paid.addAddOn(server, id, 3);
         ArtistMainActivity main = settings("pkg-mine@example.com", 1);
         View page = fragment(main, MyPackageFragment.class);
         await(() -> text(page, R.id.tv_packageName).equals("Gold"));
@@ -173,7 +174,7 @@ public class ArtistPackagesTest extends AppTest {
     @Test
     public void aPromotionalPlanShowsItsOwnNameAndLimits() throws Exception {
         int id = artist("pkg-mypromo@example.com", 1);
-        server.setPackage(id, 2, 1);
+        Paid.setPackage(server, id, 2, 1);
         ArtistMainActivity main = settings("pkg-mypromo@example.com", 1);
         View page = fragment(main, MyPackageFragment.class);
         await(() -> text(page, R.id.tv_packageName).equals("Spring Silver"));
@@ -185,7 +186,7 @@ public class ArtistPackagesTest extends AppTest {
     @Test
     public void aFeatureArtistCannotBuyTheFeatureAddOnAgain() throws Exception {
         int id = artist("pkg-featured@example.com", 1);
-        server.addAddOn(id, 1);
+        Paid.addAddOn(server, id, 1);
         ArtistMainActivity main = settings("pkg-featured@example.com", 3);
         RecyclerView addOns = fragment(main, PackageFragment.class).findViewById(R.id.recyclerView1);
         await(() -> addOns.getAdapter().getItemCount() == 3);
@@ -198,7 +199,7 @@ public class ArtistPackagesTest extends AppTest {
     private int artist(String email, int pkgId) throws Exception {
         JSONObject u = register(email, "1");
         int id = u.getInt("id");
-        server.setPackage(id, pkgId, 0);
+        Paid.setPackage(server, id, pkgId, 0);
         server.users.get(id).getJSONObject("prices").put("13", "30.00");
         for (JSONObject ad : server.addresses.values()) {
             if (ad.getInt("artistId") != id) continue;

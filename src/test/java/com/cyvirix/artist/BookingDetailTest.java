@@ -15,6 +15,7 @@ import com.cyvirix.R;
 import com.cyvirix.activities.ShareActivity;
 import com.cyvirix.chat.ChatActivity;
 import com.cyvirix.model.UserInfo;
+import com.cyvirix.standin.Paid;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +53,7 @@ public class BookingDetailTest extends ArtistBookingFixture {
         click(d, R.id.tv_accept);
         assertEquals("1", status(booking));
 
-        server.setPaid(booking);
+        Paid.setPaid(server, booking);
         detail.pause().resume();
         await(() -> "Start".equals(text(d, R.id.tv_accept)));
         click(d, R.id.tv_accept);
@@ -113,7 +114,7 @@ public class BookingDetailTest extends ArtistBookingFixture {
         setUpArtist("detail3@mail.example", true, "20", true);
         int booking = book("10:00 AM");
         move(artist, booking, "1");
-        server.setPaid(booking);
+        Paid.setPaid(server, booking);
         move(artist, booking, "4");
         move(customer, booking, "5");
         BookingDetailActivity d = openFrom(logInArtist(), R.id.tv_previous);

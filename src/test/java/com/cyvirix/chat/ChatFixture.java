@@ -4,6 +4,7 @@ import com.cyvirix.AppTest;
 import com.cyvirix.model.Chat;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public abstract class ChatFixture extends AppTest {
         customer = register("customer" + id + "@mail.example", "2");
         String at = artist.getString("authToken");
         post("user/updateProfile", at, "firstName", "Bea", "lastName", "Ray");
-        server.setPackage(artist.getInt("id"), 1, 0);
+        Paid.setPackage(server, artist.getInt("id"), 1, 0);
         for (JSONObject a : server.addresses.values()) if (a.getInt("artistId") == artist.getInt("id")) address = a.getString("id");
         post("user/editArtistAddress", at, "addressId", address, "perMilesCharge", "1", "coverDistance", "10");
         LocalDate day = LocalDate.now().plusDays(1);

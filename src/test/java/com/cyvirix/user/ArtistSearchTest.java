@@ -21,6 +21,7 @@ import com.cyvirix.helper.Constant;
 import com.cyvirix.model.UserInfo;
 import com.cyvirix.user.artistprofile.ArtistProfileFragment;
 import com.google.android.gms.maps.MapView;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class ArtistSearchTest extends SearchJobs {
         artist("Ada Near", 40.0, -73.99, "2.00", date, "13", "20");
         JSONObject far = artist("Bea Far", 40.0, -73.98, "1.00", date, "13", "25");
         artist("Cy Other", 40.0, -73.99, "1.00", date, "31", "15");
-        server.addAddOn(far.getInt("id"), 1);
+        Paid.addAddOn(server, far.getInt("id"), 1);
         post("chat/updateChatInfo", far.getString("authToken"), "chatId", "bea-chat", "firebaseToken", "bea-token");
         server.reviews.add(new JSONObject().put("id", 1).put("appointId", 1).put("artistId", far.getInt("id"))
                 .put("userId", customer.getInt("id")).put("rating", 4).put("comments", "Lovely"));

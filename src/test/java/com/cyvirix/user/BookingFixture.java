@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvirix.AppTest;
 import com.cyvirix.R;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,7 +62,7 @@ abstract class BookingFixture extends AppTest {
     protected void book() throws Exception {
         customer();
         artist = register("artist" + n + "@mail.example", "1");
-        server.setPackage(artist.getInt("id"), 1, 0);
+        Paid.setPackage(server, artist.getInt("id"), 1, 0);
         String a = artist.getString("authToken");
         address = post("user/getArtistAddress", a).getJSONArray("artistAddresses").getJSONObject(0).getString("id");
         post("user/editArtistAddress", a, "addressId", address, "perMilesCharge", "0", "coverDistance", "30");
@@ -86,7 +87,7 @@ abstract class BookingFixture extends AppTest {
     /** Accepted, paid (from the test: billing never pays) and started by the artist. */
     protected void started() throws Exception {
         artistSets("1");
-        server.setPaid(Integer.parseInt(appointId));
+        Paid.setPaid(server, Integer.parseInt(appointId));
         artistSets("4");
     }
 

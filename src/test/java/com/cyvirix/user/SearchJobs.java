@@ -25,6 +25,7 @@ import com.cyvirix.activities.CategoryActivity;
 import com.cyvirix.activities.ServiceActivity;
 import com.cyvirix.activities.SubCategoryActivity;
 import com.cyvirix.utilities.MySnackBar;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,7 +46,7 @@ abstract class SearchJobs extends AppTest {
         String email = name.replace(" ", ".") + "@example.com";
         JSONObject a = register(email, "1");
         String token = a.getString("authToken");
-        server.setPackage(a.getInt("id"), 1, 0);
+        Paid.setPackage(server, a.getInt("id"), 1, 0);
         post("user/updateArtistProfile", token, "fullName", name);
         String addressId = post("user/getArtistAddress", token).getJSONArray("artistAddresses").getJSONObject(0).getString("id");
         post("user/editArtistAddress", token, "addressId", addressId, "address", email + " place", "latitude", "" + lat,

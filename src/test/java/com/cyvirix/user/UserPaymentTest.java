@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.cyvirix.R;
 import com.cyvirix.payment.PaymentActivity;
 import com.cyvirix.payment.StripePaymentActivity2;
+import com.cyvirix.standin.Paid;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -54,7 +55,7 @@ public class UserPaymentTest extends BookingFixture {
         assertEquals("No", appointment().getString("isPaymentDone"));
         assertEquals("Pay", text(screen, R.id.tv_accept));
 
-        server.setPaid(Integer.parseInt(appointId));
+        Paid.setPaid(server, Integer.parseInt(appointId));
         reload();
         assertEquals(View.GONE, screen.findViewById(R.id.tv_accept).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_apply_coupan).getVisibility());

@@ -169,27 +169,6 @@ public class StandInServer {
 
     public synchronized JSONObject user(String email) { return find("email", email); }
 
-    /** Gives an artist a package from today (promoId 0: none), as a completed payment would. */
-    public synchronized void setPackage(int artistId, int pkgId, int promoId) throws Exception {
-        JSONObject p = byId("packages", pkgId), promo = promoId == 0 ? null : byId("promoPackages", promoId);
-        int months = (promo != null ? promo : p).getInt("monthOfPlan");
-        users.get(artistId).put("pkg", o("pkgId", pkgId, "promoId", promoId, "pkgStartDate", LocalDate.now() + " 00:00:00",
-                "pkgEndDate", LocalDate.now().plusMonths(months) + " 00:00:00", "artistPkgStatus", "Active"));
-    }
-
-    /** Gives an artist an add-on (1 feature artist, 2 extra address, 3 three extra portfolio images) from today. */
-    public synchronized void addAddOn(int artistId, int addOnId) throws Exception {
-        JSONObject a = byId("addOns", addOnId);
-        users.get(artistId).getJSONArray("addOns").put(o("pkgId", addOnId, "pkgStartDate", LocalDate.now() + " 00:00:00",
-                "pkgEndDate", LocalDate.now().plusMonths(a.getInt("monthOfPlan")) + " 00:00:00"));
-    }
-
-    /** Marks an appointment as paid in full, as a completed payment would. */
-    public synchronized void setPaid(int appointId) throws Exception {
-        JSONObject a = appointments.get(appointId);
-        a.put("isPaymentDone", "Yes").put("paymentstatus", "1").put("paidAmount", a.getString("totalAmount")).put("no_of_payments", "1");
-    }
-
     public static void main(String[] args) throws Exception {
         StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         s.start();

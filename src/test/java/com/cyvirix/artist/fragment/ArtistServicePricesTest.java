@@ -16,6 +16,7 @@ import com.cyvirix.AppTest;
 import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ArtistMainActivity;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -115,7 +116,7 @@ public class ArtistServicePricesTest extends AppTest {
     private JSONObject artist(String email) throws Exception {
         JSONObject u = register(email, "1");
         int id = u.getInt("id");
-        server.setPackage(id, 1, 0);
+        Paid.setPackage(server, id, 1, 0);
         for (JSONObject ad : server.addresses.values()) {
             if (ad.getInt("artistId") != id) continue;
             ad.put("coverDistance", "10");

@@ -108,7 +108,7 @@ public class AddressFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         session = AppController.getInstance().getSession();
-        authToken = getArguments() != null ? getArguments().getString("authToken") : session.getAuthToken();
+        authToken = getArguments().getString("authToken");
         currency = (String) SharedPreferanceUtils.getParam(mContext, "currency", "$");
     }
 

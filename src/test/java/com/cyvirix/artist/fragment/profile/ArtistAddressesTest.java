@@ -16,6 +16,7 @@ import com.cyvirix.R;
 import com.cyvirix.artist.ArtistJobs;
 import com.cyvirix.artist.ArtistMainActivity;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class ArtistAddressesTest extends ArtistJobs {
     @Test
     public void artistSetsTheDistanceThenAddsAndDeletesAnAddress() throws Exception {
         prepare("addr1@mail.example", 1, false);
-        server.addAddOn(artistId, 2);
+        Paid.addAddOn(server, artistId, 2);
         ArtistMainActivity main = logIn("addr1@mail.example", true, ArtistMainActivity.class);
         tap(rows(main, 1).getChildAt(0).findViewById(R.id.iv_edit));
         Dialog edit = dialog();

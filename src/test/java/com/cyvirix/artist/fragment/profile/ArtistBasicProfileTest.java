@@ -18,6 +18,7 @@ import com.cyvirix.artist.ArtistJobs;
 import com.cyvirix.artist.ArtistMainActivity;
 import com.cyvirix.artist.fragment.PackageFragment;
 import com.cyvirix.session.Session;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class ArtistBasicProfileTest extends ArtistJobs {
     @Test
     public void aFeaturedArtistIsToldSo() throws Exception {
         prepare("edit3@mail.example", 1, true);
-        server.addAddOn(artistId, 1);
+        Paid.addAddOn(server, artistId, 1);
         ArtistMainActivity main = basicProfile(logIn("edit3@mail.example", true, ArtistMainActivity.class));
         TextView featured = main.findViewById(R.id.text2);
         assertEquals("You are Feature Artist for 1 month", featured.getText().toString());
