@@ -25,9 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class FacebookLoginTest extends AccountJobs {
 
-    /** Taps the Facebook button and signs in on the Facebook screen with this name and email. */
+    /** Taps the Facebook button (on a new login screen, or the one given) and signs in on the Facebook screen with this name and email. */
     private static LoginActivity facebook(String name, String email) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return facebook(Robolectric.buildActivity(LoginActivity.class).setup().get(), name, email);
+    }
+
+    private static LoginActivity facebook(LoginActivity login, String name, String email) throws Exception {
         click(login, R.id.fb_btn);
         ShadowActivity.IntentForResult started = startedForResult(login);
         FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class, started.intent).setup().get();
@@ -61,10 +64,16 @@ public class FacebookLoginTest extends AccountJobs {
         assertTrue(AppController.getInstance().getSession().isLoggedIn());
 
         AppController.getInstance().getSession().logout();
+        AppController.getInstance().getSession().setReminderState(true);
+        AppController.getInstance().getSession().setEmailPhone("remembered@example.com");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        facebook("Zoe Park", "fb.zoe@example.com");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.remeberme_check);
+        facebook(login, "Zoe Park", "fb.zoe@example.com");
         next(UserMainActivity.class);
         assertEquals(user.getString("id"), AppController.getInstance().getSession().getUserId());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("remember me unticked forgets", "", ((EditText) again.findViewById(R.id.etLoginEmail)).getText().toString());
     }
 
     @Test
