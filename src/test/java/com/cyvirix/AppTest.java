@@ -20,8 +20,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvirix.activities.LoginActivity;
+import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 
@@ -123,6 +127,25 @@ public abstract class AppTest {
                 "address", "1 Main St, Springfield", "latitude", "40.0", "longitude", "-74.0").getJSONObject("userData");
     }
 
+    /**
+     * Registers an artist set up as its app would: package pkgId (set from test code; 0: none), its address's per-km
+     * charge and covered distance ("": as registered), a free day (dd-MM-yyyy; null: none) from nine to six, and the
+     * services priced as given (id, price, ...). Returns its userData with the address's id as "addressId".
+     */
+    protected JSONObject readyArtist(String email, int pkgId, String perKm, String coverDistance, String day, String... prices) throws Exception {
+        JSONObject a = register(email, "1");
+        String token = a.getString("authToken");
+        String address = post("user/getArtistAddress", token).getJSONArray("artistAddresses").getJSONObject(0).getString("id");
+        if (pkgId > 0) Paid.setPackage(server, a.getInt("id"), pkgId, 0);
+        post("user/editArtistAddress", token, "addressId", address, "perMilesCharge", perKm, "coverDistance", coverDistance);
+        if (day != null) post("appointment/setDateAvailability", token, "addressId", address, "availableDate", day, "startTime", "09:00:00", "endTime", "18:00:00");
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < prices.length; i += 2)
+            list.append(i == 0 ? "[" : ",").append("{\"serviceId\":\"").append(prices[i]).append("\",\"servicePrice\":\"").append(prices[i + 1]).append("\"}");
+        if (prices.length > 0) post("category/addArtistService", token, "action", "add", "service", list + "]");
+        return a.put("addressId", address);
+    }
+
     /** Logs in through LoginActivity as a person would and returns the screen the app then opens. */
     protected <T extends Activity> T logIn(String email, boolean artist, Class<T> expected) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -131,5 +154,20 @@ public abstract class AppTest {
         if (artist) click(login, R.id.artist_btn);
         click(login, R.id.sign_in_btn);
         return next(expected);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the whole list out and returns the row at the position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.cyvirix.AppTest;
 import com.cyvirix.R;
 import com.cyvirix.activities.LoginActivity;
-import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -41,15 +40,9 @@ public abstract class ArtistBookingFixture extends AppTest {
 
     /** Registers the artist and customer; with a package, a covered distance (null: the registered "0") and a price as the arguments say, and one day's availability. */
     protected void setUpArtist(String email, boolean pkg, String coverDistance, boolean price) throws Exception {
-        artist = register(email, "1");
+        artist = readyArtist(email, pkg ? 1 : 0, "1", coverDistance == null ? "" : coverDistance, day, price ? new String[]{"13", "25"} : new String[0]);
         customer = register("c-" + email, "2");
-        String token = artist.getString("authToken");
-        if (pkg) Paid.setPackage(server, artist.getInt("id"), 1, 0);
-        for (int id : server.addresses.keySet()) if (server.addresses.get(id).getInt("artistId") == artist.getInt("id")) addressId = id;
-        if (coverDistance != null) post("user/editArtistAddress", token, "addressId", "" + addressId, "coverDistance", coverDistance, "perMilesCharge", "1");
-        post("appointment/setDateAvailability", token, "availableDate", day, "startTime", "09:00:00", "endTime", "18:00:00",
-                "addressId", "" + addressId, "deviceType", "android", "userType", "1", "deviceToken", "t");
-        if (price) post("category/addArtistService", token, "action", "add", "service", "[{\"serviceId\":\"13\",\"servicePrice\":\"25\"}]");
+        addressId = artist.getInt("addressId");
     }
 
     /** The artist's PayPal payout account, saved before logging in. */

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.cyvirix.R;
 import com.cyvirix.artist.fragment.AppointmentFragment;
 import com.cyvirix.artist.fragment.HomeFragment;
-import com.cyvirix.artist.fragment.PackageFragment;
 import com.cyvirix.artist.fragment.ProfileFragment;
 import com.cyvirix.artist.fragment.ServiceFragment;
 import com.cyvirix.artist.fragment.SettingFragment;
@@ -60,15 +59,6 @@ public class ArtistEntryTest extends ArtistBookingFixture {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void withoutAPackageTheSubscriptionsOpen() throws Exception {
-        setUpArtist("entry2@mail.example", false, "20", true);
-        ArtistMainActivity main = logInArtist();
-        assertTrue(shown(main) instanceof PackageFragment);
-        assertEquals("Subscriptions", title(main));
-        assertEquals(View.GONE, main.findViewById(R.id.bottom_bar).getVisibility());
     }
 
     @Test

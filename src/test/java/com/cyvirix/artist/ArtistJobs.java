@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.cyvirix.AppTest;
 import com.image.cropper.CropImageActivity;
-import com.cyvirix.standin.Paid;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,14 +47,9 @@ public abstract class ArtistJobs extends AppTest {
 
     /** The artist of enter(), not yet logged in. */
     protected void prepare(String email, int pkgId, boolean complete) throws Exception {
-        artistId = register(email, "1").getInt("id");
-        Paid.setPackage(server, artistId, pkgId, 0);
-        for (JSONObject ad : server.addresses.values()) if (ad.getInt("artistId") == artistId) address = ad;
-        if (complete) {
-            address.put("coverDistance", "10").put("perMilesCharge", "1.50");
-            address.getJSONObject("slots").put(day(1), new JSONArray().put(new JSONObject().put("id", "9001").put("startTime", "09:00:00").put("endTime", "17:00:00")));
-            server.users.get(artistId).getJSONObject("prices").put("111", "30.00");
-        }
+        JSONObject a = complete ? readyArtist(email, pkgId, "1.50", "10", day(1), "111", "30") : readyArtist(email, pkgId, "", "", null);
+        artistId = a.getInt("id");
+        address = server.addresses.get(a.getInt("addressId"));
     }
 
     /** The calendar's key of the day n days from today (dd-MM-yyyy). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -108,6 +107,7 @@ public class ArtistPackagesTest extends AppTest {
         int id = register("pkg-none@example.com", "1").getInt("id");
         ArtistMainActivity main = logIn("pkg-none@example.com", true, ArtistMainActivity.class);
         View page = fragment(main, PackageFragment.class);
+        assertEquals("Subscriptions", text(main, R.id.actionBarTitle));
         assertEquals(View.GONE, main.findViewById(R.id.bottom_bar).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_promo_package).getVisibility());
 
@@ -197,17 +197,7 @@ public class ArtistPackagesTest extends AppTest {
 
     /** A registered artist behind the purchase (package set from test code) with a complete profile and one price. */
     private int artist(String email, int pkgId) throws Exception {
-        JSONObject u = register(email, "1");
-        int id = u.getInt("id");
-        Paid.setPackage(server, id, pkgId, 0);
-        server.users.get(id).getJSONObject("prices").put("13", "30.00");
-        for (JSONObject ad : server.addresses.values()) {
-            if (ad.getInt("artistId") != id) continue;
-            ad.put("coverDistance", "10");
-            post("appointment/setDateAvailability", u.getString("authToken"), "addressId", ad.getString("id"),
-                    "availableDate", LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), "startTime", "10:00", "endTime", "12:00");
-        }
-        return id;
+        return readyArtist(email, pkgId, "", "10", LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), "13", "30").getInt("id");
     }
 
     /** Logs in and opens a row of the Settings tab. */
@@ -255,19 +245,5 @@ public class ArtistPackagesTest extends AppTest {
     private static View fragment(ArtistMainActivity main, Class<? extends Fragment> type) {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(type.getName());
         return f.getView();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,10 +32,6 @@ public class BookingDetailTest extends ArtistBookingFixture {
         ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         detail = open(BookingDetailActivity.class);
         return detail.get();
-    }
-
-    private static String text(BookingDetailActivity d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.cyvirix.AppTest;
 import com.cyvirix.model.Chat;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
-import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 
@@ -17,21 +16,15 @@ public abstract class ChatFixture extends AppTest {
     private String address;
 
     /**
-     * Registers an artist "Bea Ray" (package, address with this month's availability, one priced service) and a
-     * customer "Ann Lee", both unique to the test, so the process-wide Firebase stand-ins hold nothing of theirs.
+     * Registers an artist "Bea Ray" (package, address free tomorrow, one priced service) and a customer "Ann Lee",
+     * both unique to the test, so the process-wide Firebase stand-ins hold nothing of theirs.
      */
     protected void accounts() throws Exception {
         String id = String.valueOf(System.nanoTime());
-        artist = register("artist" + id + "@mail.example", "1");
+        artist = readyArtist("artist" + id + "@mail.example", 1, "1", "10", LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), "13", "20");
         customer = register("customer" + id + "@mail.example", "2");
-        String at = artist.getString("authToken");
-        post("user/updateProfile", at, "firstName", "Bea", "lastName", "Ray");
-        Paid.setPackage(server, artist.getInt("id"), 1, 0);
-        for (JSONObject a : server.addresses.values()) if (a.getInt("artistId") == artist.getInt("id")) address = a.getString("id");
-        post("user/editArtistAddress", at, "addressId", address, "perMilesCharge", "1", "coverDistance", "10");
-        LocalDate day = LocalDate.now().plusDays(1);
-        post("artist/setFullMonthAvailability", at, "month", String.valueOf(day.getMonthValue()), "year", String.valueOf(day.getYear()), "addressid", address);
-        post("category/addArtistService", at, "service", "[{\"serviceId\":\"13\",\"servicePrice\":\"20\"}]", "action", "add");
+        post("user/updateProfile", artist.getString("authToken"), "firstName", "Bea", "lastName", "Ray");
+        address = artist.getString("addressId");
     }
 
     /** The customer books the artist for tomorrow at ten; returns the appointment id. */

@@ -61,13 +61,8 @@ abstract class BookingFixture extends AppTest {
     /** Books "Blow dry" (at price, 40.00 unless set) with the artist for the customer; the request waits on the artist. */
     protected void book() throws Exception {
         customer();
-        artist = register("artist" + n + "@mail.example", "1");
-        Paid.setPackage(server, artist.getInt("id"), 1, 0);
-        String a = artist.getString("authToken");
-        address = post("user/getArtistAddress", a).getJSONArray("artistAddresses").getJSONObject(0).getString("id");
-        post("user/editArtistAddress", a, "addressId", address, "perMilesCharge", "0", "coverDistance", "30");
-        post("appointment/setDateAvailability", a, "addressId", address, "availableDate", day, "startTime", "09:00:00", "endTime", "18:00:00");
-        post("category/addArtistService", a, "action", "add", "service", "[{\"serviceId\":\"13\",\"servicePrice\":\"" + price + "\"}]");
+        artist = readyArtist("artist" + n + "@mail.example", 1, "0", "30", day, "13", price);
+        address = artist.getString("addressId");
         request("10:00 AM");
     }
 
@@ -111,21 +106,13 @@ abstract class BookingFixture extends AppTest {
         return main;
     }
 
-    /** Lays the list out and returns it. */
-    protected static RecyclerView rows(Activity a) {
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     protected ActivityController<UserAppointDetailActivity> detail;
 
     /** The detail screen opened by the first row of the given tab, loaded. */
     protected UserAppointDetailActivity openDetail(int tab) throws Exception {
         UserMainActivity main = appointmentsTab();
         click(main, tab);
-        rows(main).getChildAt(0).performClick();
+        row(main.findViewById(R.id.recyclerView), 0).performClick();
         detail = started(UserAppointDetailActivity.class);
         await(() -> !text(detail.get(), R.id.artistName).isEmpty());
         return detail.get();
@@ -184,14 +171,6 @@ abstract class BookingFixture extends AppTest {
     protected static String shown(Activity a) {
         TextView bar = a.findViewById(com.google.android.material.R.id.snackbar_text);
         return bar != null ? bar.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     protected static void idle() {

@@ -68,8 +68,4 @@ public class BookingRequestTest extends SearchJobs {
                 + sent.getString("totalAmount") + " " + sent.getString("extra") + " " + sent.getString("appointDate") + " " + sent.getString("appointTime")
                 + " " + sent.getString("appointAddress"));
     }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -25,7 +25,6 @@ import com.cyvirix.activities.CategoryActivity;
 import com.cyvirix.activities.ServiceActivity;
 import com.cyvirix.activities.SubCategoryActivity;
 import com.cyvirix.utilities.MySnackBar;
-import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,18 +43,9 @@ abstract class SearchJobs extends AppTest {
     /** An artist with a package, one address covering 20 km around (lat, lng) at perKm a km, free on date, and prices (id, price, ...). */
     protected JSONObject artist(String name, double lat, double lng, String perKm, String date, String... prices) throws Exception {
         String email = name.replace(" ", ".") + "@example.com";
-        JSONObject a = register(email, "1");
-        String token = a.getString("authToken");
-        Paid.setPackage(server, a.getInt("id"), 1, 0);
-        post("user/updateArtistProfile", token, "fullName", name);
-        String addressId = post("user/getArtistAddress", token).getJSONArray("artistAddresses").getJSONObject(0).getString("id");
-        post("user/editArtistAddress", token, "addressId", addressId, "address", email + " place", "latitude", "" + lat,
-                "longitude", "" + lng, "perMilesCharge", perKm, "coverDistance", "20");
-        post("appointment/setDateAvailability", token, "addressId", addressId, "availableDate", date, "startTime", "09:00", "endTime", "18:00");
-        StringBuilder list = new StringBuilder();
-        for (int i = 0; i < prices.length; i += 2)
-            list.append(i == 0 ? "[" : ",").append("{\"serviceId\":\"").append(prices[i]).append("\",\"servicePrice\":\"").append(prices[i + 1]).append("\"}");
-        post("category/addArtistService", token, "action", "add", "service", list + "]");
+        JSONObject a = readyArtist(email, 1, perKm, "20", date, prices);
+        post("user/updateArtistProfile", a.getString("authToken"), "fullName", name);
+        post("user/editArtistAddress", a.getString("authToken"), "addressId", a.getString("addressId"), "address", email + " place", "latitude", "" + lat, "longitude", "" + lng);
         return a;
     }
 
@@ -134,10 +124,6 @@ abstract class SearchJobs extends AppTest {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The message MySnackBar shows: in a snackbar, or in a toast when it finds no screen in front. */

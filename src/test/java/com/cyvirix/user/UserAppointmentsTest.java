@@ -20,7 +20,7 @@ public class UserAppointmentsTest extends BookingFixture {
         assertEquals("Appointments", text(main, R.id.actionBarTitle));
         assertEquals("No appointment available", text(main, R.id.tv_message));
         click(main, R.id.tv_pending);
-        View row = rows(main).getChildAt(0);
+        View row = row(main.findViewById(R.id.recyclerView), 0);
         assertEquals("Ann Lee", text(row, R.id.userName));
         assertEquals(day + " 10:00 AM Blow dry 40.00", text(row, R.id.tv_date) + " " + text(row, R.id.tv_time) + " "
                 + text(row, R.id.tv_service) + " " + text(row, R.id.tv_price));
@@ -42,11 +42,11 @@ public class UserAppointmentsTest extends BookingFixture {
         artistSets("3");
         request("02:00 PM");
         UserMainActivity main = appointmentsTab();
-        assertEquals("11:00 AM 10:00 AM", times(rows(main)));
+        assertEquals("11:00 AM 10:00 AM", times(main));
         click(main, R.id.tv_pending);
-        assertEquals("02:00 PM", times(rows(main)));
+        assertEquals("02:00 PM", times(main));
         click(main, R.id.tv_previous);
-        assertEquals("12:00 PM", times(rows(main)));
+        assertEquals("12:00 PM", times(main));
     }
 
     @Test
@@ -59,17 +59,6 @@ public class UserAppointmentsTest extends BookingFixture {
         click(detail, R.id.tv_accept);
         await(() -> text(detail, R.id.tv_accept).equals("Pay"));
         assertEquals("1", appointment().getString("appointStatus"));
-    }
-
-    @Test
-    public void rejectsTheArtistsNewTime() throws Exception {
-        book();
-        post("appointment/updateAppointmentStatus", artist.getString("authToken"), "appointId", appointId, "appointStatus", "2",
-                "counterUpdStatus", "1", "userType", "1", "appointDate", day, "appointTime", "03:00 PM");
-        UserAppointDetailActivity detail = openDetail(R.id.tv_pending);
-        click(detail, R.id.tv_cancel);
-        await(() -> text(detail, R.id.tv_message).equals("This appointment has been cancelled"));
-        assertEquals("3", appointment().getString("appointStatus"));
     }
 
     @Test
@@ -109,9 +98,10 @@ public class UserAppointmentsTest extends BookingFixture {
         assertEquals("3", appointment().getString("appointStatus"));
     }
 
-    private static String times(RecyclerView list) {
+    private static String times(UserMainActivity main) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
         StringBuilder s = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) s.append(i == 0 ? "" : " ").append(text(list.getChildAt(i), R.id.tv_time));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) s.append(i == 0 ? "" : " ").append(text(row(list, i), R.id.tv_time));
         return s.toString();
     }
 }

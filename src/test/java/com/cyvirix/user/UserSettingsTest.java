@@ -40,9 +40,8 @@ public class UserSettingsTest extends BookingFixture {
         assertEquals("Promotional Code", text(main, R.id.actionBarTitle));
         RecyclerView codes = main.findViewById(R.id.recyclerView);
         await(() -> codes.getAdapter().getItemCount() == 2);
-        rows(main);
-        assertEquals("WELCOME10 10 %", text(codes.getChildAt(0), R.id.tv_code) + " " + text(codes.getChildAt(0), R.id.tv_discount));
-        codes.getChildAt(1).findViewById(R.id.tv_code).performClick();
+        assertEquals("WELCOME10 10 %", text(row(codes, 0), R.id.tv_code) + " " + text(row(codes, 0), R.id.tv_discount));
+        row(codes, 1).findViewById(R.id.tv_code).performClick();
         assertEquals("Text copied to clipboard.", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("THANKS15", clip.getPrimaryClip().getItemAt(0).getText().toString());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.cyvirix.AppTest;
 import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ArtistMainActivity;
-import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -114,25 +112,6 @@ public class ArtistServicePricesTest extends AppTest {
 
     /** A registered artist behind the purchase: a package set from test code, a travel distance and a free day. */
     private JSONObject artist(String email) throws Exception {
-        JSONObject u = register(email, "1");
-        int id = u.getInt("id");
-        Paid.setPackage(server, id, 1, 0);
-        for (JSONObject ad : server.addresses.values()) {
-            if (ad.getInt("artistId") != id) continue;
-            ad.put("coverDistance", "10");
-            post("appointment/setDateAvailability", u.getString("authToken"), "addressId", ad.getString("id"),
-                    "availableDate", LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), "startTime", "10:00", "endTime", "12:00");
-        }
-        return server.users.get(id);
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return server.users.get(readyArtist(email, 1, "", "10", LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))).getInt("id"));
     }
 }
