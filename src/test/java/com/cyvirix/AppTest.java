@@ -88,7 +88,7 @@ public abstract class AppTest {
     protected static <T extends Activity> T next(Class<T> type) throws Exception {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+        if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()))
             throw new AssertionError("Expected " + type.getSimpleName() + " but got " + intent);
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
