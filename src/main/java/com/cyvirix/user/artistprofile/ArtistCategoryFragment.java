@@ -122,7 +122,6 @@ public class ArtistCategoryFragment extends Fragment {
         iv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SendRequestFragment.fragment.reCalculateTotalprice();
                 mListener.removeFragment();
             }
         });
