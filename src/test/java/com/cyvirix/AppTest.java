@@ -146,8 +146,12 @@ public abstract class AppTest {
         return a.put("addressId", address);
     }
 
-    /** Logs in through LoginActivity as a person would and returns the screen the app then opens. */
+    /**
+     * Logs in through LoginActivity as a person would and returns the screen the app then opens. A customer has let the
+     * app use the location, so that the platform's permission screen does not come between the app's own screens.
+     */
     protected <T extends Activity> T logIn(String email, boolean artist, Class<T> expected) throws Exception {
+        if (!artist) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etLoginEmail)).setText(email);
         ((EditText) login.findViewById(R.id.etLoginPassword)).setText("secret1");

@@ -40,6 +40,7 @@ public class LoginTest extends AccountJobs {
 
     @Test
     public void rememberMeBringsBackWhatWasChosenAndForgetsWhenUnticked() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         register("login.customer@example.com", "2");
         JSONObject artist = register("login.artist@example.com", "1");
         Paid.setPackage(server, artist.getInt("id"), 1, 0);
