@@ -33,6 +33,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -69,6 +70,8 @@ public class ChatActivity extends AppCompatActivity {
     private String senderUid;
     private Session session;
     private final String ARG_CHAT_ROOMS = "members";
+    private Query messageRoom;
+    private ChildEventListener messageListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +145,12 @@ public class ChatActivity extends AppCompatActivity {
 
 
         getMessageFromFirebaseUser(senderUid, user.uid);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageRoom != null) messageRoom.removeEventListener(messageListener);
+        super.onDestroy();
     }
 
     public String removeNumberAndEmailFromMessage(String message) {
@@ -252,7 +261,8 @@ public class ChatActivity extends AppCompatActivity {
 
     /**
      * Reads the whole "members" node once to find which uid ordering exists, then listens only to
-     * the first match. The child listener stays attached, so later messages keep arriving.
+     * the first match. The child listener stays attached until the screen is destroyed, so later
+     * messages keep arriving.
      */
     public void getMessageFromFirebaseUser(String senderId, String receiverId) {
 
@@ -267,7 +277,7 @@ public class ChatActivity extends AppCompatActivity {
                 // Push keys sort chronologically, so ordering by key delivers messages in send
                 // order. onChildAdded fires once for each stored message and then for each new
                 // one.
-                final ChildEventListener messageListener = new ChildEventListener() {
+                messageListener = new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                         Chat chat = dataSnapshot.getValue(Chat.class);
@@ -299,11 +309,13 @@ public class ChatActivity extends AppCompatActivity {
 
                 if (dataSnapshot.hasChild(room_type_1)) {
                     Log.e(TAG, "getMessageFromFirebaseUser: " + room_type_1 + " exists");
-                    FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_1).orderByKey().addChildEventListener(messageListener);
+                    messageRoom = FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_1).orderByKey();
+                    messageRoom.addChildEventListener(messageListener);
 
                 } else if (dataSnapshot.hasChild(room_type_2)) {
                     Log.e(TAG, "getMessageFromFirebaseUser: " + room_type_2 + " exists");
-                    FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_2).orderByKey().addChildEventListener(messageListener);
+                    messageRoom = FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_2).orderByKey();
+                    messageRoom.addChildEventListener(messageListener);
 
                 } else {
                     // If neither room exists, sending a first message creates room_type_1 (sender
@@ -317,7 +329,8 @@ public class ChatActivity extends AppCompatActivity {
                     chat.time = ServerValue.TIMESTAMP;
                     chat.mTime = String.valueOf(Calendar.getInstance().getTimeInMillis());
                     sendMessageToFirebaseUser(chat, user.deviceToken, false);
-                    FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_1).orderByKey().addChildEventListener(messageListener);
+                    messageRoom = FirebaseDatabase.getInstance().getReference().child(ARG_CHAT_ROOMS).child(room_type_1).orderByKey();
+                    messageRoom.addChildEventListener(messageListener);
                 }
             }
 

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -65,13 +66,13 @@ public class ChatTest extends ChatFixture {
         click(chat, R.id.sendmessage);
     }
 
-    private ChatActivity open(String uid, String name, String token) throws Exception {
+    private ActivityController<ChatActivity> open(String uid, String name, String token) throws Exception {
         UserInfo info = new UserInfo();
         info.uid = uid;
         info.fullName = name;
         info.deviceToken = token;
         return Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("userInfo", info)).setup().get();
+                .putExtra("userInfo", info)).setup();
     }
 
     @Test
@@ -108,7 +109,7 @@ public class ChatTest extends ChatFixture {
     public void textWithAnEmailAddressIsRefused() throws Exception {
         accounts();
         logIn(customer.getString("email"), false, UserMainActivity.class);
-        ChatActivity chat = open(chatIdentity(artist, "artist-token"), "Bea Ray", "artist-token");
+        ChatActivity chat = open(chatIdentity(artist, "artist-token"), "Bea Ray", "artist-token").get();
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() == 1);
         int pushes = server.fcmMessages.size();
@@ -118,6 +119,19 @@ public class ChatTest extends ChatFixture {
         await(() -> true);
         assertEquals("[me: Hii]", rows(list).toString());
         assertEquals(pushes, server.fcmMessages.size());
+    }
+
+    @Test
+    public void aLeftChatTakesNoMoreMessages() throws Exception {
+        accounts();
+        String artistUid = chatIdentity(artist, "artist-token");
+        logIn(customer.getString("email"), false, UserMainActivity.class);
+        ActivityController<ChatActivity> chat = open(artistUid, "Bea Ray", "artist-token");
+        RecyclerView list = chat.get().findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        chat.pause().stop().destroy();
+        write(Session.getInstance().getUid() + "+" + artistUid, artistUid, Session.getInstance().getUid(), "Still there?");
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** Picks the image file in the gallery and crops it, as a person does in the picker and cropper screens. */
@@ -139,7 +153,7 @@ public class ChatTest extends ChatFixture {
     public void picturesAreSentEachUnderItsOwnPath() throws Exception {
         accounts();
         logIn(customer.getString("email"), false, UserMainActivity.class);
-        ChatActivity chat = open(chatIdentity(artist, "artist-token"), "Bea Ray", "artist-token");
+        ChatActivity chat = open(chatIdentity(artist, "artist-token"), "Bea Ray", "artist-token").get();
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() == 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -54,6 +54,10 @@ public class FirebaseDatabase {
         fireChildEvents(listener, null, get(root, path));
     }
 
+    synchronized void removeChildListener(String path, ChildEventListener listener) {
+        childListeners.remove(new AbstractMap.SimpleEntry<>(path, listener));
+    }
+
     synchronized void readOnce(String path, final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(lastSegment(path), get(root, path));
         post(new Runnable() {

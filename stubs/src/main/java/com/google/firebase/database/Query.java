@@ -25,6 +25,11 @@ public class Query {
         return listener;
     }
 
+    /** Reports nothing more to the listener. */
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(path, listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.readOnce(path, listener);
     }
