@@ -111,8 +111,6 @@ public class ArtistAPI {
 
 
                     }
-
-                    mListener.onResponse(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
 
@@ -197,7 +195,7 @@ public class ArtistAPI {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    mListener.ErrorListener(error);
                 }
             }) {
 
