@@ -217,15 +217,15 @@ public class PayByBankActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(this, "You must be 14 years or older", Toast.LENGTH_SHORT).show();
         } else {
             day = String.valueOf(dayOfMonth);
-            mon = String.valueOf(month);
+            mon = String.valueOf(month + 1);
             // Pads to two digits: 7 becomes "07", 12 stays "12".
             if (dayOfMonth < 10) {
                 day = "0" + dayOfMonth;
             }
 
-            // The month is formatted as received from the picker.
-            if (month < 10) {
-                mon = "0" + month;
+            // The picker's month counts from 0, so January (0) is written "01".
+            if (month + 1 < 10) {
+                mon = "0" + (month + 1);
             }
             tv_dob.setText(year + "-" + mon + "-" + day);
         }
