@@ -471,13 +471,16 @@ public class TinderCard {
 			public void onClick(android.view.View v) {
 				// Send only if the date or the time was changed
 				if (!(appointment.appointDate.equals(tv_date.getText().toString()) && appointment.appointTime.equals(tv_time.getText().toString()))) {
-					// This changes the card's own appointment, since the dialog gets mAppointment,
-					// and the change stays even if the request fails. counterUpdStatus "1" makes
-					// getParams send the new date and time.
-					appointment.appointDate = tv_date.getText().toString();
-					appointment.appointTime = tv_time.getText().toString();
-					appointment.counterUpdStatus = "1";
-					updateAppointmemt(mContext, appointment);
+					// The new date and time go in a request of their own, so the card's appointment
+					// keeps its sent values and a failed offer can be sent again. counterUpdStatus
+					// "1" makes getParams send the new date and time.
+					Appointment offer = new Appointment();
+					offer.id = appointment.id;
+					offer.appointStatus = appointment.appointStatus;
+					offer.appointDate = tv_date.getText().toString();
+					offer.appointTime = tv_time.getText().toString();
+					offer.counterUpdStatus = "1";
+					updateAppointmemt(mContext, offer);
 					dialog.dismiss();
 				} else {
 					Toast.makeText(mContext, "Please reschedule first.", Toast.LENGTH_SHORT).show();

@@ -1,8 +1,12 @@
 package com.cyvirix.artist;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +17,7 @@ import com.cyvirix.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +25,15 @@ public class BookingCardsTest extends ArtistBookingFixture {
 
     private static String time(View card) {
         return ((TextView) card.findViewById(R.id.tv_time)).getText().toString();
+    }
+
+    /** Turns the offer's picker to eleven thirty on the available day, again until the card has the artist's addresses. */
+    private static void pickHalfPastEleven(Dialog offer) throws Exception {
+        await(() -> {
+            tap(offer.findViewById(R.id.ll_dateTime));
+            pick(ShadowDialog.getLatestDialog(), 2, 11, 30, 0);
+            return !"10:00 AM".equals(time(offer.getWindow().getDecorView()));
+        });
     }
 
     @Test
@@ -51,6 +65,32 @@ public class BookingCardsTest extends ArtistBookingFixture {
         assertEquals("11:30 AM", seen.getString("appointTime"));
         assertEquals("2", status(booking));
         assertEquals("tok-cards1", server.fcmMessages.get(server.fcmMessages.size() - 1).getString("to"));
+    }
+
+    @Test
+    public void aNewDateThatCouldNotBeSentCanBeSentAgain() throws Exception {
+        setUpArtist("cards4@mail.example", true, "20", true);
+        savePaypal();
+        int booking = book("10:00 AM");
+        ArtistMainActivity home = logInArtist();
+        await(() -> topCard(home) != null);
+        ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager net = shadowOf(manager);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        tap(topCard(home).findViewById(R.id.counterUpdate));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        pickHalfPastEleven(offer);
+        net.setActiveNetworkInfo(null);
+        tap(offer.findViewById(R.id.tv_sendBtn));
+        net.setActiveNetworkInfo(online);
+
+        tap(topCard(home).findViewById(R.id.counterUpdate));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("10:00 AM", time(again.getWindow().getDecorView()));
+        pickHalfPastEleven(again);
+        tap(again.findViewById(R.id.tv_sendBtn));
+        await(() -> topCard(home) == null);
+        assertEquals("11:30 AM", server.appointments.get(booking).getString("appointTime"));
     }
 
     @Test
