@@ -521,10 +521,11 @@ public class TinderCard {
 							if (!isAvailable) {
 								Toast.makeText(mContext, "You did not set availability on this date.", Toast.LENGTH_SHORT).show();
 							} else {
-								// The result splits on spaces into three parts: date, time and
-								// marker, e.g. "09:15" and "PM". Locales that print "a.m."/"p.m."
-								// are turned into AM/PM so the time has one form.
-								SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.getDefault());
+								// Formatted in Locale.US, whatever the device's locale, so the digits
+								// and the AM/PM marker are the ones the server reads. The result
+								// splits on spaces into three parts: date, time and marker, e.g.
+								// "09:15" and "PM".
+								SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
 								String currentDateTimeString = sdf.format(c.getTime());
 								if (currentDateTimeString.contains("a.m.")) {
 									currentDateTimeString = currentDateTimeString.replace("a.m.", "AM");

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 public class BookingCardsTest extends ArtistBookingFixture {
 
     private static String time(View card) {
@@ -65,6 +67,20 @@ public class BookingCardsTest extends ArtistBookingFixture {
         assertEquals("11:30 AM", seen.getString("appointTime"));
         assertEquals("2", status(booking));
         assertEquals("tok-cards1", server.fcmMessages.get(server.fcmMessages.size() - 1).getString("to"));
+    }
+
+    @Test
+    public void aNewDateIsWrittenAsTheServerReadsItInAnyLocale() throws Exception {
+        Locale.setDefault(new Locale("es", "ES"));
+        setUpArtist("cards3@mail.example", true, "20", true);
+        savePaypal();
+        book("10:00 AM");
+        ArtistMainActivity home = logInArtist();
+        await(() -> topCard(home) != null);
+        tap(topCard(home).findViewById(R.id.counterUpdate));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        pickHalfPastEleven(offer);
+        assertEquals(day + " 11:30 AM", ((TextView) offer.findViewById(R.id.tv_date)).getText() + " " + time(offer.getWindow().getDecorView()));
     }
 
     @Test
