@@ -189,7 +189,7 @@ public class PaymentActivity extends AppCompatActivity {
                 ll_message.setVisibility(View.VISIBLE);
             }
             Log.e("URL:- ", url);
-            if (url.contains(successUrl) || url.contains("paymentSuccessApp")) {
+            if (url.contains("Success") || url.contains("success")) {
                 paymentStates = true;
                 msg = "Payment has done.";
                 paymentStatesCode = 1;

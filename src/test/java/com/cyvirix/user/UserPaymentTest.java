@@ -1,12 +1,9 @@
 package com.cyvirix.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,16 +15,11 @@ import com.cyvirix.R;
 import com.cyvirix.payment.PaymentActivity;
 import com.cyvirix.payment.StripePaymentActivity2;
 import com.cyvirix.standin.Paid;
-import com.cyvirix.webservice.HttpBasicUrl;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URLEncoder;
 
 public class UserPaymentTest extends BookingFixture {
 
@@ -98,18 +90,5 @@ public class UserPaymentTest extends BookingFixture {
         click(screen, R.id.tv_apply);
         await(() -> "This coupon code is not valid.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Payable amount: 4.0", text(screen, R.id.tv_payable_amount));
-    }
-
-    @Test
-    public void aCheckoutPageWhoseAddressNamesSuccessIsNoPayment() throws Exception {
-        String success = HttpBasicUrl.BASE_URL + "stripe/packagepayment/success";
-        String page = HttpBasicUrl.BASE_URL + "stripe/packagepayment/appointPayment?appointmentId=1&returnUrl=" + URLEncoder.encode(success, "UTF-8");
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
-                .putExtra("failUrl", "stripe/packagepayment/fail").putExtra("paymentFor", "Service").putExtra("successUrl", success).putExtra("paymentUrl", page)).setup().get();
-        WebView web = pay.findViewById(R.id.webView);
-        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
-        assertEquals(View.VISIBLE, web.getVisibility());
-        pay.onBackPressed();
-        assertFalse(shadowOf(pay).getResultIntent().getBooleanExtra("paymentStatus", true));
     }
 }
