@@ -321,8 +321,10 @@ public class SendRequestFragment extends Fragment {
                                 AppController.artistList.clear();
                                 String message = jsonObject.getString("message");
                                 MySnackBar.show(message);
-                                mListener.replaceFragment(UserHomeFragment.newInstance(),
-                                        false, R.id.container);
+                                // A fragment detached meanwhile has no host to go home through.
+                                if (mListener != null)
+                                    mListener.replaceFragment(UserHomeFragment.newInstance(),
+                                            false, R.id.container);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -68,4 +68,23 @@ public class BookingRequestTest extends SearchJobs {
                 + sent.getString("totalAmount") + " " + sent.getString("extra") + " " + sent.getString("appointDate") + " " + sent.getString("appointTime")
                 + " " + sent.getString("appointAddress"));
     }
+
+    @Test
+    public void leavingTheRequestBeforeItsAnswerKeepsTheAppRunning() throws Exception {
+        UserMainActivity home = pickServices(customerHome("leave@example.com"), new String[]{"Hair", "Blow dry"});
+        String date = pickTomorrow(home);
+        artist("Ada Near", 40.0, -73.99, "2.00", date.split(" ")[0], "13", "20");
+        click(home, R.id.rv_browse);
+        clickRow(fragment(home, ArtistListFragment.class).getView().findViewById(R.id.recyclerView), "Ada Near");
+        fragment(home, ArtistProfileFragment.class).getView().findViewById(R.id.tv_bookBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SendRequestFragment request = fragment(home, SendRequestFragment.class);
+        synchronized (server) { // the server answers once the screen has gone
+            request.getView().findViewById(R.id.tv_sendBtn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_sendBtn).performClick();
+            home.onBackPressed();
+            await(() -> request.getActivity() == null);
+        }
+        await(() -> "Your request has been sent to Ada Near.".equals(message(home)));
+    }
 }
