@@ -366,9 +366,8 @@ public class SendRequestFragment extends Fragment {
                     return headers;
                 }
             };
-            // The same doubling retry schedule applies here, so the booking POST can reach the
-            // server up to five times.
-            jr.setRetryPolicy(new DefaultRetryPolicy(60000, 4, 1.0F));
+            // No retry: a timed-out booking POST may still have been booked, so it is sent once.
+            jr.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
             AppController.getInstance().addToRequestQueue(jr, TAG);
         } else {
             MySnackBar.show(getString(R.string.error_no_internet));
