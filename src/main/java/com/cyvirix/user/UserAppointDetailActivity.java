@@ -335,7 +335,9 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_chat:
-                // Requires appointment to be set, either from the Intent or from a loaded detail.
+                // Needs the appointment, from the Intent or from a loaded detail. Until then the tap
+                // does nothing.
+                if (appointment == null) break;
                 UserInfo info = new UserInfo();
                 info.fullName = appointment.fullName;
                 info.userImage = appointment.profileImage;
