@@ -1105,13 +1105,15 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
     @Override
     public void onBackPressed() {
         // When opened from a notification, back opens the main screen for the session's user type
-        // ("1" opens the artist screen) instead of returning to the previous screen.
+        // ("1" opens the artist screen) and closes this one, instead of returning to the previous
+        // screen.
         if (isNotification) {
             if (session.getUserType().equalsIgnoreCase("1")) {
                 startActivity(new Intent(this, ArtistMainActivity.class));
             } else {
                 startActivity(new Intent(this, UserMainActivity.class));
             }
+            finish();
         } else {
             super.onBackPressed();
         }

@@ -1,7 +1,9 @@
 package com.cyvirix.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvirix.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The customer's appointments: the tabs of the list and what the detail screen lets the customer do. */
 public class UserAppointmentsTest extends BookingFixture {
@@ -96,6 +100,20 @@ public class UserAppointmentsTest extends BookingFixture {
         await(() -> detail.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         assertEquals("This change is not possible now.", text(detail, com.google.android.material.R.id.snackbar_text));
         assertEquals("3", appointment().getString("appointStatus"));
+    }
+
+    /** A notification without an appointment id (the app then asks for appointment "0"). */
+    @Test
+    public void fromANotificationChatWaitsForTheAppointmentAndBackLeavesForHome() throws Exception {
+        customer();
+        logIn(customerEmail, false, UserMainActivity.class);
+        UserAppointDetailActivity detail = Robolectric.buildActivity(UserAppointDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserAppointDetailActivity.class).putExtra("appointId", "0").putExtra("isNotification", true)).setup().get();
+        await(() -> detail.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        click(detail, R.id.iv_chat);
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+        next(UserMainActivity.class);
     }
 
     private static String times(UserMainActivity main) {
