@@ -104,9 +104,9 @@ public class UserMainActivity extends AppCompatActivity implements OnClickListen
 
         if (session.getUid().isEmpty()) {
             if (session.getSocalId().isEmpty()) {
-                fireBaseRegistrationTask(session.getEmail());
+                firebaseLoginRegistration(session.getEmail());
             } else {
-                fireBaseRegistrationTask(session.getSocalId());
+                firebaseLoginRegistration(session.getSocalId());
             }
 
         } else {
@@ -127,6 +127,20 @@ public class UserMainActivity extends AppCompatActivity implements OnClickListen
 
             }
         }).updateChatId(uid, token);
+    }
+
+    public void firebaseLoginRegistration(final String email) {
+        mAuth.signInWithEmailAndPassword(email, "123456")
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+                    @Override
+                    public void onComplete(@NonNull Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
+                            session.setUid(task.getResult().getUser().getUid());
+                        } else if (!task.isSuccessful()) {
+                            fireBaseRegistrationTask(email);
+                        }
+                    }
+                });
     }
 
     public void fireBaseRegistrationTask(String email) {

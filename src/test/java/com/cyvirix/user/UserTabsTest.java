@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cyvirix.R;
+import com.cyvirix.session.Session;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -46,5 +48,16 @@ public class UserTabsTest extends BookingFixture {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSessionWithoutItsChatIdSignsInToItsChatAccount() throws Exception {
+        customer();
+        logIn(customerEmail, false, UserMainActivity.class);
+        String uid = Session.getInstance().getUid();
+        Session.getInstance().setUid("");
+        Robolectric.buildActivity(UserMainActivity.class).setup();
+        idle();
+        assertEquals(uid, Session.getInstance().getUid());
     }
 }
