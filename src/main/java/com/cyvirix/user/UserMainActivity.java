@@ -84,7 +84,13 @@ public class UserMainActivity extends AppCompatActivity implements OnClickListen
             fm.popBackStackImmediate();
         }
 
-        addFragment(UserHomeFragment.newInstance(), "Home", false, R.id.container);
+        // A recreated activity gets its fragments back: Home replaces them, as the tabs were reset
+        // to Home above.
+        if (savedInstanceState == null) {
+            addFragment(UserHomeFragment.newInstance(), "Home", false, R.id.container);
+        } else {
+            replaceFragment(UserHomeFragment.newInstance(), false, R.id.container);
+        }
 
         iv_backBtn.setOnClickListener(new OnClickListener() {
             @Override

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.cyvirix.R;
 import com.cyvirix.session.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -48,6 +51,19 @@ public class UserTabsTest extends BookingFixture {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void turningTheDeviceShowsHomeOnceAsTheTabsDo() throws Exception {
+        customer();
+        logIn(customerEmail, false, UserMainActivity.class);
+        ActivityController<UserMainActivity> main = Robolectric.buildActivity(UserMainActivity.class).setup();
+        click(main.get(), R.id.iv_service);
+        main.recreate();
+        idle();
+        StringBuilder shown = new StringBuilder();
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) shown.append(f.getClass().getSimpleName());
+        assertEquals("UserHomeFragment", shown.toString());
     }
 
     @Test
