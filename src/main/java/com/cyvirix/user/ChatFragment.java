@@ -154,11 +154,12 @@ public class ChatFragment extends Fragment {
                     UserInfo userInfo ;
                     String key = dataSnapshot.getKey();
 
-                    // Only keys containing the signed-in uid belong to this user. Removing that
-                    // uid and any "+" leaves the other party's id, e.g. "a+b" with own uid "a"
+                    // Only keys with the signed-in uid on either side of the "+" belong to this
+                    // user. The other side is the other party's id, e.g. "a+b" with own uid "a"
                     // gives "b".
-                    if (key.contains(session.getUid())){
-                        key = key.replace(session.getUid(),"").replace("+","");
+                    String[] uids = key.split("\\+");
+                    if (uids[0].equals(session.getUid()) || uids[uids.length - 1].equals(session.getUid())){
+                        key = uids[0].equals(session.getUid()) ? uids[uids.length - 1] : uids[0];
 
                         if (allFrienUid.isEmpty()) {
                             allFrienUid=key;
@@ -206,8 +207,9 @@ public class ChatFragment extends Fragment {
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
                 String key = dataSnapshot.getKey();
-                if (key.contains(session.getUid())) {
-                    key = key.replace(session.getUid(), "").replace("+", "");
+                String[] uids = key.split("\\+");
+                if (uids[0].equals(session.getUid()) || uids[uids.length - 1].equals(session.getUid())) {
+                    key = uids[0].equals(session.getUid()) ? uids[uids.length - 1] : uids[0];
 
                     if (allFrienUid.isEmpty()) {
                         allFrienUid = key;
