@@ -164,7 +164,7 @@ public class ChatFragment extends Fragment {
                         if (allFrienUid.isEmpty()) {
                             allFrienUid=key;
                         } else {
-                            if (!allFrienUid.contains(key)) {
+                            if (!("," + allFrienUid + ",").contains("," + key + ",")) {
                                 allFrienUid = allFrienUid + "," + key;
                             }
                         }
@@ -214,7 +214,7 @@ public class ChatFragment extends Fragment {
                     if (allFrienUid.isEmpty()) {
                         allFrienUid = key;
                     } else {
-                        if (!allFrienUid.contains(key)) {
+                        if (!("," + allFrienUid + ",").contains("," + key + ",")) {
                             allFrienUid = allFrienUid + "," + key;
                         }
                     }
