@@ -70,6 +70,7 @@ public class ChatFragment extends Fragment {
     private LinearLayout ll_message;
     private ProgressBar progressBar;
     private TextView tv_msg;
+    private ChildEventListener membersListener;
 
     public ChatFragment() {
     }
@@ -123,6 +124,12 @@ public class ChatFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseReference.child("members").removeEventListener(membersListener);
+    }
+
     private void notifyDataChange() {
 
         // Rows follow HashMap iteration order, so they are not guaranteed to follow message time.
@@ -143,7 +150,7 @@ public class ChatFragment extends Fragment {
 
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
         // Fires once for each existing child and then for each new one.
-        reference.child("members").addChildEventListener(new ChildEventListener() {
+        membersListener = reference.child("members").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String previousChildName) {
                 ll_message.setVisibility(View.VISIBLE);

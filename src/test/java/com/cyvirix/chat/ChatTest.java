@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -186,6 +187,39 @@ public class ChatTest extends ChatFixture {
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
         await(() -> messages.getAdapter().getItemCount() == 2);
         assertEquals("[them: Hello, them: [picture]]", rows(messages).toString());
+    }
+
+    /** All rows of the history list as "name: last message", in text order. */
+    private static String historyRows(RecyclerView list) {
+        layOut(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(text(list.getChildAt(i), R.id.tv_userName) + ": " + text(list.getChildAt(i), R.id.tv_lastMsg));
+        Collections.sort(rows);
+        return rows.toString();
+    }
+
+    @Test
+    public void customersHistoryHoldsEachOwnRoomNamedAndStopsOnceLeft() throws Exception {
+        accounts();
+        String uid = "uid" + System.nanoTime();
+        post("chat/updateChatInfo", artist.getString("authToken"), "chatId", "a" + uid, "firebaseToken", "t");
+        JSONObject cy = register("cy" + uid + "@mail.example", "1");
+        post("user/updateProfile", cy.getString("authToken"), "firstName", "Cy", "lastName", "Moss");
+        post("chat/updateChatInfo", cy.getString("authToken"), "chatId", uid, "firebaseToken", "t");
+        UserMainActivity main = logIn(customer.getString("email"), false, UserMainActivity.class);
+        String me = Session.getInstance().getUid();
+        write("a" + uid + "+" + me, "a" + uid, me, "Hello");
+        write(uid + "+" + me, uid, me, "Hi");
+        write(me + "x+" + uid, uid, me + "x", "Not yours");
+
+        click(main, R.id.iv_notifaction);
+        RecyclerView list = history(main, ChatFragment.class);
+        await(() -> historyRows(list).contains("Bea Ray: Hello") && historyRows(list).contains("Cy Moss: Hi"));
+        assertEquals("[Bea Ray: Hello, Cy Moss: Hi]", historyRows(list));
+        click(main, R.id.iv_home);
+        write(uid + "+" + me, uid, me, "Later");
+        assertEquals("[Bea Ray: Hello, Cy Moss: Hi]", historyRows(list));
     }
 
     @Test

@@ -54,6 +54,20 @@ public class FirebaseDatabase {
         fireChildEvents(listener, null, get(root, path));
     }
 
+    /** Stops every registration of the listener; events already queued for it are not delivered. */
+    synchronized void removeChildListener(ChildEventListener listener) {
+        for (int i = childListeners.size() - 1; i >= 0; i--) {
+            if (childListeners.get(i).getValue() == listener) childListeners.remove(i);
+        }
+    }
+
+    private synchronized boolean listening(ChildEventListener listener) {
+        for (Map.Entry<String, ChildEventListener> l : childListeners) {
+            if (l.getValue() == listener) return true;
+        }
+        return false;
+    }
+
     synchronized void readOnce(String path, final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(lastSegment(path), get(root, path));
         post(new Runnable() {
@@ -100,7 +114,9 @@ public class FirebaseDatabase {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (o == null) {
+                    if (!INSTANCE.listening(listener)) {
+                        return;
+                    } else if (o == null) {
                         listener.onChildAdded(snapshot, previous);
                     } else if (n == null) {
                         listener.onChildRemoved(snapshot);

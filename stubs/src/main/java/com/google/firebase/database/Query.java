@@ -25,6 +25,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.readOnce(path, listener);
     }
