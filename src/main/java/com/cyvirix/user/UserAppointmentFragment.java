@@ -217,6 +217,8 @@ public class UserAppointmentFragment extends Fragment implements View.OnClickLis
                                     setAdapterAndUi(tv_confirm,"1","4");
                                 } else {
                                     if(isAdded()){
+                                        tmp.clear();
+                                        adapter.notifyDataSetChanged();
                                         tv_message.setVisibility(View.VISIBLE);
                                         tv_message.setText("No appointment available");
                                     }
