@@ -70,6 +70,7 @@ public class ChatFragment extends Fragment {
     private LinearLayout ll_message;
     private ProgressBar progressBar;
     private TextView tv_msg;
+    private ChildEventListener membersListener;
 
     public ChatFragment() {
     }
@@ -123,6 +124,12 @@ public class ChatFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseReference.child("members").removeEventListener(membersListener);
+    }
+
     private void notifyDataChange() {
 
         // Rows follow HashMap iteration order, so they are not guaranteed to follow message time.
@@ -143,7 +150,7 @@ public class ChatFragment extends Fragment {
 
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
         // Fires once for each existing child and then for each new one.
-        reference.child("members").addChildEventListener(new ChildEventListener() {
+        membersListener = reference.child("members").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String previousChildName) {
                 ll_message.setVisibility(View.VISIBLE);
@@ -154,16 +161,17 @@ public class ChatFragment extends Fragment {
                     UserInfo userInfo ;
                     String key = dataSnapshot.getKey();
 
-                    // Only keys containing the signed-in uid belong to this user. Removing that
-                    // uid and any "+" leaves the other party's id, e.g. "a+b" with own uid "a"
+                    // Only keys with the signed-in uid on either side of the "+" belong to this
+                    // user. The other side is the other party's id, e.g. "a+b" with own uid "a"
                     // gives "b".
-                    if (key.contains(session.getUid())){
-                        key = key.replace(session.getUid(),"").replace("+","");
+                    String[] uids = key.split("\\+");
+                    if (uids[0].equals(session.getUid()) || uids[uids.length - 1].equals(session.getUid())){
+                        key = uids[0].equals(session.getUid()) ? uids[uids.length - 1] : uids[0];
 
                         if (allFrienUid.isEmpty()) {
                             allFrienUid=key;
                         } else {
-                            if (!allFrienUid.contains(key)) {
+                            if (!("," + allFrienUid + ",").contains("," + key + ",")) {
                                 allFrienUid = allFrienUid + "," + key;
                             }
                         }
@@ -206,13 +214,14 @@ public class ChatFragment extends Fragment {
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
                 String key = dataSnapshot.getKey();
-                if (key.contains(session.getUid())) {
-                    key = key.replace(session.getUid(), "").replace("+", "");
+                String[] uids = key.split("\\+");
+                if (uids[0].equals(session.getUid()) || uids[uids.length - 1].equals(session.getUid())) {
+                    key = uids[0].equals(session.getUid()) ? uids[uids.length - 1] : uids[0];
 
                     if (allFrienUid.isEmpty()) {
                         allFrienUid = key;
                     } else {
-                        if (!allFrienUid.contains(key)) {
+                        if (!("," + allFrienUid + ",").contains("," + key + ",")) {
                             allFrienUid = allFrienUid + "," + key;
                         }
                     }

@@ -54,8 +54,18 @@ public class FirebaseDatabase {
         fireChildEvents(listener, null, get(root, path));
     }
 
-    synchronized void removeChildListener(String path, ChildEventListener listener) {
-        childListeners.remove(new AbstractMap.SimpleEntry<>(path, listener));
+    /** Stops every registration of the listener; events already queued for it are not delivered. */
+    synchronized void removeChildListener(ChildEventListener listener) {
+        for (int i = childListeners.size() - 1; i >= 0; i--) {
+            if (childListeners.get(i).getValue() == listener) childListeners.remove(i);
+        }
+    }
+
+    private synchronized boolean listening(ChildEventListener listener) {
+        for (Map.Entry<String, ChildEventListener> l : childListeners) {
+            if (l.getValue() == listener) return true;
+        }
+        return false;
     }
 
     synchronized void readOnce(String path, final ValueEventListener listener) {
@@ -104,7 +114,9 @@ public class FirebaseDatabase {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (o == null) {
+                    if (!INSTANCE.listening(listener)) {
+                        return;
+                    } else if (o == null) {
                         listener.onChildAdded(snapshot, previous);
                     } else if (n == null) {
                         listener.onChildRemoved(snapshot);

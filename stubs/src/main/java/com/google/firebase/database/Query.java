@@ -25,9 +25,8 @@ public class Query {
         return listener;
     }
 
-    /** Reports nothing more to the listener. */
     public void removeEventListener(ChildEventListener listener) {
-        database.removeChildListener(path, listener);
+        database.removeChildListener(listener);
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
