@@ -90,7 +90,7 @@ public class ArtistHttpBasicApi {
                         JSONObject artistProfile = main.optJSONObject("artistProfile");
                         if (artistProfile != null){
                             AppController.artist.profileImage = artistProfile.optString("profileImage");
-                            if (artistProfile.has("license")){
+                            if (artistProfile.optJSONObject("license") != null){
                                 JSONObject license = artistProfile.optJSONObject("license");
                                 AppController.artist.licenseUrl = license.getString("licenseUrl");
                             }
@@ -263,7 +263,7 @@ public class ArtistHttpBasicApi {
                                 address.lat = artistAddressArrayObj.optDouble("latitude");
                                 address.lng = artistAddressArrayObj.optDouble("longitude");
 
-                                if (artistAddressArrayObj.has("availability")) {
+                                if (artistAddressArrayObj.optJSONArray("availability") != null) {
                                     JSONArray avalibiltyArrayObj = artistAddressArrayObj.optJSONArray("availability");
                                     for (int j = 0; j < avalibiltyArrayObj.length(); j++) {
                                         JSONObject availableJSONObject = avalibiltyArrayObj.getJSONObject(j);
@@ -271,7 +271,7 @@ public class ArtistHttpBasicApi {
                                         if (availableJSONObject != null) {
                                             JSONArray availableTimeSlots = availableJSONObject.optJSONArray("availableTimeSlots");
                                             List<TimeSlots> timeSlots = new ArrayList<TimeSlots>();
-                                            for (int k = 0; k < availableTimeSlots.length(); k++) {
+                                            for (int k = 0; availableTimeSlots != null && k < availableTimeSlots.length(); k++) {
                                                 TimeSlots timeslots = new TimeSlots();
                                                 JSONObject jSONObject = availableTimeSlots.getJSONObject(k);
                                                 timeslots.setId(jSONObject.optString("id"));
