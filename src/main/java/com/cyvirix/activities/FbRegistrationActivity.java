@@ -57,7 +57,6 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -604,7 +603,7 @@ public class FbRegistrationActivity extends AppCompatActivity implements View.On
                         } else if (!task.isSuccessful()) {
                             DisplayProgress.HideLoader(FbRegistrationActivity.this);
                             Toast.makeText(FbRegistrationActivity.this, "Firebase registration failed", Toast.LENGTH_SHORT).show();
-                            Log.e("LoginActivity", "Failed Registration", (FirebaseAuthException) task.getException());
+                            Log.e("LoginActivity", "Failed Registration", task.getException());
                         }
                     }
                 });
