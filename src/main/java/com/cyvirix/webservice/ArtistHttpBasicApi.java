@@ -225,6 +225,7 @@ public class ArtistHttpBasicApi {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    mListener.ErrorListener(volleyError);
                 }
             }) {
 
@@ -314,6 +315,7 @@ public class ArtistHttpBasicApi {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    mListener.ErrorListener(volleyError);
                 }
             }) {
 
@@ -443,6 +445,11 @@ public class ArtistHttpBasicApi {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (listener != null) {
+                        listener.ErrorListener(volleyError);
+                    } else if (mListener != null) {
+                        mListener.ErrorListener(volleyError);
+                    }
                 }
             }) {
 
@@ -494,6 +501,7 @@ public class ArtistHttpBasicApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mListener.ErrorListener(volleyError);
             }
         }) {
 
@@ -539,10 +547,10 @@ public class ArtistHttpBasicApi {
                 mListener.onResponse(response);
             }
         }, new Response.ErrorListener() {
-            // Errors are only printed; the listener is not notified.
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mListener.ErrorListener(error);
             }
         }) {
             @Override
