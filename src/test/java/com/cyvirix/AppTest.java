@@ -160,6 +160,13 @@ public abstract class AppTest {
         return next(expected);
     }
 
+    /** Makes the server answer every artist's image lists (the portfolio and profile requests) with a server error. */
+    protected void failImageLists() {
+        synchronized (server) {
+            server.images.put(0, new JSONObject());
+        }
+    }
+
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

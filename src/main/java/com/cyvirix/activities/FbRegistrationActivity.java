@@ -639,6 +639,8 @@ public class FbRegistrationActivity extends AppCompatActivity implements View.On
 
                 @Override
                 public void ErrorListener(VolleyError e) {
+                    // A failed request has answered too, so the registration still moves on.
+                    onResponse(null);
                 }
             });
             artistWebService.getArtistProfile();

@@ -751,7 +751,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 @Override
                 public void ErrorListener(VolleyError error) {
-                    DisplayProgress.HideLoader(LoginActivity.this);
+                    // A failed request has answered too, so the login still moves on.
+                    onResponse(null);
                 }
             });
             basicApi.getArtistProfile();

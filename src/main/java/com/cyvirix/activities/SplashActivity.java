@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
     private ProgressBar progress_bar;
 
     /**
-     * Counts successful preload responses; flyOut runs when it reaches 5.
+     * Counts preload answers, failed ones included; flyOut runs when it reaches 5.
      */
     private int no_of_apiCalled;
 
@@ -239,8 +239,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String key) {
                     no_of_apiCalled++;
-                    // Continues only after the fifth success. An error hides the spinner but never
-                    // calls flyOut.
+                    // Continues once all five requests have answered.
                     if(no_of_apiCalled == 5) {
                         progress_bar.setVisibility(View.GONE);
                         flyOut();
@@ -249,7 +248,8 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void ErrorListener(VolleyError error) {
-                    progress_bar.setVisibility(View.GONE);
+                    // A failed request has answered too, so the splash still moves on.
+                    onResponse(null);
                 }
             });
             httpBasicApi.getArtistProfile();

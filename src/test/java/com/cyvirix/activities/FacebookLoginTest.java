@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.cyvirix.FakeGeocoder;
 import com.cyvirix.R;
 import com.cyvirix.app.AppController;
+import com.cyvirix.artist.ArtistMainActivity;
 import com.cyvirix.user.UserMainActivity;
 import com.facebook.FacebookActivity;
 
@@ -74,6 +75,22 @@ public class FacebookLoginTest extends AccountJobs {
         assertEquals(user.getString("id"), AppController.getInstance().getSession().getUserId());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("remember me unticked forgets", "", ((EditText) again.findViewById(R.id.etLoginEmail)).getText().toString());
+    }
+
+    @Test
+    public void newFacebookArtistLandsHomeWhenAPreloadRequestFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        FakeGeocoder.add("3 Pine Rd, Springfield", 40.2, -74.2);
+        failImageLists();
+        facebook("Art Ist", "fb.artist@example.com");
+        FbRegistrationActivity signUp = next(FbRegistrationActivity.class);
+        searchAddress(signUp, "3 Pine Rd");
+        type(signUp, R.id.etRegnumber, "2025550123");
+        click(signUp, R.id.iamartist);
+        click(signUp, R.id.term_conditionBtn);
+        click(signUp, R.id.register);
+        next(ArtistMainActivity.class);
     }
 
     @Test

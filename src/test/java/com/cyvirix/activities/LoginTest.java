@@ -75,6 +75,13 @@ public class LoginTest extends AccountJobs {
     }
 
     @Test
+    public void artistLandsHomeWhenAPreloadRequestFails() throws Exception {
+        register("login.fail@example.com", "1");
+        failImageLists();
+        logIn("login.fail@example.com", true, ArtistMainActivity.class);
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         register("login.wrong@example.com", "2");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -53,4 +53,13 @@ public class StartTest extends AppTest {
         next(ArtistMainActivity.class);
         assertEquals("1 Main St, Springfield", AppController.addresses.get(0).address);
     }
+
+    @Test
+    public void loggedInArtistStartLeadsHomeWhenAPreloadRequestFails() throws Exception {
+        register("start.fail@example.com", "1");
+        logIn("start.fail@example.com", true, ArtistMainActivity.class);
+        failImageLists();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next(ArtistMainActivity.class);
+    }
 }
