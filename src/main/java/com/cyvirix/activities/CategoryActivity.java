@@ -224,10 +224,11 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // Goes back to a newly started ServiceActivity and then finishes this screen; finish()
-        // adds the exit animation.
+        // Goes back to the ServiceActivity below, or to a newly started one when there is none
+        // (after a login), and then finishes this screen; finish() adds the exit animation.
         super.onBackPressed();
-        startActivity(new Intent(CategoryActivity.this , ServiceActivity.class));
+        startActivity(new Intent(CategoryActivity.this , ServiceActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }
 }
