@@ -24,7 +24,6 @@ import com.cyvirix.R;
 import com.cyvirix.artist.adapter.AdapterShareService;
 import com.cyvirix.model.Appointment;
 import com.facebook.FacebookSdk;
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
@@ -173,7 +172,7 @@ public class ShareActivity extends AppCompatActivity {
 
         ShareDialog shareDialog = new ShareDialog(this);
 
-        if(ShareDialog.canShow(ShareLinkContent.class)) {
+        if(ShareDialog.canShow(SharePhotoContent.class)) {
             SharePhotoContent content = new SharePhotoContent.Builder()
                     .addPhoto(photo)
                     .build();
