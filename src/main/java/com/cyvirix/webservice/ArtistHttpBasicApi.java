@@ -90,7 +90,7 @@ public class ArtistHttpBasicApi {
                         JSONObject artistProfile = main.optJSONObject("artistProfile");
                         if (artistProfile != null){
                             AppController.artist.profileImage = artistProfile.optString("profileImage");
-                            if (artistProfile.has("license")){
+                            if (artistProfile.optJSONObject("license") != null){
                                 JSONObject license = artistProfile.optJSONObject("license");
                                 AppController.artist.licenseUrl = license.getString("licenseUrl");
                             }
@@ -225,6 +225,7 @@ public class ArtistHttpBasicApi {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    mListener.ErrorListener(volleyError);
                 }
             }) {
 
@@ -263,7 +264,7 @@ public class ArtistHttpBasicApi {
                                 address.lat = artistAddressArrayObj.optDouble("latitude");
                                 address.lng = artistAddressArrayObj.optDouble("longitude");
 
-                                if (artistAddressArrayObj.has("availability")) {
+                                if (artistAddressArrayObj.optJSONArray("availability") != null) {
                                     JSONArray avalibiltyArrayObj = artistAddressArrayObj.optJSONArray("availability");
                                     for (int j = 0; j < avalibiltyArrayObj.length(); j++) {
                                         JSONObject availableJSONObject = avalibiltyArrayObj.getJSONObject(j);
@@ -271,7 +272,7 @@ public class ArtistHttpBasicApi {
                                         if (availableJSONObject != null) {
                                             JSONArray availableTimeSlots = availableJSONObject.optJSONArray("availableTimeSlots");
                                             List<TimeSlots> timeSlots = new ArrayList<TimeSlots>();
-                                            for (int k = 0; k < availableTimeSlots.length(); k++) {
+                                            for (int k = 0; availableTimeSlots != null && k < availableTimeSlots.length(); k++) {
                                                 TimeSlots timeslots = new TimeSlots();
                                                 JSONObject jSONObject = availableTimeSlots.getJSONObject(k);
                                                 timeslots.setId(jSONObject.optString("id"));
@@ -314,6 +315,7 @@ public class ArtistHttpBasicApi {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    mListener.ErrorListener(volleyError);
                 }
             }) {
 
@@ -443,6 +445,11 @@ public class ArtistHttpBasicApi {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (listener != null) {
+                        listener.ErrorListener(volleyError);
+                    } else if (mListener != null) {
+                        mListener.ErrorListener(volleyError);
+                    }
                 }
             }) {
 
@@ -494,6 +501,7 @@ public class ArtistHttpBasicApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mListener.ErrorListener(volleyError);
             }
         }) {
 
@@ -539,10 +547,10 @@ public class ArtistHttpBasicApi {
                 mListener.onResponse(response);
             }
         }, new Response.ErrorListener() {
-            // Errors are only printed; the listener is not notified.
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mListener.ErrorListener(error);
             }
         }) {
             @Override
