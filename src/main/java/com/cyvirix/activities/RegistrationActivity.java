@@ -681,7 +681,8 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
 
                 @Override
                 public void ErrorListener(VolleyError error) {
-
+                    // A failed request has answered too, so the registration still moves on.
+                    onResponse(null);
                 }
             });
             artistHttpBasicApi.getArtistProfile();

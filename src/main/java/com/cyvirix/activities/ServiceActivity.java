@@ -243,9 +243,9 @@ public class ServiceActivity extends AppCompatActivity  implements View.OnClickL
     @Override
     public void onBackPressed() {
         // Back always lands on a newly started UserMainActivity rather than on whatever screen was
-        // below.
+        // below; one already below is cleared, so the main screen is not stacked twice.
         super.onBackPressed();
-        startActivity(new Intent(ServiceActivity.this, UserMainActivity.class));
+        startActivity(new Intent(ServiceActivity.this, UserMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         finish();
     }
