@@ -231,7 +231,8 @@ public class CategoryFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The row's icon is updated directly instead of rebinding, so isSelected and the
-                // check image change together.
+                // check image change together. A row being removed or not yet laid out has no position.
+                if (getAdapterPosition()==RecyclerView.NO_POSITION) return;
                 final Category subService=categories.get(getAdapterPosition());
                 if (subService.subCategories==null || subService.subCategories.size()==0){
 
@@ -247,13 +248,14 @@ public class CategoryFragment extends Fragment {
 
                 } else if (subService.subCategories !=null && subService.subCategories.size()>0){
 
-                    // After 500 ms the next screen opens. The position is read when the runnable
-                    // runs, not at click time.
+                    // After 500 ms the next screen opens for the category tapped, unless this
+                    // fragment has been detached (back pressed) meanwhile.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.addFragment(SubCategoryFragment.newInstance(service,categories.get(getAdapterPosition())),
-                                    "Sub Service",true, R.id.container);
+                            if (mListener!=null)
+                                mListener.addFragment(SubCategoryFragment.newInstance(service,subService),
+                                        "Sub Service",true, R.id.container);
                         }
                     },500);
 
