@@ -307,7 +307,8 @@ public class ArtistListFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 // The position indexes tmpArtistList, which the adapter also reads for its count
-                // and binding.
+                // and binding. A row being removed or not yet laid out has no position.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Artist artist = tmpArtistList.get(getAdapterPosition());
                 mListener.addFragment(ArtistProfileFragment.newInstance(artist), "Artist Profile", true, R.id.container);
             }

@@ -175,6 +175,7 @@ public class SubCategoryFragment extends Fragment {
             @Override
 
             public void onClick(View view) {
+                if (getAdapterPosition()==RecyclerView.NO_POSITION) return;
                 SubCategory subCategory=subCategories.get(getAdapterPosition());
                 // Any tap, even one that undoes an earlier selection, marks the data as changed,
                 // so done stays visible from then on.

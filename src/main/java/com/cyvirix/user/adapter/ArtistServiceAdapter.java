@@ -107,7 +107,8 @@ public class ArtistServiceAdapter extends RecyclerView.Adapter<ArtistServiceAdap
         public void onClick(View v) {
             // getAdapterPosition is read at click time, so it reflects moves since the bind. It
             // returns NO_POSITION (-1) while the item is being removed or has not been laid out
-            // yet.
+            // yet; such a tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final Service service = services.get(getAdapterPosition());
             // The new fragment is placed in R.id.container.
             mListener.addFragment(ArtistCategoryFragment.newInstance(service), true, R.id.container);

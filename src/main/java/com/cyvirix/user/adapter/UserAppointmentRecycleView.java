@@ -114,6 +114,8 @@ public class UserAppointmentRecycleView  extends RecyclerView.Adapter<UserAppoin
 
         @Override
         public void onClick(View view) {
+            // A row being removed or not yet laid out has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Intent i = new Intent(context, UserAppointDetailActivity.class);
             // getAdapterPosition() gives the row's position at click time. The Appointment travels
             // as a Serializable extra under "appointment".
