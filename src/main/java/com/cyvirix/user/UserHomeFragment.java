@@ -221,10 +221,10 @@ public class UserHomeFragment extends Fragment {
                                 // Checked again even though the picker uses mustBeOnFuture. A past
                                 // pick only shows a toast and keeps the previous text.
                                 if (!CalendarUtils.isPastTime(calendar)) {
-                                    // Gives text like "dd-MM-yyyy hh:mm PM". Some locales render
-                                    // the marker as "a.m." or "p.m.", so those forms are rewritten
-                                    // to AM and PM. Other marker spellings pass through unchanged.
-                                    appointDateTime = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.getDefault()).format(calendar.getTime());
+                                    // Gives text like "dd-MM-yyyy hh:mm PM", the form the server
+                                    // parses: Locale.US keeps Latin digits and the AM/PM marker
+                                    // whatever the device's locale.
+                                    appointDateTime = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US).format(calendar.getTime());
 
                                     if (appointDateTime.contains("a.m.")) {
                                         appointDateTime = appointDateTime.replace("a.m.", "AM");

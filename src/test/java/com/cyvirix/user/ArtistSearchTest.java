@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 public class ArtistSearchTest extends SearchJobs {
 
     @Test
@@ -95,6 +97,20 @@ public class ArtistSearchTest extends SearchJobs {
         click(home, R.id.rv_browse);
         await(() -> "No artist offers these services at this place on this date.".equals(message(home)));
         assertNull(home.getSupportFragmentManager().findFragmentByTag(ArtistListFragment.class.getName()));
+    }
+
+    @Test
+    public void aDeviceInArabicSearchesOnTheDatePicked() throws Exception {
+        UserMainActivity home = pickServices(customerHome("arabic@example.com"), new String[]{"Hair", "Blow dry"});
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            artist("Ada Near", 40.0, -73.99, "2.00", pickTomorrow(home).split(" ")[0], "13", "20");
+            click(home, R.id.rv_browse);
+            fragment(home, ArtistListFragment.class);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Each row as "name distance" and its rating when it has one, in the order shown. */
