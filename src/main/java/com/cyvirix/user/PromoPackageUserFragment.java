@@ -153,7 +153,7 @@ public class PromoPackageUserFragment extends Fragment {
                 JSONObject packages;
                 JSONObject subObj;
 
-                packages = jsonObject.optJSONObject("promopackages");
+                packages = jsonObject.getJSONObject("promopackages");
                 // Cleared first so a reload replaces the entries instead of appending.
                 packageList.clear();
 
