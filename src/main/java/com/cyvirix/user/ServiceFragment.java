@@ -259,13 +259,13 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                                         }
                                         allServices.add(service);
                                     }
-                                    adapter.notifyDataSetChanged();
                                 } else {
                                     MySnackBar.show(message);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            adapter.notifyDataSetChanged();
                         }
                     }, new Response.ErrorListener() {
                 @Override
