@@ -201,12 +201,11 @@ public class ArtistListFragment extends Fragment implements OnMapReadyCallback {
 
     private void initMap() {
         map.getUiSettings().setMyLocationButtonEnabled(false);
-        // Without fine or coarse location permission this returns before drawMarker(), so the map
-        // shows no artist pins.
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Only the my-location layer needs fine or coarse location permission; the artist pins are
+        // drawn without it.
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
         }
-        map.setMyLocationEnabled(true);
         MapsInitializer.initialize(getActivity());
         drawMarker();
     }
