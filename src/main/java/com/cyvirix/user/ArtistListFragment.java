@@ -331,7 +331,14 @@ public class ArtistListFragment extends Fragment implements OnMapReadyCallback {
             CircleImageView userImage = mWindow.findViewById(R.id.userImage);
             // The image is resized to the _40sdp dimension, converted to pixels.
             int pixel = (int) getResources().getDimension(R.dimen._40sdp);
-            Picasso.with(mContext).load(artist.profileImage).centerInside().resize(pixel, pixel).into(userImage);
+            // An empty profileImage (Picasso refuses an empty path) shows the layout's default
+            // picture instead of the previous marker's, as the list rows do.
+            if (!artist.profileImage.isEmpty())
+                Picasso.with(mContext).load(artist.profileImage).centerInside().resize(pixel, pixel).into(userImage);
+            else {
+                Picasso.with(mContext).cancelRequest(userImage);
+                userImage.setImageResource(R.drawable.luncher_icon);
+            }
             TextView tv_info_window_title = mWindow.findViewById(R.id.tv_info_window_title);
             tv_info_window_title.setText(marker.getTitle());
             TextView tv_info_window_description = mWindow.findViewById(R.id.tv_info_window_description);
