@@ -275,10 +275,14 @@ public class ArtistListFragment extends Fragment implements OnMapReadyCallback {
             holder.tv_address.setText(artist.address);
             // rating is a string and must parse as a float, or binding throws.
             holder.ratingBar.setRating(Float.parseFloat(artist.rating));
-            // An empty profileImage skips loading, so the holder keeps whatever image it already
-            // shows.
+            // An empty profileImage shows the layout's default picture instead of the recycled
+            // row's, and stops a load still running for that row.
             if (!artist.profileImage.isEmpty())
                 Picasso.with(mContext).load(artist.profileImage).fit().into(holder.iv_artistImage);
+            else {
+                Picasso.with(mContext).cancelRequest(holder.iv_artistImage);
+                holder.iv_artistImage.setImageResource(R.drawable.luncher_icon);
+            }
         }
 
         @Override

@@ -1,9 +1,11 @@
 package com.cyvirix.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -97,6 +99,35 @@ public class ArtistSearchTest extends SearchJobs {
         click(home, R.id.rv_browse);
         await(() -> "No artist offers these services at this place on this date.".equals(message(home)));
         assertNull(home.getSupportFragmentManager().findFragmentByTag(ArtistListFragment.class.getName()));
+    }
+
+    @Test
+    public void anArtistWithoutAPhotoShowsTheDefaultPictureAndTheMapPinsNeedNoLocationPermission() throws Exception {
+        UserMainActivity home = pickServices(customerHome("nophoto@example.com"), new String[]{"Hair", "Blow dry"});
+        String date = pickTomorrow(home).split(" ")[0];
+        artist("Ada Near", 40.0, -73.99, "2.00", date, "13", "20");
+        JSONObject bea = artist("Bea Far", 40.0, -73.98, "1.00", date, "13", "25");
+        server.users.get(bea.getInt("id")).put("profileImage", "");
+        server.reviews.add(new JSONObject().put("id", 1).put("appointId", 1).put("artistId", bea.getInt("id"))
+                .put("userId", customer.getInt("id")).put("rating", 4).put("comments", "Lovely"));
+        click(home, R.id.rv_browse);
+        ArtistListFragment list = fragment(home, ArtistListFragment.class);
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        await(() -> photo(row(rows, 0).findViewById(R.id.iv_artistImage)));
+        filter(list, R.id.rb_Rating, R.id.tv_addBtn);
+        assertEquals("Bea Far", text(row(rows, 0), R.id.tv_name));
+        assertFalse(photo(row(rows, 0).findViewById(R.id.iv_artistImage)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        list.getView().findViewById(R.id.iv_mapView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapView map = list.getView().findViewById(R.id.mapview);
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f - 2;
+        tap(map, x - (float) (0.01 / 360 * 256 * map.getResources().getDisplayMetrics().density * 8192), y);
+        await(() -> photo(map.findViewById(R.id.userImage)));
+        tap(map, x, y);
+        assertEquals("Bea Far", ((TextView) map.findViewById(R.id.tv_info_window_title)).getText().toString());
+        assertFalse(photo(map.findViewById(R.id.userImage)));
     }
 
     @Test
