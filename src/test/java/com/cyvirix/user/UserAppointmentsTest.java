@@ -1,6 +1,7 @@
 package com.cyvirix.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -96,6 +97,22 @@ public class UserAppointmentsTest extends BookingFixture {
         await(() -> detail.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         assertEquals("This change is not possible now.", text(detail, com.google.android.material.R.id.snackbar_text));
         assertEquals("3", appointment().getString("appointStatus"));
+    }
+
+    @Test
+    public void anArtistWithoutAPhotoShowsTheDefaultPictureInAReusedRow() throws Exception {
+        book();
+        artistSets("1");
+        artist = readyArtist("nophoto." + customerEmail, 1, "0", "30", day, "13", price);
+        address = artist.getString("addressId");
+        server.users.get(artist.getInt("id")).put("profileImage", "");
+        request("11:00 AM");
+        UserMainActivity main = appointmentsTab();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        await(() -> photo(row(list, 0).findViewById(R.id.profile_image)));
+        click(main, R.id.tv_pending);
+        assertEquals("11:00 AM", times(main));
+        assertFalse(photo(row(list, 0).findViewById(R.id.profile_image)));
     }
 
     private static String times(UserMainActivity main) {

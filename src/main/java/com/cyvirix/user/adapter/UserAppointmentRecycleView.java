@@ -64,9 +64,13 @@ public class UserAppointmentRecycleView  extends RecyclerView.Adapter<UserAppoin
 
 
         // An image is requested only for a non-empty URL. fit() scales it to the ImageView's
-        // measured size.
+        // measured size. An empty one shows the layout's default picture instead of the recycled
+        // row's, and stops a load still running for that row.
         if (!appointment.profileImage.isEmpty()) {
             Picasso.with(context).load(appointment.profileImage).fit().into(holder.profile_image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.profile_image);
+            holder.profile_image.setImageResource(R.drawable.luncher_icon);
         }
 
 
