@@ -54,12 +54,16 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
 
 
 
-        // An empty userImage skips loading entirely. userImage must not be null.
+        // An empty userImage shows the layout's default picture instead of the recycled row's, and
+        // stops a load still running for that row. userImage must not be null.
         if (!order.userImage.isEmpty()){
             // getDimension returns pixels for the current density, and the cast truncates them.
             // The image is resized to that square, and centerInside keeps its aspect ratio.
             int pixel = (int) context.getResources().getDimension(R.dimen._60sdp);
             Picasso.with(context).load(order.userImage).centerInside().resize(pixel, pixel).into(holder.iv_image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.iv_image);
+            holder.iv_image.setImageResource(R.drawable.luncher_icon);
         }
 
 
