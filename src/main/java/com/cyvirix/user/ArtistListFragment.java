@@ -201,12 +201,11 @@ public class ArtistListFragment extends Fragment implements OnMapReadyCallback {
 
     private void initMap() {
         map.getUiSettings().setMyLocationButtonEnabled(false);
-        // Without fine or coarse location permission this returns before drawMarker(), so the map
-        // shows no artist pins.
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Only the my-location layer needs fine or coarse location permission; the artist pins are
+        // drawn without it.
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
         }
-        map.setMyLocationEnabled(true);
         MapsInitializer.initialize(getActivity());
         drawMarker();
     }
@@ -276,10 +275,14 @@ public class ArtistListFragment extends Fragment implements OnMapReadyCallback {
             holder.tv_address.setText(artist.address);
             // rating is a string and must parse as a float, or binding throws.
             holder.ratingBar.setRating(Float.parseFloat(artist.rating));
-            // An empty profileImage skips loading, so the holder keeps whatever image it already
-            // shows.
+            // An empty profileImage shows the layout's default picture instead of the recycled
+            // row's, and stops a load still running for that row.
             if (!artist.profileImage.isEmpty())
                 Picasso.with(mContext).load(artist.profileImage).fit().into(holder.iv_artistImage);
+            else {
+                Picasso.with(mContext).cancelRequest(holder.iv_artistImage);
+                holder.iv_artistImage.setImageResource(R.drawable.luncher_icon);
+            }
         }
 
         @Override
@@ -307,7 +310,8 @@ public class ArtistListFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 // The position indexes tmpArtistList, which the adapter also reads for its count
-                // and binding.
+                // and binding. A row being removed or not yet laid out has no position.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Artist artist = tmpArtistList.get(getAdapterPosition());
                 mListener.addFragment(ArtistProfileFragment.newInstance(artist), "Artist Profile", true, R.id.container);
             }
@@ -331,7 +335,14 @@ public class ArtistListFragment extends Fragment implements OnMapReadyCallback {
             CircleImageView userImage = mWindow.findViewById(R.id.userImage);
             // The image is resized to the _40sdp dimension, converted to pixels.
             int pixel = (int) getResources().getDimension(R.dimen._40sdp);
-            Picasso.with(mContext).load(artist.profileImage).centerInside().resize(pixel, pixel).into(userImage);
+            // An empty profileImage (Picasso refuses an empty path) shows the layout's default
+            // picture instead of the previous marker's, as the list rows do.
+            if (!artist.profileImage.isEmpty())
+                Picasso.with(mContext).load(artist.profileImage).centerInside().resize(pixel, pixel).into(userImage);
+            else {
+                Picasso.with(mContext).cancelRequest(userImage);
+                userImage.setImageResource(R.drawable.luncher_icon);
+            }
             TextView tv_info_window_title = mWindow.findViewById(R.id.tv_info_window_title);
             tv_info_window_title.setText(marker.getTitle());
             TextView tv_info_window_description = mWindow.findViewById(R.id.tv_info_window_description);

@@ -64,9 +64,13 @@ public class UserAppointmentRecycleView  extends RecyclerView.Adapter<UserAppoin
 
 
         // An image is requested only for a non-empty URL. fit() scales it to the ImageView's
-        // measured size.
+        // measured size. An empty one shows the layout's default picture instead of the recycled
+        // row's, and stops a load still running for that row.
         if (!appointment.profileImage.isEmpty()) {
             Picasso.with(context).load(appointment.profileImage).fit().into(holder.profile_image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.profile_image);
+            holder.profile_image.setImageResource(R.drawable.luncher_icon);
         }
 
 
@@ -114,6 +118,8 @@ public class UserAppointmentRecycleView  extends RecyclerView.Adapter<UserAppoin
 
         @Override
         public void onClick(View view) {
+            // A row being removed or not yet laid out has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Intent i = new Intent(context, UserAppointDetailActivity.class);
             // getAdapterPosition() gives the row's position at click time. The Appointment travels
             // as a Serializable extra under "appointment".
