@@ -200,7 +200,9 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
         // Cached artist data fills the screen at once. Volley delivers the getArtistProfile reply
         // on the main thread only after this method returns, so the server values overwrite these.
         if (AppController.artist.profileImage != null) {
-            Picasso.with(mContext).load(AppController.artist.profileImage).placeholder(R.drawable.luncher_icon).fit().into(profileImage);
+            // An artist without a photo has an empty URL, which Picasso refuses.
+            if (!AppController.artist.profileImage.equals(""))
+                Picasso.with(mContext).load(AppController.artist.profileImage).placeholder(R.drawable.luncher_icon).fit().into(profileImage);
             session.setProfileImage(AppController.artist.profileImage);
             if (AppController.artist.licenseUrl != null) {
                 licenseUrl = AppController.artist.licenseUrl;
@@ -646,7 +648,9 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
                             JSONObject jsonObject = object.getJSONObject("artistProfile");
                             // getString throws if profileImage is missing, and the catch below
                             // then skips every later field, avatars included.
-                            Picasso.with(mContext).load(jsonObject.getString("profileImage")).fit().into(profileImage);
+                            // An empty URL (no photo yet) is not loaded, as Picasso refuses it.
+                            if (!jsonObject.getString("profileImage").equals(""))
+                                Picasso.with(mContext).load(jsonObject.getString("profileImage")).fit().into(profileImage);
                             session.setProfileImage(jsonObject.getString("profileImage"));
                             if (jsonObject.has("license")) {
                                 JSONObject jobj = jsonObject.getJSONObject("license");

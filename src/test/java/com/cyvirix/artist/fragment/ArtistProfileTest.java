@@ -25,8 +25,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class ArtistProfileTest extends ArtistJobs {
 
+    /** A complete artist with no photo yet on the profile tab. */
     private ArtistMainActivity profile(String email, int pkgId) throws Exception {
-        ArtistMainActivity main = enter(email, pkgId, true);
+        prepare(email, pkgId, true);
+        server.users.get(artistId).put("profileImage", "");
+        ArtistMainActivity main = logIn(email, true, ArtistMainActivity.class);
         TextView address = main.findViewById(R.id.tv_address);
         await(() -> address.getText().length() > 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
