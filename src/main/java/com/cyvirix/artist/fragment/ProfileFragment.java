@@ -98,6 +98,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
     public static ImageView addAddress;
     private int avatarImagePosition = 0;
     private ImageView iv_dialogImageView, removeImageDialog;
+    private Dialog avatarDialog;
 
     public ProfileFragment() {
         // Required empty public constructor
@@ -339,6 +340,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
      */
     public void showCustomeDialog() {
         final Dialog dialog = new Dialog(getContext());
+        avatarDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Only the Cancel text closes this dialog. Back presses and outside taps are ignored.
         dialog.setCancelable(false);
@@ -744,11 +746,12 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
                                 if (AppController.avatarList.get(i).id == id) {
                                     AppController.avatarList.remove(i);
                                     showAvatar();
-                                    // The dialog slot goes back to the plus icon only when the
-                                    // delete came from the dialog.
+                                    // The dialog's slots show avatarList in order, so when the
+                                    // delete came from the dialog it is drawn again from the
+                                    // shortened list.
                                     if (iv_dialogImageView != null) {
-                                        iv_dialogImageView.setImageResource(R.drawable.plus_icon);
-                                        removeImageDialog.setVisibility(View.GONE);
+                                        avatarDialog.dismiss();
+                                        showCustomeDialog();
                                     }
                                     break;
                                 }

@@ -25,10 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class ArtistProfileTest extends ArtistJobs {
 
-    /** A complete artist with no photo yet on the profile tab. */
-    private ArtistMainActivity profile(String email, int pkgId) throws Exception {
+    /** A complete artist with no photo yet and the given number of avatars (ids 1, 2, ...) on the profile tab. */
+    private ArtistMainActivity profile(String email, int pkgId, int avatars) throws Exception {
         prepare(email, pkgId, true);
         server.users.get(artistId).put("profileImage", "");
+        for (int i = 1; i <= avatars; i++)
+            server.images.put(i, new JSONObject().put("id", i).put("artistId", artistId).put("imageType", 2).put("isPaidImg", 0).put("images", server.root() + "images/a" + i + ".png"));
         ArtistMainActivity main = logIn(email, true, ArtistMainActivity.class);
         TextView address = main.findViewById(R.id.tv_address);
         await(() -> address.getText().length() > 0);
@@ -44,7 +46,7 @@ public class ArtistProfileTest extends ArtistJobs {
 
     @Test
     public void artistChangesTheProfilePicture() throws Exception {
-        ArtistMainActivity main = profile("prof1@mail.example", 3);
+        ArtistMainActivity main = profile("prof1@mail.example", 3, 0);
         assertEquals("1 Main St, Springfield", ((TextView) main.findViewById(R.id.tv_address)).getText().toString());
         assertEquals("Ann Lee", ((TextView) main.findViewById(R.id.tv_userName)).getText().toString());
         click(main, R.id.fl_profileImage);
@@ -71,7 +73,7 @@ public class ArtistProfileTest extends ArtistJobs {
 
     @Test
     public void avatarsUploadAndDeleteWithinThePackage() throws Exception {
-        ArtistMainActivity main = profile("prof3@mail.example", 2);
+        ArtistMainActivity main = profile("prof3@mail.example", 2, 0);
         click(main, R.id.iv_addImage);
         Dialog slots = dialog();
         tap(slots, R.id.iv_addImage1);
@@ -81,11 +83,24 @@ public class ArtistProfileTest extends ArtistJobs {
         assertEquals(View.VISIBLE, slots.findViewById(R.id.iv_removeImage1).getVisibility());
         tap(slots, R.id.iv_removeImage1);
         await(() -> avatars() == 0 && AppController.avatarList.isEmpty());
+        slots = dialog();
         assertEquals(View.GONE, slots.findViewById(R.id.iv_removeImage1).getVisibility());
         tap(slots, R.id.iv_addImage3);
         assertEquals("You need to upgrade package to upload more avatar images, Do you want to upgrade package?", message(dialog()));
         yes();
         await(() -> main.getSupportFragmentManager().findFragmentByTag(PackageFragment.class.getName()) != null);
         assertTrue(!slots.isShowing());
+    }
+
+    @Test
+    public void removingTheFirstOfThreeAvatarsMovesTheOthersUpInTheDialog() throws Exception {
+        ArtistMainActivity main = profile("prof4@mail.example", 3, 3);
+        click(main, R.id.iv_addImage);
+        tap(dialog(), R.id.iv_removeImage1);
+        await(() -> AppController.avatarList.size() == 2);
+        assertEquals(View.GONE, dialog().findViewById(R.id.iv_removeImage3).getVisibility());
+        tap(dialog(), R.id.iv_removeImage2);
+        await(() -> avatars() == 1);
+        assertTrue(server.images.containsKey(2));
     }
 }
