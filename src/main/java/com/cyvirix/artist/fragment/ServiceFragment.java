@@ -303,7 +303,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                             DisplayProgress.HideLoader(mContext);
                             // This is a default message. handleError may replace it or hide
                             // tv_message, depending on the status code.
-                            tv_message.setText(getString(R.string.something_went_worng));
+                            tv_message.setText(R.string.something_went_worng);
                             handleError(error);
 
                         }
