@@ -346,7 +346,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onResponse(String message) {
                             // The results come from the static AppController.services, not from
-                            // the callback argument, which is ignored.
+                            // the callback argument, which is ignored. Cleared again here, as an
+                            // earlier load of the list may have answered since the clear above.
+                            myServices.clear();
                             myServices.addAll(AppController.services);
 
                             if (myServices.size() < 1)
