@@ -357,11 +357,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                                 tv_message.setVisibility(View.GONE);
 
                             isDataSetChange = false;
-                            // A fresh MY_SERVICES adapter replaces whatever is bound, even if the
-                            // user has since switched to the other tab.
-                            adapter = new ServiceRecycleView(mListener, mContext,
-                                    myServices, ServiceType.MY_SERVICES);
-                            recyclerView.setAdapter(adapter);
+                            // Only the bound adapter is told: on the my-services tab it shows
+                            // myServices, and a tab switched to meanwhile keeps its own list.
+                            adapter.notifyDataSetChanged();
                             DisplayProgress.HideLoader(mContext);
                         }
 

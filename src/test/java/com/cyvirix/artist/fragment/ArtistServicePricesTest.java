@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.cyvirix.AppTest;
 import com.cyvirix.R;
 import com.cyvirix.app.AppController;
@@ -98,6 +99,38 @@ public class ArtistServicePricesTest extends AppTest {
         await(() -> mine.getAdapter().getItemCount() == 1 && !AppController.services.isEmpty());
         assertEquals("Hair", text(row(mine, 0), R.id.tv_serviceName));
         assertEquals(2, AppController.services.get(0).categories.size());
+    }
+
+    @Test
+    public void lateServiceRepliesKeepToTheirTabAndScreen() throws Exception {
+        artist("svc-late@example.com").getJSONObject("prices").put("13", "30.00");
+        ArtistMainActivity main = logIn("svc-late@example.com", true, ArtistMainActivity.class);
+        int[] myLoads = {0};
+        AppController.getInstance().getRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && r.getUrl().endsWith("getartistService")) myLoads[0]++;
+        });
+        // The server answers nothing while the test holds it, as a slow server would.
+        synchronized (server) {
+            click(main, R.id.iv_service);
+            click(main, R.id.tv_myService);
+        }
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        await(() -> myLoads[0] == 2);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        synchronized (server) {
+            click(main, R.id.tv_myService);
+            click(main, R.id.tv_addNewService);
+        }
+        await(() -> myLoads[0] == 3 && list.getAdapter().getItemCount() == 4);
+
+        TextView message = main.findViewById(R.id.tv_message);
+        synchronized (server) {
+            server.tokens.clear();
+            click(main, R.id.tv_addNewService);
+            click(main, R.id.iv_setting);
+        }
+        await(() -> message.getText().toString().equals(main.getString(R.string.something_went_worng)));
     }
 
     /** Types a price into the open price dialog and confirms it with its first button. */
