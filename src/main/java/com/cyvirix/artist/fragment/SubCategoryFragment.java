@@ -287,11 +287,11 @@ public class SubCategoryFragment extends Fragment {
                 }
                 else
                 {
-                    // Every "$" is stripped and the currency is put back at the front, so it stays
-                    // a single prefix. With currency "$", typing "4" after "$1" gives "$14", which
-                    // becomes "14" and then "$14".
+                    // The currency is stripped and put back at the front, so it stays a single
+                    // prefix. With currency "$", typing "4" after "$1" gives "$14", which becomes
+                    // "14" and then "$14".
                     String text=ed_price.getText().toString();
-                    text = text.replace("$","");
+                    text = text.replace(currency,"");
                     ed_price.setText(currency);
                     ed_price.append(text);
                     ed_price.setCursorVisible(true);

@@ -16,6 +16,7 @@ import com.cyvirix.AppTest;
 import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ArtistMainActivity;
+import com.cyvirix.session.SharedPreferanceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -85,13 +86,18 @@ public class ArtistServicePricesTest extends AppTest {
         await(() -> "$ 30".equals(text(row(categories, 2), R.id.tv_price)));
         assertEquals("30.00", prices.getString("13"));
 
+        SharedPreferanceUtils.setParam(main, "currency", "€");
         row(categories, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView subs = main.getSupportFragmentManager().findFragmentByTag(SubCategoryFragment.class.getName()).getView().findViewById(R.id.recyclerView);
         assertEquals("Women's cut", text(row(subs, 0), R.id.tv_subServiceName));
         row(subs, 0).performClick();
+        EditText typed = ShadowDialog.getLatestDialog().findViewById(R.id.ed_price);
+        typed.setText("2");
+        typed.append("5");
+        assertEquals("€25", typed.getText().toString());
         setPrice("25", "Add");
-        await(() -> "$ 25".equals(text(row(subs, 0), R.id.tv_price)));
+        await(() -> "€ 25".equals(text(row(subs, 0), R.id.tv_price)));
         assertEquals("25.00", prices.getString("111"));
 
         click(main, R.id.iv_done);
