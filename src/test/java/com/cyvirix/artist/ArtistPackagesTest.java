@@ -169,6 +169,16 @@ public class ArtistPackagesTest extends AppTest {
         View coming = row(page.findViewById(R.id.rv_myPackages), 0);
         assertEquals("Three extra portfolio images", text(coming, R.id.tv_packageName));
         assertEquals("Add 3 Portfolio", text(coming, R.id.tv_text2));
+
+        main.onBackPressed();
+        View left;
+        synchronized (server) { // the server answers once the artist has left the screen again
+            open(main, 1);
+            left = fragment(main, MyPackageFragment.class);
+            main.onBackPressed();
+            await(() -> !left.isAttachedToWindow());
+        }
+        await(() -> text(left, R.id.tv_commission).contains(" 12% "));
     }
 
     @Test
@@ -204,10 +214,14 @@ public class ArtistPackagesTest extends AppTest {
     private ArtistMainActivity settings(String email, int position) throws Exception {
         ArtistMainActivity main = logIn(email, true, ArtistMainActivity.class);
         click(main, R.id.iv_setting);
+        open(main, position);
+        return main;
+    }
+
+    private static void open(ArtistMainActivity main, int position) {
         ListView list = main.findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     /** The payment page as its WebView would play it: the page is fetched from the server and ends where the server sends it. */

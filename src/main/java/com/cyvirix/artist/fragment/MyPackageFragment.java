@@ -143,8 +143,9 @@ public class MyPackageFragment extends Fragment {
 		// Removes the midnight time from the end date, leaving a trailing space.
 		tv_expireDate.setText(String.format("Expiry Date : %s", mAPackage.expiryDate.replace("00:00:00", "")));
 		// For example, a commission of "10" reads as artist_pay, then "10%", then
-		// artist_pay_commission.
-		tv_commission.setText(getResources().getString(R.string.artist_pay) + " " + mAPackage.commision + "% " + getResources().getString(R.string.artist_pay_commission));
+		// artist_pay_commission. The strings come from the host kept since onAttach, as the reply
+		// may arrive after this fragment is detached.
+		tv_commission.setText(mContext.getString(R.string.artist_pay) + " " + mAPackage.commision + "% " + mContext.getString(R.string.artist_pay_commission));
 
 		adapterMyPackage.notifyDataSetChanged();
 	}
