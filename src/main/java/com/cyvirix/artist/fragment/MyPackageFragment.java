@@ -190,6 +190,8 @@ public class MyPackageFragment extends Fragment {
 								// status.
 								AppController.artistList.clear();
 								if (responseObject.getString("status").equalsIgnoreCase("success")) {
+									// The list outlives the view, and each new view fetches again.
+									myPackagesList.clear();
 
 									if(responseObject.getJSONObject("artistPackages").has("pkgName")) {
 
@@ -266,7 +268,7 @@ public class MyPackageFragment extends Fragment {
 											objComingPack.PLAN_STATUS = jobjPack.getString("artistPkgStatus");
 											objComingPack.PLANE_TYPE = "package";
 											// Entries are appended to myPackagesList, which is
-											// created once in onCreate.
+											// created once in onCreate and cleared above.
 											myPackagesList.add(objComingPack);
 										}
 										if(responseObject.getJSONObject("commingPkg").has("commingAddPkg")) {
