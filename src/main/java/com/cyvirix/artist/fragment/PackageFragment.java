@@ -209,8 +209,8 @@ public class PackageFragment extends Fragment implements View.OnClickListener {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(mGridLayoutManager);
         // Both adapters hold the same packageList and addOnsList objects this fragment owns. The
-        // background task refills those lists in place, and onPostExecute then notifies both
-        // adapters.
+        // background task parses into its own lists, and onPostExecute refills these in place on
+        // the main thread and then notifies both adapters.
         adapterPkg = new AdapterPackages(mContext, packageList, addOnsList);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapterPkg);
@@ -314,17 +314,16 @@ public class PackageFragment extends Fragment implements View.OnClickListener {
     }
 
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
+        // Filled off the main thread; the adapters' lists are only changed in onPostExecute.
+        private final List<Package> packages = new ArrayList<>();
+        private final List<AddOns> addOns = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
             try {
                 JSONObject jsonObject = new JSONObject(params[0]);
                 JSONArray jsonArray = jsonObject.getJSONArray("packages");
-                // Both lists are cleared before filling, so a repeated fetch replaces the items
-                // instead of appending. If parsing stops on a JSONException, the lists keep what
-                // was parsed up to that point.
-                packageList.clear();
-                addOnsList.clear();
+                // If parsing stops on a JSONException, what was parsed up to that point is shown.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     Package pkg = new Package();
@@ -336,7 +335,7 @@ public class PackageFragment extends Fragment implements View.OnClickListener {
                     pkg.PLAN_PRICE          = object.getDouble("pkgPrice");
                     pkg.MONTH_OF_DURATION   = object.getInt("monthOfPlan");
                     pkg.commision           = object.getString("commission");
-                    packageList.add(pkg);
+                    packages.add(pkg);
                 }
                 // The add-on array is optional. Without it addOnsList stays empty and the add-on
                 // section is not made visible.
@@ -358,7 +357,7 @@ public class PackageFragment extends Fragment implements View.OnClickListener {
                         } else if (addon.id == 3) {
                             addon.description = "Add additional 3 portfolio " + currency + " " + addon.price;
                         }
-                        addOnsList.add(addon);
+                        addOns.add(addon);
                     }
                 }
             } catch (JSONException e) {
@@ -370,6 +369,12 @@ public class PackageFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             DisplayProgress.HideLoader(mContext);
+            // Both lists are refilled, so a repeated fetch replaces the items instead of
+            // appending.
+            packageList.clear();
+            packageList.addAll(packages);
+            addOnsList.clear();
+            addOnsList.addAll(addOns);
             // Sections are only ever switched to visible here, never back to hidden.
             if (packageList.size() > 0) {
                 ll_package.setVisibility(View.VISIBLE);
