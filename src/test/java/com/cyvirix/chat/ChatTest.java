@@ -15,7 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.cyvirix.R;
+import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ArtistMainActivity;
 import com.cyvirix.artist.fragment.ChatFragmentArtist;
 import com.cyvirix.model.UserInfo;
@@ -206,5 +208,15 @@ public class ChatTest extends ChatFixture {
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
         await(() -> messages.getAdapter().getItemCount() == 1);
         assertEquals("[them: Hello there]", rows(messages).toString());
+
+        Fragment history = main.getSupportFragmentManager().findFragmentByTag(ChatFragmentArtist.class.getName());
+        click(main, R.id.iv_chat);
+        await(() -> !history.isAdded());
+        int[] asked = {0};
+        AppController.getInstance().getRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && r.getUrl().endsWith("getChatHistory")) asked[0]++;
+        });
+        write(me + "+uid-new", "uid-new", me, "Hi");
+        assertEquals(0, asked[0]);
     }
 }

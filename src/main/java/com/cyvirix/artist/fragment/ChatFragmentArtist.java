@@ -73,6 +73,7 @@ public class ChatFragmentArtist extends Fragment {
 
     private Session session;
     private DatabaseReference databaseReference;
+    private ChildEventListener childEventListener;
     private ProgressBar progressBar;
     private TextView tv_msg;
     private LinearLayout ll_message;
@@ -121,6 +122,13 @@ public class ChatFragmentArtist extends Fragment {
         // Stays until a child event or a server reply replaces it.
         tv_msg.setText("Loading...");
         setChildChange();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The next view adds a listener of its own in onViewCreated.
+        databaseReference.child("members").removeEventListener(childEventListener);
+        super.onDestroyView();
     }
 
 
@@ -242,7 +250,7 @@ public class ChatFragmentArtist extends Fragment {
     private void setChildChange() {
 
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("members");
-        ChildEventListener childEventListener = new ChildEventListener() {
+        childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // Shown at the start of each added child, and hidden again only when the list is

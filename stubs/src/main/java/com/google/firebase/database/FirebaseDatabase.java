@@ -54,6 +54,15 @@ public class FirebaseDatabase {
         fireChildEvents(listener, null, get(root, path));
     }
 
+    synchronized void removeChildListener(String path, ChildEventListener listener) {
+        for (int i = 0; i < childListeners.size(); i++) {
+            if (childListeners.get(i).getKey().equals(path) && childListeners.get(i).getValue() == listener) {
+                childListeners.remove(i);
+                return;
+            }
+        }
+    }
+
     synchronized void readOnce(String path, final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(lastSegment(path), get(root, path));
         post(new Runnable() {

@@ -25,6 +25,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops reporting to a listener added at this node. */
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(path, listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.readOnce(path, listener);
     }
