@@ -272,11 +272,12 @@ public class ChatFragmentArtist extends Fragment {
                     }
 
                     // Each child is one message and all of them write the same map key, so the
-                    // last child visited supplies lastMsg and time.
+                    // last child visited supplies lastMsg and time. An entry kept from an earlier
+                    // view keeps the name and image the server gave it.
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         String key1 = snapshot.getKey();
                         Chat chat = snapshot.getValue(Chat.class);
-                        UserInfo userInfoQ = new UserInfo();
+                        UserInfo userInfoQ = userListQ.containsKey(friendUid) ? userListQ.get(friendUid) : new UserInfo();
                         userInfoQ.lastMsg = chat.message;
                         userInfoQ.time = String.valueOf(chat.time);
                         userListQ.put(friendUid, userInfoQ);
