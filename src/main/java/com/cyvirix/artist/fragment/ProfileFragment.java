@@ -98,6 +98,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
     public static ImageView addAddress;
     private int avatarImagePosition = 0;
     private ImageView iv_dialogImageView, removeImageDialog;
+    private Dialog avatarDialog;
 
     public ProfileFragment() {
         // Required empty public constructor
@@ -200,7 +201,9 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
         // Cached artist data fills the screen at once. Volley delivers the getArtistProfile reply
         // on the main thread only after this method returns, so the server values overwrite these.
         if (AppController.artist.profileImage != null) {
-            Picasso.with(mContext).load(AppController.artist.profileImage).placeholder(R.drawable.luncher_icon).fit().into(profileImage);
+            // An artist without a photo has an empty URL, which Picasso refuses.
+            if (!AppController.artist.profileImage.equals(""))
+                Picasso.with(mContext).load(AppController.artist.profileImage).placeholder(R.drawable.luncher_icon).fit().into(profileImage);
             session.setProfileImage(AppController.artist.profileImage);
             if (AppController.artist.licenseUrl != null) {
                 licenseUrl = AppController.artist.licenseUrl;
@@ -337,6 +340,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
      */
     public void showCustomeDialog() {
         final Dialog dialog = new Dialog(getContext());
+        avatarDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Only the Cancel text closes this dialog. Back presses and outside taps are ignored.
         dialog.setCancelable(false);
@@ -646,7 +650,9 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
                             JSONObject jsonObject = object.getJSONObject("artistProfile");
                             // getString throws if profileImage is missing, and the catch below
                             // then skips every later field, avatars included.
-                            Picasso.with(mContext).load(jsonObject.getString("profileImage")).fit().into(profileImage);
+                            // An empty URL (no photo yet) is not loaded, as Picasso refuses it.
+                            if (!jsonObject.getString("profileImage").equals(""))
+                                Picasso.with(mContext).load(jsonObject.getString("profileImage")).fit().into(profileImage);
                             session.setProfileImage(jsonObject.getString("profileImage"));
                             if (jsonObject.has("license")) {
                                 JSONObject jobj = jsonObject.getJSONObject("license");
@@ -740,11 +746,12 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
                                 if (AppController.avatarList.get(i).id == id) {
                                     AppController.avatarList.remove(i);
                                     showAvatar();
-                                    // The dialog slot goes back to the plus icon only when the
-                                    // delete came from the dialog.
+                                    // The dialog's slots show avatarList in order, so when the
+                                    // delete came from the dialog it is drawn again from the
+                                    // shortened list.
                                     if (iv_dialogImageView != null) {
-                                        iv_dialogImageView.setImageResource(R.drawable.plus_icon);
-                                        removeImageDialog.setVisibility(View.GONE);
+                                        avatarDialog.dismiss();
+                                        showCustomeDialog();
                                     }
                                     break;
                                 }

@@ -303,7 +303,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                             DisplayProgress.HideLoader(mContext);
                             // This is a default message. handleError may replace it or hide
                             // tv_message, depending on the status code.
-                            tv_message.setText(getString(R.string.something_went_worng));
+                            tv_message.setText(R.string.something_went_worng);
                             handleError(error);
 
                         }
@@ -346,7 +346,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onResponse(String message) {
                             // The results come from the static AppController.services, not from
-                            // the callback argument, which is ignored.
+                            // the callback argument, which is ignored. Cleared again here, as an
+                            // earlier load of the list may have answered since the clear above.
+                            myServices.clear();
                             myServices.addAll(AppController.services);
 
                             if (myServices.size() < 1)
@@ -355,11 +357,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                                 tv_message.setVisibility(View.GONE);
 
                             isDataSetChange = false;
-                            // A fresh MY_SERVICES adapter replaces whatever is bound, even if the
-                            // user has since switched to the other tab.
-                            adapter = new ServiceRecycleView(mListener, mContext,
-                                    myServices, ServiceType.MY_SERVICES);
-                            recyclerView.setAdapter(adapter);
+                            // Only the bound adapter is told: on the my-services tab it shows
+                            // myServices, and a tab switched to meanwhile keeps its own list.
+                            adapter.notifyDataSetChanged();
                             DisplayProgress.HideLoader(mContext);
                         }
 

@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.cyvirix.AppTest;
 import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ArtistMainActivity;
+import com.cyvirix.session.SharedPreferanceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,13 +86,18 @@ public class ArtistServicePricesTest extends AppTest {
         await(() -> "$ 30".equals(text(row(categories, 2), R.id.tv_price)));
         assertEquals("30.00", prices.getString("13"));
 
+        SharedPreferanceUtils.setParam(main, "currency", "€");
         row(categories, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView subs = main.getSupportFragmentManager().findFragmentByTag(SubCategoryFragment.class.getName()).getView().findViewById(R.id.recyclerView);
         assertEquals("Women's cut", text(row(subs, 0), R.id.tv_subServiceName));
         row(subs, 0).performClick();
+        EditText typed = ShadowDialog.getLatestDialog().findViewById(R.id.ed_price);
+        typed.setText("2");
+        typed.append("5");
+        assertEquals("€25", typed.getText().toString());
         setPrice("25", "Add");
-        await(() -> "$ 25".equals(text(row(subs, 0), R.id.tv_price)));
+        await(() -> "€ 25".equals(text(row(subs, 0), R.id.tv_price)));
         assertEquals("25.00", prices.getString("111"));
 
         click(main, R.id.iv_done);
@@ -98,6 +105,38 @@ public class ArtistServicePricesTest extends AppTest {
         await(() -> mine.getAdapter().getItemCount() == 1 && !AppController.services.isEmpty());
         assertEquals("Hair", text(row(mine, 0), R.id.tv_serviceName));
         assertEquals(2, AppController.services.get(0).categories.size());
+    }
+
+    @Test
+    public void lateServiceRepliesKeepToTheirTabAndScreen() throws Exception {
+        artist("svc-late@example.com").getJSONObject("prices").put("13", "30.00");
+        ArtistMainActivity main = logIn("svc-late@example.com", true, ArtistMainActivity.class);
+        int[] myLoads = {0};
+        AppController.getInstance().getRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && r.getUrl().endsWith("getartistService")) myLoads[0]++;
+        });
+        // The server answers nothing while the test holds it, as a slow server would.
+        synchronized (server) {
+            click(main, R.id.iv_service);
+            click(main, R.id.tv_myService);
+        }
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        await(() -> myLoads[0] == 2);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        synchronized (server) {
+            click(main, R.id.tv_myService);
+            click(main, R.id.tv_addNewService);
+        }
+        await(() -> myLoads[0] == 3 && list.getAdapter().getItemCount() == 4);
+
+        TextView message = main.findViewById(R.id.tv_message);
+        synchronized (server) {
+            server.tokens.clear();
+            click(main, R.id.tv_addNewService);
+            click(main, R.id.iv_setting);
+        }
+        await(() -> message.getText().toString().equals(main.getString(R.string.something_went_worng)));
     }
 
     /** Types a price into the open price dialog and confirms it with its first button. */
