@@ -349,9 +349,11 @@ public class BookingDetailActivity extends AppCompatActivity implements View.OnC
 
         switch (v.getId()) {
             case R.id.iv_chat:
+                // appointment is set only by the intent extra or by a successful detail load;
+                // before that there is no one to chat with.
+                if (appointment == null)
+                    break;
                 UserInfo info = new UserInfo();
-                // Reads appointment directly, which is set only by the intent extra or by a
-                // successful detail load.
                 info.fullName = appointment.fullName;
                 info.userImage = appointment.profileImage;
                 info.uid = appointment.chatId;

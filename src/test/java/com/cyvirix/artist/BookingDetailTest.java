@@ -2,6 +2,7 @@ package com.cyvirix.artist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.cyvirix.model.UserInfo;
 import com.cyvirix.standin.Paid;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +104,14 @@ public class BookingDetailTest extends ArtistBookingFixture {
                 "counterUpdStatus", "1", "userType", "1", "appointDate", day, "appointTime", "01:00 PM");
         BookingDetailActivity d3 = openFrom(main, R.id.tv_pending);
         await(() -> "You offered a new time: waiting for the customer to respond".equals(text(d3, R.id.tv_message)));
+    }
+
+    @Test
+    public void aPushOpenedBookingOffersNoChatBeforeItHasLoaded() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), BookingDetailActivity.class).putExtra("appointId", "1");
+        BookingDetailActivity d = Robolectric.buildActivity(BookingDetailActivity.class, push).setup().get();
+        d.findViewById(R.id.iv_chat).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
