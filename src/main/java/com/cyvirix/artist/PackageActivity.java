@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.adapter.AdapterPackages;
+import com.cyvirix.model.AddOns;
 import com.cyvirix.model.Package;
 import com.cyvirix.session.Session;
 import com.cyvirix.utilities.ConnectionDetector;
@@ -72,6 +73,8 @@ public class PackageActivity extends AppCompatActivity {
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(gridLayoutManager);
+        // This screen lists plans only, so a plan's detail offers no add-ons.
+        adapter = new AdapterPackages(this, packageList, new ArrayList<AddOns>());
         recyclerView.setAdapter(adapter);
 
         getPackages();
@@ -116,6 +119,8 @@ public class PackageActivity extends AppCompatActivity {
                                         pkg.NO_OF_AVATAR = pkgObject.getInt("noOfAvatar");
                                         pkg.NO_OF_ADDRESS = pkgObject.getInt("noOfAddress");
                                         pkg.PLAN_PRICE = pkgObject.getDouble("pkgPrice");
+                                        pkg.MONTH_OF_DURATION = pkgObject.getInt("monthOfPlan");
+                                        pkg.commision = pkgObject.getString("commission");
 
                                         packageList.add(pkg);
                                     }

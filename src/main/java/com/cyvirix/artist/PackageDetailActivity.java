@@ -45,9 +45,11 @@ import com.cyvirix.webservice.HttpBasicUrl;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -284,7 +286,8 @@ public class PackageDetailActivity extends AppCompatActivity {
 
                                     int discount = responseData.optInt("discount");
                                     double pkg = mPackage != null ? mPackage.PLAN_PRICE : addOns.price;
-                                    DecimalFormat df = new DecimalFormat("00.00");
+                                    // '.' whatever the device's locale, so parseDouble can read it back
+                                    DecimalFormat df = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
                                     // discount is a percentage of the package (or lone add-on) price
                                     pkg = Double.parseDouble(df.format(pkg - pkg * discount / 100));
                                     // The discounted price replaces the package (or add-on) price in

@@ -100,10 +100,12 @@ public class PromoDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String btnText = tv_subscribe.getText().toString();
-                // The button label doubles as state. "BUY NOW" in any case starts payment. After
-                // success, onActivityResult relabels it "Go Back", which only matches exactly.
+                // The button label doubles as state. "BUY NOW" in any case starts payment of the
+                // package given, if any. After success, onActivityResult relabels it "Go Back",
+                // which only matches exactly.
                 if (btnText.equalsIgnoreCase("BUY NOW")) {
-                    payUsingPaypal();
+                    if (mPackage != null)
+                        payUsingPaypal();
                 } else if (btnText.equals("Go Back")) {
                     onBackPressed();
                 }

@@ -29,7 +29,9 @@ import com.cyvirix.standin.Paid;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,35 @@ public class ArtistPackagesTest extends AppTest {
         dialogSaying("Payment has been not done");
         assertEquals("1.59", server.payments.get(server.payments.size() - 1).getString("amount"));
         assertEquals(0, server.users.get(id).getJSONArray("addOns").length());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aCouponIsTakenWhereDecimalsUseAComma() throws Exception {
+        artist("pkg-comma@example.com", 1);
+        ArtistMainActivity main = settings("pkg-comma@example.com", 3);
+        RecyclerView addOns = fragment(main, PackageFragment.class).findViewById(R.id.recyclerView1);
+        await(() -> addOns.getAdapter().getItemCount() == 3);
+        row(addOns, 2).performClick();
+        PackageDetailActivity detail = next(PackageDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.et_coupan_code)).setText("ARTIST20");
+        click(detail, R.id.tv_apply);
+        await(() -> text(detail, R.id.tv_price).equals("$ 1,59"));
+    }
+
+    @Test
+    public void thePlansScreenListsEachPlanWithItsPeriod() throws Exception {
+        register("pkg-plans@example.com", "1");
+        logIn("pkg-plans@example.com", true, ArtistMainActivity.class);
+        RecyclerView plans = Robolectric.buildActivity(PackageActivity.class).setup().get().findViewById(R.id.recyclerView);
+        await(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == 4);
+        assertEquals("Per 6 Month", text(row(plans, 2), R.id.tv_text1));
+    }
+
+    @Test
+    public void aPromotionScreenWithoutAPackageBuysNothing() throws Exception {
+        click(Robolectric.buildActivity(PromoDetailActivity.class).setup().get(), R.id.tv_subscribe);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
