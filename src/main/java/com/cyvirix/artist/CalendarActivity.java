@@ -56,6 +56,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,7 +110,8 @@ public class CalendarActivity extends AppCompatActivity {
 
     private void initializeObjects() {
         session = AppController.getInstance().getSession();
-        refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        // getToken() is null until the push token has been generated; the requests then send "".
+        refreshedToken = Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
         hashMap = new HashMap<>();
         if (getIntent() != null) {
             // Reads the address, its list position and totalAddress from the extras.

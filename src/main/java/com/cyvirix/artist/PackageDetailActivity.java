@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +80,8 @@ public class PackageDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_package_detail);
         session = new Session(PackageDetailActivity.this);
         artistId = session.getUserId();
-        refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        // getToken() is null until the push token has been generated; the requests then send "".
+        refreshedToken = Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
         myPackage = AppController.getInstance().getSession().getArtistPackage();
 
         Intent intent = getIntent();
