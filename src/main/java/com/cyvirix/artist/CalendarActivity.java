@@ -475,7 +475,8 @@ public class CalendarActivity extends AppCompatActivity {
                     Toast.makeText(CalendarActivity.this, "Start Time should be less than end time.", Toast.LENGTH_SHORT).show();
                 } else {
                     // For a new date, the empty Availability is stored in hashMap before the
-                    // request is sent. From this point the calendar and the adapter see the date.
+                    // request is sent, and taken out again if the slot is not saved. Meanwhile the
+                    // calendar and the adapter see the date.
                     final Availability availability;
                     if (hashMap.get(dateKey) != null) {
                         availability = hashMap.get(dateKey);
@@ -789,6 +790,8 @@ public class CalendarActivity extends AppCompatActivity {
                             // Re-evaluates the full-month box for the month of the date just
                             // edited.
                             checkFullMonthAvailability(CalendarUtils.getCalenderFromStringDate(dateKey));
+                        } else if (availability.timeSlots.isEmpty()) {
+                            hashMap.remove(dateKey);
                         }
                         MySnackBar.show(parentView, message);
                     } catch (JSONException e) {
@@ -800,6 +803,8 @@ public class CalendarActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DisplayProgress.HideLoader(CalendarActivity.this);
+                    if (availability.timeSlots.isEmpty())
+                        hashMap.remove(dateKey);
                     MySnackBar.show(parentView, error.getMessage());
                 }
             }) {
@@ -827,6 +832,8 @@ public class CalendarActivity extends AppCompatActivity {
             };
             AppController.getInstance().addToRequestQueue(request, TAG);
         } else {
+            if (availability.timeSlots.isEmpty())
+                hashMap.remove(dateKey);
             MySnackBar.show(parentView, getString(R.string.error_no_internet));
         }
     }

@@ -99,6 +99,21 @@ public class ArtistAvailabilityTest extends ArtistJobs {
     }
 
     @Test
+    public void aSlotThatWasNotSavedLeavesItsDateWithoutAvailability() throws Exception {
+        CalendarActivity cal = calendar(enter("cal5@mail.example", 2, false));
+        tap(cell(cal, 1));
+        Dialog d = dialog();
+        time(d, R.id.et_start_time, 10);
+        time(d, R.id.et_end_time, 12);
+        server.stop();
+        tap(d, R.id.tv_done);
+        await(() -> !dialog().isShowing());
+        tap(d, R.id.tv_cancel);
+        tap(cell(cal, 1));
+        assertEquals(View.GONE, dialog().findViewById(R.id.tv_remove_availability).getVisibility());
+    }
+
+    @Test
     public void pastDatesAndBackwardTimesAreRefused() throws Exception {
         CalendarActivity cal = calendar(enter("cal2@mail.example", 2, false));
         Dialog before = dialog();
