@@ -1,8 +1,10 @@
 package com.cyvirix.artist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +52,22 @@ public class ArtistAppointmentsTest extends ArtistBookingFixture {
         await(() -> "Accept".equals(((TextView) detail.findViewById(R.id.tv_accept)).getText().toString()));
         assertEquals("10:00 AM", ((TextView) detail.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("2", status(requested));
+    }
+
+    @Test
+    public void aRowOfACustomerWithoutAPhotoShowsNoOtherCustomersPhoto() throws Exception {
+        setUpArtist("appts3@mail.example", true, "20", true);
+        move(artist, book("09:00 AM"), "1");
+        customer = register("c2-appts3@mail.example", "2");
+        server.users.get(customer.getInt("id")).put("profileImage", "");
+        book("10:00 AM");
+        ArtistMainActivity main = logInArtist();
+        click(main, R.id.iv_notifaction);
+        await(() -> "09:00 AM".equals(rows(main, R.id.tv_confirm)));
+        ImageView photo = ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.profile_image);
+        await(() -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        assertEquals("10:00 AM", rows(main, R.id.tv_pending));
+        assertNotEquals("PicassoDrawable", photo.getDrawable().getClass().getSimpleName());
     }
 
     @Test

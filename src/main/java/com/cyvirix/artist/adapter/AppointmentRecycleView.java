@@ -68,13 +68,16 @@ public class AppointmentRecycleView extends RecyclerView.Adapter<AppointmentRecy
             e.printStackTrace();
         }
 
-        // profileImage must be non-null. When it is empty nothing is loaded, and the holder keeps
-        // whatever image it showed before.
+        // profileImage must be non-null. When it is empty nothing is loaded, and the launcher icon
+        // replaces whatever image the recycled holder showed or was still loading.
         if (!appointment.profileImage.isEmpty()) {
             // fit() scales the image to the view's bounds. The launcher icon is shown until
             // loading finishes.
             Picasso.with(context).load(appointment.profileImage).fit().placeholder(R.drawable.luncher_icon).into(holder.profile_image);
 
+        } else {
+            Picasso.with(context).cancelRequest(holder.profile_image);
+            holder.profile_image.setImageResource(R.drawable.luncher_icon);
         }
 
     }
