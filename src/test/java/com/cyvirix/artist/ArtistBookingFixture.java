@@ -65,13 +65,19 @@ public abstract class ArtistBookingFixture extends AppTest {
     protected ActivityController<ArtistMainActivity> main;
 
     protected ArtistMainActivity logInArtist() throws Exception {
+        signIn();
+        main = open(ArtistMainActivity.class);
+        return main.get();
+    }
+
+    /** Signs the artist in on LoginActivity, which then starts the main screen (not yet opened). */
+    protected void signIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etLoginEmail)).setText(artist.getString("email"));
         ((EditText) login.findViewById(R.id.etLoginPassword)).setText("secret1");
         click(login, R.id.artist_btn);
         click(login, R.id.sign_in_btn);
-        main = open(ArtistMainActivity.class);
-        return main.get();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
 
     /** The next Activity the app starts, created and resumed, with its controller (to take it through pause and resume). */

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvirix.R;
+import com.cyvirix.app.AppController;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,6 +52,43 @@ public class BookingCardsTest extends ArtistBookingFixture {
         assertEquals("11:30 AM", seen.getString("appointTime"));
         assertEquals("2", status(booking));
         assertEquals("tok-cards1", server.fcmMessages.get(server.fcmMessages.size() - 1).getString("to"));
+    }
+
+    @Test
+    public void anotherArtistLoggingInGetsTheirOwnProfile() throws Exception {
+        setUpArtist("cards3@mail.example", true, "20", true);
+        book("10:00 AM");
+        logInArtist();
+        setUpArtist("cards4@mail.example", true, "20", true);
+        book("10:00 AM");
+        server.users.get(artist.getInt("id")).put("bio", "Second artist");
+        logInArtist();
+        await(() -> "Second artist".equals(AppController.getInstance().getSession().getBio()));
+    }
+
+    @Test
+    public void aProfileThatCannotBeLoadedIsReported() throws Exception {
+        setUpArtist("cards5@mail.example", true, "20", true);
+        book("10:00 AM");
+        signIn();
+        server.stop();
+        ArtistMainActivity home = open(ArtistMainActivity.class).get();
+        await(() -> "Network error, please try again".equals(ArtistJobs.snack(home)));
+    }
+
+    @Test
+    public void aProfileErrorArrivingAfterHomeWasLeftIsDropped() throws Exception {
+        setUpArtist("cards6@mail.example", true, "20", true);
+        book("10:00 AM");
+        signIn();
+        synchronized (server) {
+            click(open(ArtistMainActivity.class).get(), R.id.iv_notifaction);
+            server.tokens.clear();
+        }
+        await(() -> {
+            TextView m = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return m != null && m.getText().toString().startsWith("Your session has expired");
+        });
     }
 
     @Test

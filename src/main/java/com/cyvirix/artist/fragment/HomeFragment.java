@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment {
     private List<Appointment> appointments;
     private LinearLayout incompleteWarningLayout;
     private TextView textView;
-    private static boolean isProfileApiCalled = false;
+    private static String profileApiCalledFor;
 
     @Override
     public void onAttach(Context context) {
@@ -97,22 +97,24 @@ public class HomeFragment extends Fragment {
         incompleteWarningLayout = view.findViewById(R.id.incompleteWarningLayout);
         textView=(TextView)view.findViewById(R.id.textView);
 
-        // The flag is static, so the profile request runs once per process, not once per fragment
-        // instance. It is set as soon as the request is queued, whatever its outcome, so later
-        // views never request the profile again.
-        if(!isProfileApiCalled) {
+        // The field is static and holds the session token the profile was requested with, so the
+        // profile request runs once per login, not once per fragment instance. It is set as soon
+        // as the request is queued, whatever its outcome, so later views of the same login never
+        // request the profile again.
+        if(!session.getAuthToken().equals(profileApiCalledFor)) {
             getArtistProfile();
-        isProfileApiCalled=true;
+        profileApiCalledFor=session.getAuthToken();
         }
         else {
-        // On later views, the stored address alone decides what happens. A cover distance of "0"
+        // On later views, the stored address decides as in initView. A cover distance of "0"
         // shows the incomplete-profile warning instead of loading appointments.
         if (AppController.addresses.size() > 0) {
             if (AppController.addresses.get(0).coverDistance.equals("0"))
             incompleteWarningLayout.setVisibility(View.VISIBLE);
         else
             getAllReqests();
-        }
+        } else
+            getAllReqests();
 
         }
         return view;
@@ -173,10 +175,12 @@ public class HomeFragment extends Fragment {
 
     private void handleError(VolleyError error) {
 
-        // Errors without an HTTP response, such as timeouts or no connection, are dropped without
-        // any message.
-        if ((error == null) || (error.networkResponse == null))
+        // Errors without an HTTP response, such as timeouts or no connection, get the network
+        // error message.
+        if ((error == null) || (error.networkResponse == null)) {
+            MySnackBar.show(getString(R.string.error_msg_network));
             return;
+        }
         // Any 400 status is treated as an expired session.
         if (error.networkResponse.statusCode == 400) {
             new AlertDialog(mContext).showSessionError(
@@ -325,9 +329,11 @@ public class HomeFragment extends Fragment {
                                 session.setIsStripeConnected(artistObject.optString("stripe_connect"));
                             }
                             // initView runs after any response that parses, even when the status
-                            // is not success. It does not run when a required field such as
-                            // profileImage is missing, because that throws JSONException.
-                            initView();
+                            // is not success, if the fragment is still added. It does not run when
+                            // a required field such as profileImage is missing, because that
+                            // throws JSONException.
+                            if (isAdded())
+                                initView();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -335,7 +341,12 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Once the user has left the screen there is nothing to show.
+                if (!isAdded())
+                    return;
                 handleError(error);
+                // The appointments are still loaded, or their failure reported.
+                initView();
             }
         }) {
 
