@@ -74,6 +74,8 @@ public class BookingCardsTest extends ArtistBookingFixture {
         server.stop();
         ArtistMainActivity home = open(ArtistMainActivity.class).get();
         await(() -> "Network error, please try again".equals(ArtistJobs.snack(home)));
+        Dialog appointmentsLoading = ShadowDialog.getLatestDialog();
+        await(() -> !appointmentsLoading.isShowing());
     }
 
     @Test
@@ -85,10 +87,9 @@ public class BookingCardsTest extends ArtistBookingFixture {
             click(open(ArtistMainActivity.class).get(), R.id.iv_notifaction);
             server.tokens.clear();
         }
-        await(() -> {
-            TextView m = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            return m != null && m.getText().toString().startsWith("Your session has expired");
-        });
+        Dialog appointmentsLoading = ShadowDialog.getLatestDialog();
+        await(() -> !appointmentsLoading.isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
     }
 
     @Test

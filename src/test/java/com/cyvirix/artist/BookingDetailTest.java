@@ -107,10 +107,13 @@ public class BookingDetailTest extends ArtistBookingFixture {
     }
 
     @Test
-    public void aPushOpenedBookingOffersNoChatBeforeItHasLoaded() throws Exception {
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), BookingDetailActivity.class).putExtra("appointId", "1");
+    public void aPushedBookingThatDoesNotLoadOffersNoChat() throws Exception {
+        register("detail4@mail.example", "1");
+        logIn("detail4@mail.example", true, ArtistMainActivity.class);
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), BookingDetailActivity.class).putExtra("appointId", "999");
         BookingDetailActivity d = Robolectric.buildActivity(BookingDetailActivity.class, push).setup().get();
-        d.findViewById(R.id.iv_chat).performClick();
+        await(() -> "Appointment not found.".equals(ArtistJobs.snack(d)));
+        click(d, R.id.iv_chat);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
