@@ -45,10 +45,13 @@ import com.cyvirix.webservice.HttpBasicUrl;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +80,8 @@ public class PackageDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_package_detail);
         session = new Session(PackageDetailActivity.this);
         artistId = session.getUserId();
-        refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        // getToken() is null until the push token has been generated; the requests then send "".
+        refreshedToken = Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
         myPackage = AppController.getInstance().getSession().getArtistPackage();
 
         Intent intent = getIntent();
@@ -284,7 +288,8 @@ public class PackageDetailActivity extends AppCompatActivity {
 
                                     int discount = responseData.optInt("discount");
                                     double pkg = mPackage != null ? mPackage.PLAN_PRICE : addOns.price;
-                                    DecimalFormat df = new DecimalFormat("00.00");
+                                    // '.' whatever the device's locale, so parseDouble can read it back
+                                    DecimalFormat df = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
                                     // discount is a percentage of the package (or lone add-on) price
                                     pkg = Double.parseDouble(df.format(pkg - pkg * discount / 100));
                                     // The discounted price replaces the package (or add-on) price in

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvirix.R;
+import com.cyvirix.app.AppController;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,6 +108,44 @@ public class BookingCardsTest extends ArtistBookingFixture {
         tap(again.findViewById(R.id.tv_sendBtn));
         await(() -> topCard(home) == null);
         assertEquals("11:30 AM", server.appointments.get(booking).getString("appointTime"));
+    }
+
+    @Test
+    public void anotherArtistLoggingInGetsTheirOwnProfile() throws Exception {
+        setUpArtist("cards3@mail.example", true, "20", true);
+        book("10:00 AM");
+        logInArtist();
+        setUpArtist("cards4@mail.example", true, "20", true);
+        book("10:00 AM");
+        server.users.get(artist.getInt("id")).put("bio", "Second artist");
+        logInArtist();
+        await(() -> "Second artist".equals(AppController.getInstance().getSession().getBio()));
+    }
+
+    @Test
+    public void aProfileThatCannotBeLoadedIsReported() throws Exception {
+        setUpArtist("cards5@mail.example", true, "20", true);
+        book("10:00 AM");
+        signIn();
+        server.stop();
+        ArtistMainActivity home = open(ArtistMainActivity.class).get();
+        await(() -> "Network error, please try again".equals(ArtistJobs.snack(home)));
+        Dialog appointmentsLoading = ShadowDialog.getLatestDialog();
+        await(() -> !appointmentsLoading.isShowing());
+    }
+
+    @Test
+    public void aProfileErrorArrivingAfterHomeWasLeftIsDropped() throws Exception {
+        setUpArtist("cards6@mail.example", true, "20", true);
+        book("10:00 AM");
+        signIn();
+        synchronized (server) {
+            click(open(ArtistMainActivity.class).get(), R.id.iv_notifaction);
+            server.tokens.clear();
+        }
+        Dialog appointmentsLoading = ShadowDialog.getLatestDialog();
+        await(() -> !appointmentsLoading.isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
     }
 
     @Test
