@@ -66,6 +66,11 @@ public abstract class AppTest {
         java.lang.reflect.Field resumed = com.cyvirix.utilities.MySnackBar.class.getDeclaredField("resumed");
         resumed.setAccessible(true);
         resumed.set(null, new java.lang.ref.WeakReference<Activity>(null));
+        // The snackbar queue is kept for the process: a snackbar still shown when the last test ended (its timeout
+        // dropped with that test's looper) would hold back every later one.
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     @After
