@@ -44,18 +44,23 @@ public class FacebookLoginTest extends AccountJobs {
         return login;
     }
 
-    @Test
-    public void newFacebookAccountSignsUpThenLogsStraightIn() throws Exception {
+    /** Signs up a new Facebook account (as an artist or a customer) at a typed US address and phone number. */
+    private void signUp(String name, String email, boolean artist) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
         FakeGeocoder.add("3 Pine Rd, Springfield", 40.2, -74.2);
-        facebook("Zoe Park", "fb.zoe@example.com");
-
+        facebook(name, email);
         FbRegistrationActivity signUp = next(FbRegistrationActivity.class);
         searchAddress(signUp, "3 Pine Rd");
         type(signUp, R.id.etRegnumber, "2025550123");
+        if (artist) click(signUp, R.id.iamartist);
         click(signUp, R.id.term_conditionBtn);
         click(signUp, R.id.register);
+    }
+
+    @Test
+    public void newFacebookAccountSignsUpThenLogsStraightIn() throws Exception {
+        signUp("Zoe Park", "fb.zoe@example.com", false);
         next(UserMainActivity.class);
 
         JSONObject user = server.user("fb.zoe@example.com");
@@ -79,17 +84,8 @@ public class FacebookLoginTest extends AccountJobs {
 
     @Test
     public void newFacebookArtistLandsHomeWhenAPreloadRequestFails() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
-        FakeGeocoder.add("3 Pine Rd, Springfield", 40.2, -74.2);
         failImageLists();
-        facebook("Art Ist", "fb.artist@example.com");
-        FbRegistrationActivity signUp = next(FbRegistrationActivity.class);
-        searchAddress(signUp, "3 Pine Rd");
-        type(signUp, R.id.etRegnumber, "2025550123");
-        click(signUp, R.id.iamartist);
-        click(signUp, R.id.term_conditionBtn);
-        click(signUp, R.id.register);
+        signUp("Art Ist", "fb.artist@example.com", true);
         next(ArtistMainActivity.class);
     }
 
