@@ -194,12 +194,12 @@ public class SplashActivity extends AppCompatActivity {
     {
         if(click_status) {
             click_status = false;
-            Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.holder_top_back);
-            top_holder.startAnimation(hyperspaceJumpAnimation);
+            Animation topAnimation = AnimationUtils.loadAnimation(this, R.anim.holder_top_back);
+            top_holder.startAnimation(topAnimation);
 
-            Animation push1_right_to_left = AnimationUtils.loadAnimation(this, R.anim.holder_bottom_back);
-            bottom_holder.startAnimation(push1_right_to_left);
-            push1_right_to_left.setAnimationListener(new Animation.AnimationListener() {
+            Animation bottomAnimation = AnimationUtils.loadAnimation(this, R.anim.holder_bottom_back);
+            bottom_holder.startAnimation(bottomAnimation);
+            bottomAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
