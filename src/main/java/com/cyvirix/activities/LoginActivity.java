@@ -430,16 +430,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
             /** Remember me start*/
             case R.id.remeberme_check:
-                Animation bounce = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+                Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
                 if (!isreminder) {
-                    chbRemeberMeImage.setAnimation(bounce);
-                    bounce.start();
+                    chbRemeberMeImage.setAnimation(fadeIn);
+                    fadeIn.start();
                     chbRemeberMeImage.setImageDrawable(getResources().getDrawable(R.drawable.ico_checkbox_check));
                     isreminder = true;
                 } else {
-                    chbRemeberMeImage.setAnimation(bounce);
-                    bounce.start();
+                    chbRemeberMeImage.setAnimation(fadeIn);
+                    fadeIn.start();
                     chbRemeberMeImage.setImageDrawable(getResources().getDrawable(R.drawable.ico_checkbox_uncheck));
                     isreminder = false;
                 }
@@ -717,7 +717,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /*#Update chat id#*/
-    public void updateChatId(final String uid, final String deviceType) {
+    public void updateChatId(final String uid, final String firebaseToken) {
         new ArtistHttpBasicApi(LoginActivity.this, TAG, session.getAuthToken(), new ApiResponse.ApiListener() {
             @Override
             public void onResponse(String response) {
@@ -728,7 +728,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void ErrorListener(VolleyError error) {
 
             }
-        }).updateChatId(uid, deviceType);
+        }).updateChatId(uid, firebaseToken);
     }
 
     /*#Artist information callback#*/
