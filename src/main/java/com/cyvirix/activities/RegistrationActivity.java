@@ -294,14 +294,14 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
         boolean isvalid = false;
         try {
             com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
-            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber isNumberValid = null;
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = null;
             try {
-                isNumberValid = phoneUtil.parse((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) ? PhoneNumberUtils.formatNumber(userContactEdit.getText().toString().trim(), Locale.getDefault().getCountry()) : PhoneNumberUtils.formatNumber(userContactEdit.getText().toString().trim()), countryCodeSingal);
+                phoneNumber = phoneUtil.parse((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) ? PhoneNumberUtils.formatNumber(userContactEdit.getText().toString().trim(), Locale.getDefault().getCountry()) : PhoneNumberUtils.formatNumber(userContactEdit.getText().toString().trim()), countryCodeSingal);
             } catch (NumberParseException e) {
                 e.printStackTrace();
             }
-            Log.v("Isnumber", "" + isNumberValid);
-            isvalid = phoneUtil.isValidNumber(isNumberValid);
+            Log.v("Isnumber", "" + phoneNumber);
+            isvalid = phoneUtil.isValidNumber(phoneNumber);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -557,13 +557,13 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
                                             SharedPreferanceUtils.setParam(RegistrationActivity.this,"privacyPolicy",RRprivacyPolicy);
                                             session.createSession(userId,Rfullname,Remail,Rusertype,Rimage,Rcountrycode,Rcontactno,Rauthtoken,false);
                                             if(Rusertype.equals("1") && userInfoJson.has("packageDetail")){
-                                                JSONObject jsonObject1 = userInfoJson.getJSONObject("packageDetail");
+                                                JSONObject packageDetail = userInfoJson.getJSONObject("packageDetail");
                                                 com.cyvirix.model.Package pkg = new com.cyvirix.model.Package();
-                                                pkg.id = jsonObject1.getInt("pkgId");
-                                                pkg.PLAN_NAME = jsonObject1.getString("pkgName");
-                                                pkg.NO_OF_PORTFOLIO = jsonObject1.getInt("noOfPortfolio");
-                                                pkg.NO_OF_AVATAR = jsonObject1.getInt("noOfAvatar");
-                                                pkg.expiryDate = jsonObject1.getString("expiryDate");
+                                                pkg.id = packageDetail.getInt("pkgId");
+                                                pkg.PLAN_NAME = packageDetail.getString("pkgName");
+                                                pkg.NO_OF_PORTFOLIO = packageDetail.getInt("noOfPortfolio");
+                                                pkg.NO_OF_AVATAR = packageDetail.getInt("noOfAvatar");
+                                                pkg.expiryDate = packageDetail.getString("expiryDate");
                                                 session.createPlanSession(pkg);
                                          }
 
