@@ -81,12 +81,12 @@ public class ServiceListActivity extends AppCompatActivity implements
         adapter.setiListItemClickListener(new ServiceListAdapter.IListItemClickListener() {
 
             @Override
-            public void onListItemClicked(Service figService) {
+            public void onListItemClicked(Service service) {
                 Intent intent = new Intent(ServiceListActivity.this,
                         LoginActivity.class);
                 // The tapped Service travels as an extra, so Service has to stay a type Intent
                 // extras can carry.
-                intent.putExtra("service", figService);
+                intent.putExtra("service", service);
                 // CLEAR_TOP reuses an existing LoginActivity in the task instead of stacking
                 // another copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
