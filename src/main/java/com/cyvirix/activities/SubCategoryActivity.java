@@ -175,14 +175,14 @@ public class SubCategoryActivity extends AppCompatActivity implements View.OnCli
         public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
             // Holders are recycled, so every view state below is reset on each bind before the
             // selection is applied.
-            final SubCategory service = subCategories.get(position);
-            holder.tv_subServiceName.setText(service.serviceName);
+            final SubCategory subCategory = subCategories.get(position);
+            holder.tv_subServiceName.setText(subCategory.serviceName);
 
 
             // The stored currency string is used as the format pattern, with "$" when none is
             // saved.
             String currency = (String) SharedPreferanceUtils.getParam(SubCategoryActivity.this, "currency", "$");
-            holder.tv_price.setText(String.format(currency, service.isPrice));
+            holder.tv_price.setText(String.format(currency, subCategory.isPrice));
             // Overrides the VISIBLE set in the holder constructor, so prices never show in this
             // list.
             holder.tv_price.setVisibility(View.GONE);
@@ -195,12 +195,12 @@ public class SubCategoryActivity extends AppCompatActivity implements View.OnCli
 
             // The shared map is the source of truth across screens. This step only marks items
             // selected and never clears a flag.
-            if (Constant.SelServicesMap.containsKey(service.id)) {
-                service.isSelected = true;
+            if (Constant.SelServicesMap.containsKey(subCategory.id)) {
+                subCategory.isSelected = true;
 
             }
 
-            if (service.isSelected) {
+            if (subCategory.isSelected) {
 
                 holder.iv_pointImageChecked.setVisibility(View.VISIBLE);
 
