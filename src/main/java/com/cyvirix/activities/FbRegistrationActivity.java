@@ -33,6 +33,7 @@ import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ApiResponse;
 import com.cyvirix.artist.ArtistMainActivity;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.helper.Utils;
 import com.cyvirix.model.Country;
 import com.cyvirix.model.UserInfo;
@@ -334,7 +335,7 @@ public class FbRegistrationActivity extends AppCompatActivity implements View.On
     public void getPermissionAndPicImage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY);
             } else {
                 ImagePicker.pickImage(this);
             }
@@ -350,7 +351,7 @@ public class FbRegistrationActivity extends AppCompatActivity implements View.On
     public void getPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constant.MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 SmartLocation.with(this).location().oneFix().start(
                         new OnLocationUpdatedListener() {
@@ -407,7 +408,7 @@ public class FbRegistrationActivity extends AppCompatActivity implements View.On
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 103: {
+            case Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ImagePicker.pickImage(this);
                 } else {
@@ -415,7 +416,7 @@ public class FbRegistrationActivity extends AppCompatActivity implements View.On
                 }
                 break;
             }
-            case 99: {
+            case Constant.MY_PERMISSIONS_REQUEST_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     getPermission();
                 else

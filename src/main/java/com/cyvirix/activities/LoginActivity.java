@@ -55,6 +55,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -197,12 +198,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 );
         int connectionStatusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         switch (connectionStatusCode) {
-            case 0:
+            case ConnectionResult.SUCCESS:
                 mAuth = FirebaseAuth.getInstance();
                 mDatabase = FirebaseDatabase.getInstance().getReference();
                 break;
             default:
-                if (connectionStatusCode == 2) {
+                if (connectionStatusCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
                     final Dialog googlePlayDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, connectionStatusCode,
                             0);
                     if (googlePlayDialog != null)

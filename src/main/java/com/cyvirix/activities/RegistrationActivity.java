@@ -38,6 +38,7 @@ import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ApiResponse;
 import com.cyvirix.artist.ArtistMainActivity;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.helper.Utils;
 import com.cyvirix.model.Country;
 import com.cyvirix.model.UserInfo;
@@ -392,7 +393,7 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.CAMERA,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY);
             } else {
                 ImagePicker.pickImage(this);
             }
@@ -405,7 +406,7 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
-                        android.Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
+                        android.Manifest.permission.ACCESS_COARSE_LOCATION}, Constant.MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 SmartLocation.with(this).location().oneFix().start(new OnLocationUpdatedListener() {
                     @Override
@@ -431,7 +432,7 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
         switch (requestCode) {
 
 
-            case 99:
+            case Constant.MY_PERMISSIONS_REQUEST_LOCATION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -442,7 +443,7 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
 
                 break;
 
-            case 103:
+            case Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ImagePicker.pickImage(this);
@@ -500,7 +501,7 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
             }
 
             // result of the image cropper
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 try {
                     if (result != null) {
