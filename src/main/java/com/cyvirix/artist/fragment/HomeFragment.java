@@ -1,5 +1,6 @@
 package com.cyvirix.artist.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ArtistBasicOperation;
 import com.cyvirix.helper.AlertDialog;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.helper.TinderCard;
 import com.cyvirix.helper.Utils;
 import com.cyvirix.model.Appointment;
@@ -366,9 +368,8 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of -1 equals Activity.RESULT_OK. Only request code 204 shows the success
-        // dialog.
-        if (resultCode == -1 && requestCode == 204) {
+        // Only an OK result of the Stripe connect request shows the success dialog.
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.REQUEST_CODE_CONNECT_TO_STRIPE) {
             androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             alertDialog.setMessage(getResources().getString(R.string.stripe_connect_success));
             alertDialog.setPositiveButton(

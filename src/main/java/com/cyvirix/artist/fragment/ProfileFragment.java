@@ -48,6 +48,7 @@ import com.cyvirix.artist.fragment.profile.FavroitFragment;
 import com.cyvirix.artist.fragment.profile.PortfolioFragment;
 import com.cyvirix.artist.fragment.profile.ProfileEditFragment;
 import com.cyvirix.helper.AlertDialog;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.model.Avatar;
 import com.cyvirix.session.Session;
 import com.cyvirix.utilities.AppHelper;
@@ -502,7 +503,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
             // Only CAMERA is checked, but both permissions are asked for together. The result
             // handler tests only the first entry, which is CAMERA.
             if (mContext.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY);
             }
             else {
                 ImagePicker.pickImage(ProfileFragment.this);
@@ -517,7 +518,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // 103 is the code passed to requestPermissions in getPermissionAndPicImage.
-            case 103:
+            case Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY:
                 // An empty result array means the request was interrupted, and it is treated as a
                 // denial.
                 if (grantResults.length > 0
@@ -536,7 +537,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // crop result
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 // A null crop result, for example when the crop is backed out of, leaves the
                 // bitmap null and nothing is uploaded.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);

@@ -22,6 +22,7 @@ import com.cyvirix.R;
 import com.cyvirix.activities.WebviewActivity;
 import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ArtistBasicOperation;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.model.SettingDto;
 import com.cyvirix.session.SharedPreferanceUtils;
 import com.cyvirix.utilities.SetFont;
@@ -240,7 +241,7 @@ public class SettingFragment extends Fragment {
 
         // Only an OK result for request code 204 shows the stripe_connect_success message. Any
         // other result is ignored.
-        if ((Activity.RESULT_OK == resultCode) && requestCode == 204) {
+        if ((Activity.RESULT_OK == resultCode) && requestCode == Constant.REQUEST_CODE_CONNECT_TO_STRIPE) {
 
 
             androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());

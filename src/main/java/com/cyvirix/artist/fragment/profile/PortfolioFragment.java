@@ -37,6 +37,7 @@ import com.cyvirix.app.AppController;
 import com.cyvirix.artist.ApiResponse;
 import com.cyvirix.artist.ArtistBasicOperation;
 import com.cyvirix.artist.fragment.PackageFragment;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.model.Package;
 import com.cyvirix.model.Portfolio;
 import com.cyvirix.session.Session;
@@ -197,7 +198,7 @@ public class PortfolioFragment extends Fragment {
     private void pickImage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && mContext.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY);
         } else {
             ImagePicker.pickImage(this);
         }
@@ -205,7 +206,7 @@ public class PortfolioFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 103) {
+        if (requestCode == Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ImagePicker.pickImage(this);
             } else {
@@ -222,7 +223,7 @@ public class PortfolioFragment extends Fragment {
             if (uri != null) {
                 CropImage.activity(uri).setAspectRatio(4, 3).setMinCropResultSize(600, 600).start(mContext, this);
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (result != null && result.getUri() != null) {
                 try {
