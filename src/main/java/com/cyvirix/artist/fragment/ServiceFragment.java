@@ -225,44 +225,44 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                                         // getInt and getString throw on a missing key, which
                                         // aborts the whole loop. Services added before that stay
                                         // in allServices, but notifyDataSetChanged is skipped.
-                                        JSONObject object1 = serviceData.getJSONObject(j);
+                                        JSONObject serviceObject = serviceData.getJSONObject(j);
                                         Service service = new Service();
-                                        service.id = object1.getInt("id");
-                                        service.parentId = object1.getString("parentId");
-                                        service.serviceName = object1.getString("serviceName");
-                                        service.isPrice = object1.getString("isPrice");
-                                        service.parentServiceImg = object1.getString("parentServiceImg");
+                                        service.id = serviceObject.getInt("id");
+                                        service.parentId = serviceObject.getString("parentId");
+                                        service.serviceName = serviceObject.getString("serviceName");
+                                        service.isPrice = serviceObject.getString("isPrice");
+                                        service.parentServiceImg = serviceObject.getString("parentServiceImg");
 
-                                        if (object1.has("subCategory")) {
+                                        if (serviceObject.has("subCategory")) {
 
-                                            JSONArray subCategory = object1.getJSONArray("subCategory");
+                                            JSONArray subCategory = serviceObject.getJSONArray("subCategory");
                                             List<Category> categories = new ArrayList<>();
 
                                             for (int i = 0; i < subCategory.length(); i++) {
 
-                                                JSONObject object2 = subCategory.getJSONObject(i);
+                                                JSONObject categoryObject = subCategory.getJSONObject(i);
 
                                                 Category category = new Category();
-                                                category.id = object2.getInt("id");
-                                                category.parentId = object2.getInt("parentId");
-                                                category.serviceName = object2.getString("serviceName");
-                                                category.isPrice = object2.getString("isPrice");
+                                                category.id = categoryObject.getInt("id");
+                                                category.parentId = categoryObject.getInt("parentId");
+                                                category.serviceName = categoryObject.getString("serviceName");
+                                                category.isPrice = categoryObject.getString("isPrice");
 
-                                                if (object2.has("subCategory")) {
+                                                if (categoryObject.has("subCategory")) {
 
-                                                    JSONArray subCategoryData = object2.getJSONArray("subCategory");
+                                                    JSONArray subCategoryData = categoryObject.getJSONArray("subCategory");
                                                     List<SubCategory> subCategories = new ArrayList<>();
 
                                                     for (int k = 0; k < subCategoryData.length(); k++) {
 
-                                                        JSONObject object3 = subCategoryData.getJSONObject(k);
+                                                        JSONObject subCategoryObject = subCategoryData.getJSONObject(k);
 
-                                                        SubCategory subCategories1 = new SubCategory();
-                                                        subCategories1.id = object3.getInt("id");
-                                                        subCategories1.parentId = object3.getInt("parentId");
-                                                        subCategories1.serviceName = object3.getString("serviceName");
-                                                        subCategories1.isPrice = object3.getString("isPrice");
-                                                        subCategories.add(subCategories1);
+                                                        SubCategory subCategoryItem = new SubCategory();
+                                                        subCategoryItem.id = subCategoryObject.getInt("id");
+                                                        subCategoryItem.parentId = subCategoryObject.getInt("parentId");
+                                                        subCategoryItem.serviceName = subCategoryObject.getString("serviceName");
+                                                        subCategoryItem.isPrice = subCategoryObject.getString("isPrice");
+                                                        subCategories.add(subCategoryItem);
                                                     }
 
                                                     category.subCategories = subCategories;
