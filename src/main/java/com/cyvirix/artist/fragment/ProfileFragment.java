@@ -296,15 +296,15 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
 
     private void resetView() {
         PorterDuff.Mode mMode = PorterDuff.Mode.SRC_IN;
-        int CR = ContextCompat.getColor(mContext, R.color.colorPrimary);
+        int primaryColor = ContextCompat.getColor(mContext, R.color.colorPrimary);
         ll_portfolio.setBackgroundColor(getResources().getColor(R.color.gray2));
-        iv_portfolio.setColorFilter(CR, mMode);
+        iv_portfolio.setColorFilter(primaryColor, mMode);
         ll_address.setBackgroundColor(getResources().getColor(R.color.gray2));
-        iv_address.setColorFilter(CR, mMode);
+        iv_address.setColorFilter(primaryColor, mMode);
         ll_rating.setBackgroundColor(getResources().getColor(R.color.gray2));
-        iv_rating.setColorFilter(CR, mMode);
+        iv_rating.setColorFilter(primaryColor, mMode);
         ll_basicprofile.setBackgroundColor(getResources().getColor(R.color.gray2));
-        iv_basicProfile.setColorFilter(CR, mMode);
+        iv_basicProfile.setColorFilter(primaryColor, mMode);
     }
 
     @Override
@@ -542,22 +542,22 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
                 // bitmap null and nothing is uploaded.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 try {
-                    Bitmap resultUri = null;
+                    Bitmap croppedImage = null;
                     if (result != null) {
-                        resultUri = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), result.getUri());
+                        croppedImage = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), result.getUri());
                     }
-                    if (resultUri != null) {
+                    if (croppedImage != null) {
                         // The isDialogOpen flag set before picking decides where the cropped image
                         // goes. False means the profile image, true means the avatar slot chosen
                         // in the dialog.
                         if (!isDialogOpen) {
-                            updateProfileImage(resultUri);
+                            updateProfileImage(croppedImage);
                         }
                         else {
                             // Cancel clears iv_dialogImageView, so a crop that finishes after the
                             // dialog closes uploads nothing.
                             if (iv_dialogImageView != null) {
-                                updateAvatarImage(resultUri);
+                                updateAvatarImage(croppedImage);
                             }
                         }
                     }
@@ -633,7 +633,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
     private void getArtistProfile() {
         if (ConnectionDetector.isConnectingToInternet(mContext)) {
             DisplayProgress.DisplayLoader(mContext);
-            final StringRequest getHotelRequest = new StringRequest(Request.Method.GET, HttpBasicUrl.URL + "user/getArtistProfile", new Response.Listener<String>() {
+            final StringRequest profileRequest = new StringRequest(Request.Method.GET, HttpBasicUrl.URL + "user/getArtistProfile", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     System.out.println("#" + response);
@@ -682,13 +682,13 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
                             if (jsonObject.has("avatar")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("avatar");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject object1 = jsonArray.getJSONObject(i);
+                                    JSONObject avatarObject = jsonArray.getJSONObject(i);
                                     Avatar avatar = new Avatar();
-                                    avatar.id = object1.getInt("id");
+                                    avatar.id = avatarObject.getInt("id");
                                     // Each avatar needs id, isPaidImg and images. A missing key
                                     // throws and stops the parsing of later avatars.
-                                    avatar.isPaidImg = object1.getInt("isPaidImg");
-                                    avatar.image = object1.getString("images");
+                                    avatar.isPaidImg = avatarObject.getInt("isPaidImg");
+                                    avatar.image = avatarObject.getString("images");
                                     AppController.avatarList.add(avatar);
                                 }
                                 showAvatar();
@@ -718,7 +718,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
                     return params;
                 }
             };
-            AppController.getInstance().addToRequestQueue(getHotelRequest, TAG);
+            AppController.getInstance().addToRequestQueue(profileRequest, TAG);
         }
         else {
             MySnackBar.show(getString(R.string.error_no_internet));
@@ -731,7 +731,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
     private void deleteImage(final int id) {
         if (ConnectionDetector.isConnectingToInternet(mContext)) {
             DisplayProgress.DisplayLoader(mContext);
-            final StringRequest getHotelRequest = new StringRequest(Request.Method.POST, HttpBasicUrl.URL + "user/deleteImage", new Response.Listener<String>() {
+            final StringRequest deleteRequest = new StringRequest(Request.Method.POST, HttpBasicUrl.URL + "user/deleteImage", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     System.out.println("#" + response);
@@ -787,7 +787,7 @@ public class ProfileFragment extends Fragment implements CropImageView.OnSetImag
 
 
             };
-            AppController.getInstance().addToRequestQueue(getHotelRequest, TAG);
+            AppController.getInstance().addToRequestQueue(deleteRequest, TAG);
         }
         else {
             MySnackBar.show(getString(R.string.error_no_internet));
