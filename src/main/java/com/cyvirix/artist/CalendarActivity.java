@@ -357,7 +357,7 @@ public class CalendarActivity extends AppCompatActivity {
             DisplayProgress.DisplayLoader(this);
             new ArtistHttpBasicApi(this, CalendarActivity.TAG, session.getAuthToken(), new ApiResponse.ApiListener() {
                 @Override
-                public void onResponse(String apiTypeDate) {
+                public void onResponse(String response) {
                     DisplayProgress.HideLoader(CalendarActivity.this);
                     // position from the launching intent indexes the shared address list. The
                     // calendar then draws from the reloaded address's availability map.
@@ -531,30 +531,30 @@ public class CalendarActivity extends AppCompatActivity {
 
         if (argCurrentTime.matches(reg) && argStartTime.matches(reg) && argEndTime.matches(reg)) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-            Date d = sdf.parse(argCurrentTime);
-            Calendar calendar3 = Calendar.getInstance();
-            calendar3.setTime(d);
+            Date currentTime = sdf.parse(argCurrentTime);
+            Calendar currentCalendar = Calendar.getInstance();
+            currentCalendar.setTime(currentTime);
 
             Date target = sdf.parse(argEndTime);
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(target);
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTime(target);
 
 
             Date startTime = sdf.parse(argStartTime);
-            Calendar calendar2 = Calendar.getInstance();
-            calendar2.setTime(startTime);
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.setTime(startTime);
 
             // Plain string comparison is chronological here because the pattern fixes every value
             // to eight zero-padded characters, so "09:30:00" sorts before "10:00:00". When start
             // precedes current, both start and end move one day forward.
             if (argStartTime.compareTo(argCurrentTime) < 0) {
                 //Means start time is tomorrow
-                calendar2.add(Calendar.DATE, 1);
-                calendar1.add(Calendar.DATE, 1);
+                startCalendar.add(Calendar.DATE, 1);
+                endCalendar.add(Calendar.DATE, 1);
             }
 
-            Date x = calendar1.getTime();
-            if ((x.after(calendar3.getTime()) || x.compareTo(calendar3.getTime()) == 0) && x.before(calendar2.getTime())) {
+            Date endTime = endCalendar.getTime();
+            if ((endTime.after(currentCalendar.getTime()) || endTime.compareTo(currentCalendar.getTime()) == 0) && endTime.before(startCalendar.getTime())) {
                 result = true;
             }
             return result;
