@@ -52,7 +52,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
 
     private AppointmentRecycleView adapter;
     private List<Appointment> appointments;
-    private List<Appointment> tmp;
+    private List<Appointment> shownAppointments;
 
     private Session session;
     private String userType="1";
@@ -74,7 +74,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appointments = new ArrayList<>();
-        tmp = new ArrayList<>();
+        shownAppointments = new ArrayList<>();
         session = AppController.getInstance().getSession();
         if (getArguments() != null) {
             userType = getArguments().getString("userType");
@@ -105,9 +105,9 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
         SetFont.setfontRagular(tv_pending, mContext);
         SetFont.setfontRagular(tv_message, mContext);
 
-        // The adapter holds tmp itself, so filtering must clear and refill tmp in place. Assigning
-        // a new list to tmp would leave the adapter showing the old one.
-        adapter = new AppointmentRecycleView(mContext, tmp);
+        // The adapter holds shownAppointments itself, so filtering must clear and refill it in
+        // place. Assigning a new list to the field would leave the adapter showing the old one.
+        adapter = new AppointmentRecycleView(mContext, shownAppointments);
         recyclerView.setAdapter(adapter);
         tv_previous.setOnClickListener(this);
         tv_confirm.setOnClickListener(this);
@@ -144,9 +144,10 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Rebuilds tmp from appointments for one tab. An entry is kept when appointStatus equals key1,
-     * or equals key2 when key2 is not null. Previous is "5", confirm is "1" or "4", and pending is
-     * "2" or "3". Because "3" is dropped on load, pending only ever shows "2".
+     * Rebuilds shownAppointments from appointments for one tab. An entry is kept when
+     * appointStatus equals key1, or equals key2 when key2 is not null. Previous is "5", confirm is
+     * "1" or "4", and pending is "2" or "3". Because "3" is dropped on load, pending only ever
+     * shows "2".
      */
     private void setAdapterAndUi(TextView view, String key1, String key2) {
         // Colors are resolved through mContext, so no tab is restyled once the fragment is
@@ -161,21 +162,21 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
         tv_pending.setBackgroundColor(Color.WHITE);
         view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark));
         view.setTextColor(Color.WHITE);
-        tmp.clear();
+        shownAppointments.clear();
         for (Appointment appointment : appointments) {
             if (key2!= null) {
                 // This is an exact, case-sensitive match, unlike the case-insensitive "3" check on
                 // load.
                 if (appointment.appointStatus.equals(key1)
                         || appointment.appointStatus.equals(key2))
-                    tmp.add(appointment);
+                    shownAppointments.add(appointment);
             } else {
                 if (appointment.appointStatus.equals(key1))
-                    tmp.add(appointment);
+                    shownAppointments.add(appointment);
             }
         }
         // An empty tab shows the message instead of a blank list.
-        if (tmp.size() < 1) {
+        if (shownAppointments.size() < 1) {
             tv_message.setVisibility(View.VISIBLE);
                 tv_message.setText("No appointment available");
         } else
