@@ -286,7 +286,7 @@ public class ServiceCategoryFragment extends Fragment {
     }
 
     //************** to show custom Dialog *************
-    public void showCustomeDialog(final String button1, final String button2, final int serviceId) {
+    public void showCustomeDialog(final String addLabel, final String cancelLabel, final int serviceId) {
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -298,8 +298,8 @@ public class ServiceCategoryFragment extends Fragment {
         final EditText ed_price = dialog.findViewById(R.id.ed_price);
         ImageView closeButton = dialog.findViewById(R.id.iv_close);
 
-        addButton.setText(button1);
-        cancelButton.setText(button2);
+        addButton.setText(addLabel);
+        cancelButton.setText(cancelLabel);
         ed_price.setHint(edServicePriceHint);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -307,9 +307,9 @@ public class ServiceCategoryFragment extends Fragment {
             public void onClick(View v) {
                 // What this button does depends on its label text. Any text other than "Cancel" or
                 // "Delete" makes the button do nothing.
-                if (button2.equals("Cancel")) {
+                if (cancelLabel.equals("Cancel")) {
                     dialog.dismiss();
-                } else if (button2.equals("Delete")) {
+                } else if (cancelLabel.equals("Delete")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Alert");
                     builder.setMessage("Are you sure? you want to delete this service");
@@ -328,7 +328,7 @@ public class ServiceCategoryFragment extends Fragment {
                             // The action is "delete", taken from the second button's label, and
                             // the price is sent empty. On success the row's isPrice is cleared to
                             // "".
-                            addOrDeleteService(getContext(), serviceId + "", "", button2.toLowerCase());
+                            addOrDeleteService(getContext(), serviceId + "", "", cancelLabel.toLowerCase());
                         }
                     });
                     AlertDialog alertDialog = builder.create();
@@ -348,7 +348,7 @@ public class ServiceCategoryFragment extends Fragment {
                     isDataChange = true;
                     // The action is the first button's label in lower case, "add" or "edit". The
                     // reply handler matches on these same words.
-                    addOrDeleteService(getContext(), serviceId + "", value, button1.toLowerCase());
+                    addOrDeleteService(getContext(), serviceId + "", value, addLabel.toLowerCase());
                 }
             }
         });

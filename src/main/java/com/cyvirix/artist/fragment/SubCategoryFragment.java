@@ -233,11 +233,11 @@ public class SubCategoryFragment extends Fragment {
     }
 
     /**
-     * title is the confirm button text and becomes the request action. category is the second
+     * addLabel is the confirm button text and becomes the request action. cancelLabel is the second
      * button's label: "Cancel" closes the dialog, and "Delete" asks for confirmation and then
      * deletes.
      */
-    public void showCustomeDialog(String title,String category, int serviceId) {
+    public void showCustomeDialog(String addLabel,String cancelLabel, int serviceId) {
 
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -250,8 +250,8 @@ public class SubCategoryFragment extends Fragment {
         final TextView cancelButton = dialog.findViewById(R.id.tv_cancel);
         final EditText ed_price = dialog.findViewById(R.id.ed_price);
         ImageView closeButton = dialog.findViewById(R.id.iv_close);
-        addButton.setText(title);
-        cancelButton.setText(category);
+        addButton.setText(addLabel);
+        cancelButton.setText(cancelLabel);
 
         // An empty hint leaves the field blank. Otherwise it is prefilled with currency plus
         // price, and the cursor is placed at the end.
@@ -313,10 +313,10 @@ public class SubCategoryFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (category.equals("Cancel")) {
+                if (cancelLabel.equals("Cancel")) {
                     dialog.dismiss();
                 }
-                else if (category.equals("Delete"))
+                else if (cancelLabel.equals("Delete"))
                 {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                     alertDialog.setTitle("Alert");
@@ -337,7 +337,7 @@ public class SubCategoryFragment extends Fragment {
                             isDataChange = true;
                             // A delete sends an empty price with action "delete", taken from the
                             // "Delete" button label.
-                            addOrDeleteService(getContext(), serviceId + "", "", category.toLowerCase());
+                            addOrDeleteService(getContext(), serviceId + "", "", cancelLabel.toLowerCase());
                         }
                     });
                     alertDialog.create().show();
@@ -360,7 +360,7 @@ public class SubCategoryFragment extends Fragment {
                     ed_priceString = ed_priceString.replace(currency,"");
                     // The action is the lowercased confirm label: "add" for an unpriced row,
                     // "edit" for a priced one.
-                    addOrDeleteService(getContext(), serviceId + "", ed_priceString, title.toLowerCase());
+                    addOrDeleteService(getContext(), serviceId + "", ed_priceString, addLabel.toLowerCase());
                 }
             }
         });
