@@ -275,13 +275,13 @@ public class ChatFragmentArtist extends Fragment {
                     // last child visited supplies lastMsg and time. An entry kept from an earlier
                     // view keeps the name and image the server gave it.
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        String key1 = snapshot.getKey();
+                        String messageKey = snapshot.getKey();
                         Chat chat = snapshot.getValue(Chat.class);
                         UserInfo userInfoQ = userListQ.containsKey(friendUid) ? userListQ.get(friendUid) : new UserInfo();
                         userInfoQ.lastMsg = chat.message;
                         userInfoQ.time = String.valueOf(chat.time);
                         userListQ.put(friendUid, userInfoQ);
-                        Log.d(TAG, key1);
+                        Log.d(TAG, messageKey);
                     }
 
                 }
@@ -311,7 +311,7 @@ public class ChatFragmentArtist extends Fragment {
                     }
 
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        String key1 = snapshot.getKey();
+                        String messageKey = snapshot.getKey();
                         Chat chat = snapshot.getValue(Chat.class);
                         // Only partners already in the map are updated. A change for an unknown
                         // partner adds nothing to the list.
@@ -319,7 +319,7 @@ public class ChatFragmentArtist extends Fragment {
                             userListQ.get(friendUid).lastMsg = chat.message;
                             userListQ.get(friendUid).time = String.valueOf(chat.time);
                         }
-                        Log.d(TAG, key1);
+                        Log.d(TAG, messageKey);
                     }
                 }
                 notifyDataChange();
