@@ -72,9 +72,9 @@ public class ArtistMainActivity extends AppCompatActivity implements View.OnClic
         Animation animFadein = AnimationUtils.loadAnimation(this, R.anim.alpha);
         // Start Animations
         animFadein.reset();
-        RelativeLayout animation = findViewById(R.id.activity_main);
-        animation.clearAnimation();
-        animation.startAnimation(animFadein);
+        RelativeLayout mainLayout = findViewById(R.id.activity_main);
+        mainLayout.clearAnimation();
+        mainLayout.startAnimation(animFadein);
         AppController.snackPosition = findViewById(R.id.snackbarlocation1);
         setVariables();
         actionBarTitle.setText("Home");
@@ -175,8 +175,8 @@ public class ArtistMainActivity extends AppCompatActivity implements View.OnClic
        }
 
     }
-    public void updateChatId(String android_id,String registatoin_id ) {
-        ArtistHttpBasicApi userHttpBasicApi = new ArtistHttpBasicApi(ArtistMainActivity.this, TAG, session.getAuthToken(), new ApiResponse.ApiListener() {
+    public void updateChatId(String chatId,String firebaseToken ) {
+        ArtistHttpBasicApi artistHttpBasicApi = new ArtistHttpBasicApi(ArtistMainActivity.this, TAG, session.getAuthToken(), new ApiResponse.ApiListener() {
             @Override
             public void onResponse(String responseBody) {
                 System.out.println("#"+responseBody);
@@ -187,7 +187,7 @@ public class ArtistMainActivity extends AppCompatActivity implements View.OnClic
             public void ErrorListener(VolleyError error) {
             }
         });
-        userHttpBasicApi.updateChatId(android_id,registatoin_id);
+        artistHttpBasicApi.updateChatId(chatId,firebaseToken);
     }
 
     public boolean checkPackageisActive(){

@@ -136,11 +136,11 @@ public class BookingDetailActivity extends AppCompatActivity implements View.OnC
                             JSONObject object = jsonArray.getJSONObject(0);
                             final String comments = object.getString("comments");
                             final int rating = object.getInt("rating");
-                            RatingBar r = (RatingBar)findViewById(R.id.ratingBar);
+                            RatingBar ratingBar = (RatingBar)findViewById(R.id.ratingBar);
                             TextView reviewView = (TextView)findViewById(R.id.tv_review);
                             TextView shareButton =  (TextView)findViewById(R.id.tv_shareBtn);
                             reviewView.setText(comments);
-                            r.setRating(rating);
+                            ratingBar.setRating(rating);
                             shareButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -255,8 +255,8 @@ public class BookingDetailActivity extends AppCompatActivity implements View.OnC
 
         // totalAmount must be numeric text. Anything else throws NumberFormatException out of
         // setView.
-        Double d = Double.parseDouble(appointment.totalAmount);
-        tv_price.setText(String.format("%s", AppUtility.DecimalFormat(AppUtility.roundOff(d, 2))));
+        Double amount = Double.parseDouble(appointment.totalAmount);
+        tv_price.setText(String.format("%s", AppUtility.DecimalFormat(AppUtility.roundOff(amount, 2))));
 
         Picasso.with(BookingDetailActivity.this).load(appointment.profileImage).fit().into(userImageBackground);
         int size = (int) getResources().getDimension(R.dimen._80sdp);
