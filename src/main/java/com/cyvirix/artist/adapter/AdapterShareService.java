@@ -80,11 +80,11 @@ public class AdapterShareService extends RecyclerView.Adapter<AdapterShareServic
     @Override
     public void onBindViewHolder(@NonNull AdapterShareService.MyViewHolder holder, int position) {
         // Each entry holds the service name and its image URL, separated by '#'
-        String[] ss = services.get(position).split("#");
-        // Every entry must contain a '#', because ss[1] is read. Text after a second '#' is split
-        // off and never shown.
-        holder.tv_serviceName.setText(String.format("%s", ss[0]));
-        Picasso.with(mContext).load(ss[1] +"").into(holder.iv_serviceImage);
+        String[] nameAndImage = services.get(position).split("#");
+        // Every entry must contain a '#', because nameAndImage[1] is read. Text after a second '#'
+        // is split off and never shown.
+        holder.tv_serviceName.setText(String.format("%s", nameAndImage[0]));
+        Picasso.with(mContext).load(nameAndImage[1]).into(holder.iv_serviceImage);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class AppointmentRecycleView extends RecyclerView.Adapter<AppointmentRecy
         // not set. A recycled row then keeps the previous appointment's price text.
         try {
             // The amount is rounded to two decimal places before it is formatted for display.
-            double d = AppUtility.roundOff(Double.parseDouble(appointment.totalAmount), 2);
-            holder.tv_price.setText(""+AppUtility.DecimalFormat(d));
+            double amount = AppUtility.roundOff(Double.parseDouble(appointment.totalAmount), 2);
+            holder.tv_price.setText(""+AppUtility.DecimalFormat(amount));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -161,14 +161,14 @@ public class HomeFragment extends Fragment {
                         .setPaddingTop(20)
                         .setRelativeScale(0.01f));
 
-        for (Appointment resume : appointments)
-            mSwipeView.addView(new TinderCard(mContext, resume, appointments, mSwipeView, this, session, mListener));
+        for (Appointment appointment : appointments)
+            mSwipeView.addView(new TinderCard(mContext, appointment, appointments, mSwipeView, this, session, mListener));
         mSwipeView.addItemRemoveListener(new ItemRemovedListener() {
             @Override
-            public void onItemRemoved(int i) {
-                // The count i is taken as the number of cards still in the stack. At zero, the
+            public void onItemRemoved(int count) {
+                // The count is taken as the number of cards still in the stack. At zero, the
                 // last card has been swiped away and the empty text is shown.
-                if (i == 0) {
+                if (count == 0) {
                     textView.setVisibility(View.VISIBLE);
                 }
             }

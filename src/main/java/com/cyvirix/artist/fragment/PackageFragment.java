@@ -155,7 +155,7 @@ public class PackageFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle profileCreated) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         if (mParam1.equals("Setting")) {

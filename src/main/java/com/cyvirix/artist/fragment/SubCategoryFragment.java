@@ -78,12 +78,12 @@ public class SubCategoryFragment extends Fragment {
 
     public static SubCategoryFragment newInstance(Service service, Category category)
     {
-        SubCategoryFragment subSubCategoryFragment = new SubCategoryFragment();
+        SubCategoryFragment fragment = new SubCategoryFragment();
         Bundle args = new Bundle();
         args.putSerializable("service",service);
         args.putSerializable("category",category);
-        subSubCategoryFragment.setArguments(args);
-        return subSubCategoryFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -123,9 +123,9 @@ public class ProfileEditFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_profile_edit,
                 container, false);
         initView(view);
-        ArrayAdapter<String> noperson = new ArrayAdapter<String>(mContext,
+        ArrayAdapter<String> noOfPersonAdapter = new ArrayAdapter<String>(mContext,
                 R.layout.spinner_no_of_persion, getResources().getStringArray(R.array.NoOfperson));
-        sp_noOfperson.setAdapter(noperson);
+        sp_noOfperson.setAdapter(noOfPersonAdapter);
         return view;
     }
 
