@@ -37,9 +37,8 @@ public class AppointServiceRecycleView extends RecyclerView.Adapter<AppointServi
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        String s = services.get(position);
         // Each string is shown as-is, one service per row.
-        holder.tv_serviceName.setText(s);
+        holder.tv_serviceName.setText(services.get(position));
     }
 
     @Override

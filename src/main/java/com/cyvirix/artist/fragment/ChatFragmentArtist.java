@@ -139,9 +139,7 @@ public class ChatFragmentArtist extends Fragment {
     private void notifyDataChange() {
         chatUser.clear();
         for (Map.Entry<String, UserInfo> entry : userListQ.entrySet()) {
-            String key = entry.getKey();
-            UserInfo value = entry.getValue();
-            chatUser.add(value);
+            chatUser.add(entry.getValue());
         }
         adapter.notifyDataSetChanged();
     }
@@ -256,7 +254,6 @@ public class ChatFragmentArtist extends Fragment {
                 // Shown at the start of each added child, and hidden again only when the list is
                 // non-empty.
                 ll_message.setVisibility(View.VISIBLE);
-                long childCount = dataSnapshot.getChildrenCount();
                 // Kept to tell whether this child added a new friend uid. Only then is the server
                 // asked again, and always for the whole list.
                 String previousFriendUids = allFrienUid;
