@@ -296,11 +296,11 @@ public class CalendarActivity extends AppCompatActivity {
             StringRequest request = new StringRequest(Request.Method.POST,
                     HttpBasicUrl.URL + "artist/setFullMonthAvailability", new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    System.out.println("#" + s);
+                public void onResponse(String response) {
+                    System.out.println("#" + response);
                     DisplayProgress.HideLoader(CalendarActivity.this);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         String message = jsonObject.getString("message");
                         // The reply's status is not checked here. Any parsable reply marks the
@@ -669,11 +669,11 @@ public class CalendarActivity extends AppCompatActivity {
             StringRequest request = new StringRequest(Request.Method.POST,
                     HttpBasicUrl.URL + "appointment/removeDateSlot", new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    System.out.println("#" + s);
+                public void onResponse(String response) {
+                    System.out.println("#" + response);
                     DisplayProgress.HideLoader(CalendarActivity.this);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         String message = jsonObject.getString("message");
                         if (status.equalsIgnoreCase("success")) {
@@ -759,11 +759,11 @@ public class CalendarActivity extends AppCompatActivity {
             StringRequest request = new StringRequest(Request.Method.POST,
                     HttpBasicUrl.URL + "appointment/setDateAvailability", new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    System.out.println("#" + s);
+                public void onResponse(String response) {
+                    System.out.println("#" + response);
                     DisplayProgress.HideLoader(CalendarActivity.this);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         String message = jsonObject.getString("message");
                         // On success, the server's copy of the slot is appended. optString leaves
@@ -863,11 +863,11 @@ public class CalendarActivity extends AppCompatActivity {
             StringRequest strRequest = new StringRequest(Request.Method.POST,
                     HttpBasicUrl.URL + "appointment/removeAllSlots", new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    System.out.println("#" + s);
+                public void onResponse(String response) {
+                    System.out.println("#" + response);
                     DisplayProgress.HideLoader(CalendarActivity.this);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         String message = jsonObject.getString("message");
                         if (status.equalsIgnoreCase("success")) {
