@@ -296,11 +296,11 @@ public class CalendarActivity extends AppCompatActivity {
             StringRequest request = new StringRequest(Request.Method.POST,
                     HttpBasicUrl.URL + "artist/setFullMonthAvailability", new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    System.out.println("#" + s);
+                public void onResponse(String response) {
+                    System.out.println("#" + response);
                     DisplayProgress.HideLoader(CalendarActivity.this);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         String message = jsonObject.getString("message");
                         // The reply's status is not checked here. Any parsable reply marks the
@@ -357,7 +357,7 @@ public class CalendarActivity extends AppCompatActivity {
             DisplayProgress.DisplayLoader(this);
             new ArtistHttpBasicApi(this, CalendarActivity.TAG, session.getAuthToken(), new ApiResponse.ApiListener() {
                 @Override
-                public void onResponse(String apiTypeDate) {
+                public void onResponse(String response) {
                     DisplayProgress.HideLoader(CalendarActivity.this);
                     // position from the launching intent indexes the shared address list. The
                     // calendar then draws from the reloaded address's availability map.
@@ -531,30 +531,30 @@ public class CalendarActivity extends AppCompatActivity {
 
         if (argCurrentTime.matches(reg) && argStartTime.matches(reg) && argEndTime.matches(reg)) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-            Date d = sdf.parse(argCurrentTime);
-            Calendar calendar3 = Calendar.getInstance();
-            calendar3.setTime(d);
+            Date currentTime = sdf.parse(argCurrentTime);
+            Calendar currentCalendar = Calendar.getInstance();
+            currentCalendar.setTime(currentTime);
 
             Date target = sdf.parse(argEndTime);
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(target);
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTime(target);
 
 
             Date startTime = sdf.parse(argStartTime);
-            Calendar calendar2 = Calendar.getInstance();
-            calendar2.setTime(startTime);
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.setTime(startTime);
 
             // Plain string comparison is chronological here because the pattern fixes every value
             // to eight zero-padded characters, so "09:30:00" sorts before "10:00:00". When start
             // precedes current, both start and end move one day forward.
             if (argStartTime.compareTo(argCurrentTime) < 0) {
                 //Means start time is tomorrow
-                calendar2.add(Calendar.DATE, 1);
-                calendar1.add(Calendar.DATE, 1);
+                startCalendar.add(Calendar.DATE, 1);
+                endCalendar.add(Calendar.DATE, 1);
             }
 
-            Date x = calendar1.getTime();
-            if ((x.after(calendar3.getTime()) || x.compareTo(calendar3.getTime()) == 0) && x.before(calendar2.getTime())) {
+            Date endTime = endCalendar.getTime();
+            if ((endTime.after(currentCalendar.getTime()) || endTime.compareTo(currentCalendar.getTime()) == 0) && endTime.before(startCalendar.getTime())) {
                 result = true;
             }
             return result;
@@ -597,8 +597,7 @@ public class CalendarActivity extends AppCompatActivity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.adapter_avalability_time, parent, false);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override
@@ -670,11 +669,11 @@ public class CalendarActivity extends AppCompatActivity {
             StringRequest request = new StringRequest(Request.Method.POST,
                     HttpBasicUrl.URL + "appointment/removeDateSlot", new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    System.out.println("#" + s);
+                public void onResponse(String response) {
+                    System.out.println("#" + response);
                     DisplayProgress.HideLoader(CalendarActivity.this);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         String message = jsonObject.getString("message");
                         if (status.equalsIgnoreCase("success")) {
@@ -760,11 +759,11 @@ public class CalendarActivity extends AppCompatActivity {
             StringRequest request = new StringRequest(Request.Method.POST,
                     HttpBasicUrl.URL + "appointment/setDateAvailability", new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    System.out.println("#" + s);
+                public void onResponse(String response) {
+                    System.out.println("#" + response);
                     DisplayProgress.HideLoader(CalendarActivity.this);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         String message = jsonObject.getString("message");
                         // On success, the server's copy of the slot is appended. optString leaves
@@ -864,11 +863,11 @@ public class CalendarActivity extends AppCompatActivity {
             StringRequest strRequest = new StringRequest(Request.Method.POST,
                     HttpBasicUrl.URL + "appointment/removeAllSlots", new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    System.out.println("#" + s);
+                public void onResponse(String response) {
+                    System.out.println("#" + response);
                     DisplayProgress.HideLoader(CalendarActivity.this);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         String message = jsonObject.getString("message");
                         if (status.equalsIgnoreCase("success")) {
