@@ -813,7 +813,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                 @Override
                 public void onResponse(String response) {
                     System.out.println("#" + response);
-                    DisplayProgress.HideLoader((Context) context);
+                    DisplayProgress.HideLoader(context);
                     try {
                         JSONObject object = new JSONObject(response);
                         String status = object.getString("status");
@@ -840,7 +840,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    DisplayProgress.HideLoader((Context) context);
+                    DisplayProgress.HideLoader(context);
                 }
             }) {
                 @Override

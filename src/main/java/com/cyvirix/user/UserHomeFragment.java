@@ -313,7 +313,7 @@ public class UserHomeFragment extends Fragment {
         // The popup opens only when at least one service is selected. Otherwise a snackbar is
         // shown.
         if (Constant.SelServicesMap.size() > 0) {
-            LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View convertView = inflater.inflate(R.layout.popup_service_info, null, false);
 
             final PopupWindow popUp = new PopupWindow(convertView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
