@@ -40,6 +40,7 @@ import com.cyvirix.artist.ArtistMainActivity;
 import com.cyvirix.artist.adapter.AppointServiceRecycleView;
 import com.cyvirix.chat.ChatActivity;
 import com.cyvirix.helper.AlertDialog;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.helper.TinderCard;
 import com.cyvirix.model.Appointment;
 import com.cyvirix.model.UserInfo;
@@ -881,7 +882,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
 
         // Request code 201 is used for both the card screen and PaymentActivity. onResume runs
         // after this method and reloads the detail, so the screen reflects the new payment state.
-        if (requestCode == 201) {
+        if (requestCode == Constant.REQUEST_CODE_PAYMENT) {
             if (resultCode == RESULT_OK) {
 
                 // A RESULT_OK result must carry an Intent, or data is null.
@@ -942,7 +943,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                 double amount = isPartialPayment ? calculatedPartialAmount : pendingAmount;
                 i.putExtra("amount", AppUtility.DecimalFormat(Double.parseDouble(new DecimalFormat("00.00").format(amount - amount * discount / 100))));
                 i.putExtra("couponCode", coupon_code);
-                startActivityForResult(i, 201);
+                startActivityForResult(i, Constant.REQUEST_CODE_PAYMENT);
 
                 // Payment parameters are only built and logged here
                 final String token = FirebaseInstanceId.getInstance().getToken();
@@ -1020,7 +1021,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                             intent.putExtra("successUrl", HttpBasicUrl.BASE_URL + "stripe/packagepayment/success");
                             intent.putExtra("paymentUrl", payment_url);
 
-                            startActivityForResult(intent, 201);
+                            startActivityForResult(intent, Constant.REQUEST_CODE_PAYMENT);
 
                         } else {
                             String msg = jsonobject.getString("message");

@@ -642,7 +642,7 @@ public class UserHomeFragment extends Fragment {
                 // Code 99 is handled in onRequestPermissionsResult, which calls back into this
                 // method to start the fix once permission is granted.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                        99);
+                        Constant.MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 // Takes a single fix and hands it to reverse geocoding.
                 SmartLocation.with(getActivity()).location().oneFix().start(new OnLocationUpdatedListener() {
@@ -697,7 +697,7 @@ public class UserHomeFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 99:
+            case Constant.MY_PERMISSIONS_REQUEST_LOCATION:
                 // Only the first result is checked, and for code 99 that is fine location.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -707,7 +707,7 @@ public class UserHomeFragment extends Fragment {
                 }
                 break;
             // Code 103 is for the image picker and is handled here as well.
-            case 103:
+            case Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ImagePicker.pickImage(this);

@@ -32,6 +32,7 @@ import com.android.volley.VolleyError;
 import com.cyvirix.R;
 import com.cyvirix.app.AppController;
 import com.cyvirix.app.BasicOperation;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.helper.Utils;
 import com.cyvirix.model.Country;
 import com.cyvirix.session.Session;
@@ -243,7 +244,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                     mContext.checkSelfPermission(Manifest.permission.CAMERA);
             if (hasReadContactPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        103);
+                        Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY);
             } else {
                 ImagePicker.pickImage(this);
             }
@@ -255,7 +256,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 103:
+            case Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY:
                 // The picker opens only when the first requested permission, CAMERA, is granted.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -283,7 +284,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                             .start(mContext, this);
                 }
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // resultCode is not checked here. A null crop result leaves bitmap null, so nothing is
             // uploaded.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
