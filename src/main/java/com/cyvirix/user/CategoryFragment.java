@@ -165,8 +165,7 @@ public class CategoryFragment extends Fragment {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v= inflater.inflate(R.layout.recycleview_services_category,parent,false);
-            MyViewHolder vh=new MyViewHolder(v);
-            return  vh;
+            return new MyViewHolder(v);
         }
 
 

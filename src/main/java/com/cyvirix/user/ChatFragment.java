@@ -137,10 +137,7 @@ public class ChatFragment extends Fragment {
 
         for (Map.Entry<String, UserInfo> entry : userListQ.entrySet()) {
 
-            String key = entry.getKey();
-            UserInfo data = entry.getValue();
-
-            chatUser.add(data);
+            chatUser.add(entry.getValue());
         }
 
         adapter.notifyDataSetChanged();

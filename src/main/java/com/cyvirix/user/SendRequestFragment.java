@@ -386,8 +386,7 @@ public class SendRequestFragment extends Fragment {
 
         public RequestAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.adapter_send_request, parent, false);
-            RequestAdapter.MyViewHolder myViewHolder = new RequestAdapter.MyViewHolder(view);
-            return myViewHolder;
+            return new RequestAdapter.MyViewHolder(view);
         }
 
         public void onBindViewHolder(MyViewHolder holder, int position) {

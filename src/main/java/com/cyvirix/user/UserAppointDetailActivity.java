@@ -518,7 +518,6 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                double pending_amt = pendingAmount;
                 selectedPartialPos = position;
                 // Each label must be exactly two digits followed by '%', because only the first
                 // two characters are parsed. For example, "30%" gives 30, so a pending 250.00
@@ -526,7 +525,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                 // NumberFormatException, and "100%" would be read as 10. While pendingAmount is
                 // still 0 (before the detail has loaded), the result is 0.0 and the payable text
                 // is left untouched.
-                calculatedPartialAmount = Double.parseDouble(AppUtility.DecimalFormat(AppUtility.roundOff(pending_amt * Integer.parseInt(paymentPercentage[position].substring(0, 2)) / 100, 2)));
+                calculatedPartialAmount = Double.parseDouble(AppUtility.DecimalFormat(AppUtility.roundOff(pendingAmount * Integer.parseInt(paymentPercentage[position].substring(0, 2)) / 100, 2)));
 
                 if (calculatedPartialAmount != 0.0 & isPartialPayment) {
                     double dis = calculatedPartialAmount - (calculatedPartialAmount * discount) / 100;

@@ -320,8 +320,7 @@ public class UserHomeFragment extends Fragment {
                     false);
             // 650 is in raw pixels, not dp, so the popup's physical height changes with screen
             // density.
-            int pixel = 650;
-            popUp.setHeight(pixel);
+            popUp.setHeight(650);
             popUp.setTouchable(true);
             popUp.setFocusable(true);
             popUp.setOutsideTouchable(true);
@@ -336,7 +335,6 @@ public class UserHomeFragment extends Fragment {
             ArrayList<String> list = new ArrayList<>();
             // Lists the service names in HashMap order, unsorted.
             for (HashMap.Entry<Integer, String> entry : Constant.SelServicesMap.entrySet()) {
-                Integer key = entry.getKey();
                 list.add(entry.getValue());
             }
             ListView listView = (ListView) convertView.findViewById(R.id.listView);
@@ -746,8 +744,7 @@ public class UserHomeFragment extends Fragment {
         @Override
         public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = inflater.inflate(R.layout.adapter_no_of_persion, viewGroup, false);
-            Holder holder = new Holder(view);
-            return holder;
+            return new Holder(view);
         }
 
         @Override

@@ -79,8 +79,7 @@ public class UserMainActivity extends AppCompatActivity implements OnClickListen
 
         // clear back stack
         FragmentManager fm = getSupportFragmentManager();
-        int j = fm.getBackStackEntryCount();
-        for (int i = j; i > 0; --i) {
+        for (int i = fm.getBackStackEntryCount(); i > 0; --i) {
             fm.popBackStackImmediate();
         }
 
@@ -341,8 +340,7 @@ public class UserMainActivity extends AppCompatActivity implements OnClickListen
 
         iv_backBtn.setVisibility(View.GONE);
 
-        int j = fm.getBackStackEntryCount();
-        for (int i = j; i > 0; --i) {
+        for (int i = fm.getBackStackEntryCount(); i > 0; --i) {
             fm.popBackStackImmediate();
         }
 

@@ -38,8 +38,7 @@ public class UserAppointmentRecycleView  extends RecyclerView.Adapter<UserAppoin
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_appointment, parent, false);
-        UserAppointmentRecycleView.MyViewHolder holder = new UserAppointmentRecycleView.MyViewHolder(view);
-        return holder;
+        return new UserAppointmentRecycleView.MyViewHolder(view);
     }
 
     @Override
