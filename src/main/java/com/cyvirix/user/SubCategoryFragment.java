@@ -133,16 +133,16 @@ public class SubCategoryFragment extends Fragment {
             // Currency comes from shared preferences on every bind and defaults to "$". For
             // example, "$" with isPrice "20" gives "$ 20".
             String currency = (String) SharedPreferanceUtils.getParam(getActivity(), "currency", "$");
-            SubCategory service = subCategories.get(position);
-            holder.tv_subServiceName.setText(service.serviceName);
-            holder.tv_price.setText(String.format(currency + " %s", service.isPrice));
+            SubCategory subCategory = subCategories.get(position);
+            holder.tv_subServiceName.setText(subCategory.serviceName);
+            holder.tv_price.setText(String.format(currency + " %s", subCategory.isPrice));
             // Every visibility is reset on each bind because rows are recycled. Without this, a
             // reused row would keep the previous row's checked mark.
             holder.tv_price.setVisibility(View.GONE);
             holder.iv_pointImage.setVisibility(View.VISIBLE);
             holder.iv_pointImageChecked.setVisibility(View.GONE);
             holder.tv_subServiceName.setTextColor(getResources().getColor(R.color.colorPrimary));
-            if (service.isSelected)
+            if (subCategory.isSelected)
                 holder.iv_pointImageChecked.setVisibility(View.VISIBLE);
 
 

@@ -44,23 +44,23 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
     @Override
     public void onBindViewHolder(@NonNull ReviewAdapter.MyViewHolder holder, int position) {
 
-        Review order = reviewList.get(position);
+        Review review = reviewList.get(position);
 
-        holder.tv_name.setText(order.userName);
-        holder.tv_review.setText(order.comments);
+        holder.tv_name.setText(review.userName);
+        holder.tv_review.setText(review.comments);
         // rating arrives as a string and is parsed here, e.g. "4.5" shows four and a half stars.
         // Non-numeric text throws NumberFormatException, and null throws NullPointerException.
-        holder.ratingBar.setRating(Float.parseFloat(order.rating));
+        holder.ratingBar.setRating(Float.parseFloat(review.rating));
 
 
 
         // An empty userImage shows the layout's default picture instead of the recycled row's, and
         // stops a load still running for that row. userImage must not be null.
-        if (!order.userImage.isEmpty()){
+        if (!review.userImage.isEmpty()){
             // getDimension returns pixels for the current density, and the cast truncates them.
             // The image is resized to that square, and centerInside keeps its aspect ratio.
             int pixel = (int) context.getResources().getDimension(R.dimen._60sdp);
-            Picasso.with(context).load(order.userImage).centerInside().resize(pixel, pixel).into(holder.iv_image);
+            Picasso.with(context).load(review.userImage).centerInside().resize(pixel, pixel).into(holder.iv_image);
         } else {
             Picasso.with(context).cancelRequest(holder.iv_image);
             holder.iv_image.setImageResource(R.drawable.luncher_icon);
