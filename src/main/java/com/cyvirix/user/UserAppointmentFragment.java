@@ -51,10 +51,10 @@ public class UserAppointmentFragment extends Fragment implements View.OnClickLis
     private final String TAG = HomeFragment.class.getName();
     private List<Appointment> appointments;
     /**
-     * The adapter is bound to tmp, which holds the current tab's subset of appointments. It must
+     * The adapter is bound to tabAppointments, which holds the current tab's subset of appointments. It must
      * be refilled in place, never replaced.
      */
-    private List<Appointment> tmp;
+    private List<Appointment> tabAppointments;
     private Session session;
     private UserAppointmentRecycleView adapter;
     private TextView tv_previous, tv_confirm,tv_pending,tv_message;
@@ -77,7 +77,7 @@ public class UserAppointmentFragment extends Fragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appointments=new ArrayList<>();
-        tmp=new ArrayList<>();
+        tabAppointments=new ArrayList<>();
         session = AppController.getInstance().getSession();
         if (getArguments() != null) {
             userType = getArguments().getString("userType");
@@ -105,7 +105,7 @@ public class UserAppointmentFragment extends Fragment implements View.OnClickLis
         SetFont.setfontRagular(tv_confirm,mContext);
         SetFont.setfontRagular(tv_pending,mContext);
         SetFont.setfontRagular(tv_message,mContext);
-        adapter= new UserAppointmentRecycleView(mContext,tmp);
+        adapter= new UserAppointmentRecycleView(mContext,tabAppointments);
         recyclerView.setAdapter(adapter);
         tv_previous.setOnClickListener(this);
         tv_confirm.setOnClickListener(this);
@@ -143,10 +143,10 @@ public class UserAppointmentFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * A null type2 means only type1 matches. All three tabs are reset to the plain style before
+     * A null otherStatus means only status matches. All three tabs are reset to the plain style before
      * the chosen one is highlighted. Every appointStatus must be non-null for the equals checks.
      */
-    private void setAdapterAndUi( TextView textView,String type1,String type2){
+    private void setAdapterAndUi( TextView textView,String status,String otherStatus){
         tv_previous.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
         tv_confirm.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
         tv_pending.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
@@ -156,18 +156,18 @@ public class UserAppointmentFragment extends Fragment implements View.OnClickLis
         textView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
         textView.setTextColor(Color.WHITE);
 
-        tmp.clear();
+        tabAppointments.clear();
         for (Appointment appointment:appointments){
-            if(type2!=null){
-                if(appointment.appointStatus.equals(type1)||appointment.appointStatus.equals(type2))
-                    tmp.add(appointment);
+            if(otherStatus!=null){
+                if(appointment.appointStatus.equals(status)||appointment.appointStatus.equals(otherStatus))
+                    tabAppointments.add(appointment);
             }
-            else if(appointment.appointStatus.equals(type1))
-                tmp.add(appointment);
+            else if(appointment.appointStatus.equals(status))
+                tabAppointments.add(appointment);
         }
 
         // An empty subset shows the "No appointment available" message in place of the list.
-        if(tmp.size()<1){
+        if(tabAppointments.size()<1){
             tv_message.setVisibility(View.VISIBLE);
             tv_message.setText("No appointment available");
         }else tv_message.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class UserAppointmentFragment extends Fragment implements View.OnClickLis
                                     setAdapterAndUi(tv_confirm,"1","4");
                                 } else {
                                     if(isAdded()){
-                                        tmp.clear();
+                                        tabAppointments.clear();
                                         adapter.notifyDataSetChanged();
                                         tv_message.setVisibility(View.VISIBLE);
                                         tv_message.setText("No appointment available");
