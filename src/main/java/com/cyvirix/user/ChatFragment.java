@@ -61,7 +61,7 @@ public class ChatFragment extends Fragment {
      * Keyed by the other party's id and holding the latest message and time. chatUser is rebuilt
      * from it on every change.
      */
-    private HashMap<String,UserInfo> userListQ;
+    private HashMap<String,UserInfo> chatUsersById;
     /**
      * A comma-separated list of the other parties' ids, each appended once, e.g. "b,c". It is sent
      * as chatIds.
@@ -93,7 +93,7 @@ public class ChatFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         chatUser = new ArrayList<>();
-        userListQ = new HashMap<>();
+        chatUsersById = new HashMap<>();
         session= AppController.getInstance().getSession();
         databaseReference = FirebaseDatabase.getInstance().getReference();
 
@@ -135,7 +135,7 @@ public class ChatFragment extends Fragment {
         // Rows follow HashMap iteration order, so they are not guaranteed to follow message time.
         chatUser.clear();
 
-        for (Map.Entry<String, UserInfo> entry : userListQ.entrySet()) {
+        for (Map.Entry<String, UserInfo> entry : chatUsersById.entrySet()) {
 
             chatUser.add(entry.getValue());
         }
@@ -175,14 +175,14 @@ public class ChatFragment extends Fragment {
 
                         // Every child replaces the entry, so the child iterated last supplies
                         // lastMsg and time.
-                        for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                            String data= dataSnapshot1.getKey();
-                            Chat chat=dataSnapshot1.getValue(Chat.class);
+                        for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
+                            String messageKey= messageSnapshot.getKey();
+                            Chat chat=messageSnapshot.getValue(Chat.class);
                             userInfo= new UserInfo();
                             userInfo.lastMsg=chat.message;
                             userInfo.time=String.valueOf(chat.time);
-                            userListQ.put(key, userInfo);
-                            Log.d(TAG, data);
+                            chatUsersById.put(key, userInfo);
+                            Log.d(TAG, messageKey);
                         }
 
                     }
@@ -223,17 +223,17 @@ public class ChatFragment extends Fragment {
                         }
                     }
 
-                    for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                        String data = dataSnapshot1.getKey();
-                        Chat chat = dataSnapshot1.getValue(Chat.class);
+                    for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
+                        String messageKey = messageSnapshot.getKey();
+                        Chat chat = messageSnapshot.getValue(Chat.class);
 
-                        // Only conversations already in userListQ are updated. A new id reaches
-                        // userListQ only through onChildAdded.
-                        if (userListQ.get(key) != null) {
-                            userListQ.get(key).lastMsg = chat.message;
-                            userListQ.get(key).time = String.valueOf(chat.time);
+                        // Only conversations already in chatUsersById are updated. A new id reaches
+                        // chatUsersById only through onChildAdded.
+                        if (chatUsersById.get(key) != null) {
+                            chatUsersById.get(key).lastMsg = chat.message;
+                            chatUsersById.get(key).time = String.valueOf(chat.time);
                         }
-                        Log.d(TAG, data);
+                        Log.d(TAG, messageKey);
                     }
 
 
@@ -269,11 +269,11 @@ public class ChatFragment extends Fragment {
             StringRequest request = new StringRequest(Request.Method.POST, HttpBasicUrl.URL + "chat/getChatHistory",
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String s) {
-                            System.out.println("#" + s);
+                        public void onResponse(String response) {
+                            System.out.println("#" + response);
 
                             try {
-                                JSONObject object = new JSONObject(s);
+                                JSONObject object = new JSONObject(response);
                                 String status = object.getString("status");
                                 String message = object.getString("message");
 
@@ -286,7 +286,7 @@ public class ChatFragment extends Fragment {
 
                                         JSONObject jsonObject = array.getJSONObject(i);
                                         String chatId = jsonObject.getString("chatId");
-                                        userInfo = userListQ.get(chatId);
+                                        userInfo = chatUsersById.get(chatId);
                                         // Returned users with no matching conversation are
                                         // ignored.
                                         if (userInfo != null) {
