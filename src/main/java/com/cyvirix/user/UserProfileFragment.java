@@ -240,9 +240,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      */
     public void getPermissionAndPicImage() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasReadContactPermission =
+            int cameraPermission =
                     mContext.checkSelfPermission(Manifest.permission.CAMERA);
-            if (hasReadContactPermission != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY);
             } else {
@@ -316,15 +316,15 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, HttpBasicUrl.URL + "user/updateProfile", new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
-                    String jsonObject = new String(response.data);
+                    String responseBody = new String(response.data);
                     DisplayProgress.HideLoader(mContext);
-                    System.out.println(jsonObject);
+                    System.out.println(responseBody);
                     try {
                         // Edit mode is closed as soon as any response arrives, before parsing, so
                         // it also closes on a failure status or an unreadable body.
                         isEditable = false;
                         setEditable();
-                        JSONObject obj = new JSONObject(jsonObject);
+                        JSONObject obj = new JSONObject(responseBody);
                         String status = obj.getString("status");
                         String message = obj.getString("message");
                         // Every userData field is read before any session setter runs, so a
