@@ -181,10 +181,10 @@ public class SendRequestFragment extends Fragment {
         categories.clear();
         Double totalPrice = 0.0;
         for (Map.Entry<Integer, SubCategory> entry : categoryHashMap.entrySet()) {
-            SubCategory temp = entry.getValue();
+            SubCategory subCategory = entry.getValue();
             // isPrice must parse as a double. Any other text throws NumberFormatException.
-            Double price = Double.parseDouble(temp.isPrice);
-            categories.add(temp);
+            Double price = Double.parseDouble(subCategory.isPrice);
+            categories.add(subCategory);
             totalPrice = totalPrice + price;
         }
         updateUi(totalPrice);
@@ -194,8 +194,8 @@ public class SendRequestFragment extends Fragment {
 
     private void calculateTotalprice() {
         Double totalPrice = 0.0;
-        for (SubCategory temp : categories) {
-            Double price = Double.parseDouble(temp.isPrice);
+        for (SubCategory subCategory : categories) {
+            Double price = Double.parseDouble(subCategory.isPrice);
             totalPrice = totalPrice + price;
         }
         updateUi(totalPrice);
@@ -207,18 +207,18 @@ public class SendRequestFragment extends Fragment {
      * again, so finaleCharge matches the figures on screen.
      */
     private void updateUi(Double totalPrice) {
-        String dollar = (String) SharedPreferanceUtils.getParam(getActivity(), "currency", "$");
-        Double roundOff2 = AppUtility.roundOff(totalPrice, 2);
+        String currency = (String) SharedPreferanceUtils.getParam(getActivity(), "currency", "$");
+        Double roundedTotalPrice = AppUtility.roundOff(totalPrice, 2);
         Double pricePerMile = Double.parseDouble(artist.perMilesCharge);
-        tv_totalPrice.setText(String.format(dollar + " %s", AppUtility.DecimalFormat(roundOff2)));
-        tv_prKmCharge.setText(String.format(dollar + " %s", AppUtility.DecimalFormat(pricePerMile)));
+        tv_totalPrice.setText(String.format(currency + " %s", AppUtility.DecimalFormat(roundedTotalPrice)));
+        tv_prKmCharge.setText(String.format(currency + " %s", AppUtility.DecimalFormat(pricePerMile)));
 
         Double distance = artist.distance;
         double distanceCharge = distance * pricePerMile;
-        double roundOff19 = AppUtility.roundOff(distanceCharge, 2);
-        finaleCharge = AppUtility.roundOff(roundOff2 + roundOff19, 2);
+        double roundedDistanceCharge = AppUtility.roundOff(distanceCharge, 2);
+        finaleCharge = AppUtility.roundOff(roundedTotalPrice + roundedDistanceCharge, 2);
         tv_distance.setText(String.format("%s km", distance));
-        tv_afterCharges.setText(String.format(dollar + " %s", AppUtility.DecimalFormat(finaleCharge)));
+        tv_afterCharges.setText(String.format(currency + " %s", AppUtility.DecimalFormat(finaleCharge)));
     }
 
     @Override
