@@ -95,7 +95,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
     private Appointment appointment;
     private String appointId;
     private String refreshedToken;
-    private String artistId;
+    private String userId;
     private Session session;
 
     private ArtistAPI artistAPI;
@@ -131,7 +131,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
         initSpinner();
         // FirebaseInstanceId.getToken() returns null until a token has been generated.
         refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        artistId = session.getUserId();
+        userId = session.getUserId();
 
 
         Intent i = getIntent();
@@ -230,13 +230,13 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                         // responseData must be present for both outcomes. Without it a
                         // JSONException is thrown and neither the discount nor the error is shown.
                         // Success here is "1", not "success" as in the other calls.
-                        final JSONObject jsonObject1 = jsonObject.getJSONObject("responseData");
+                        final JSONObject responseData = jsonObject.getJSONObject("responseData");
 
                         if (status.equalsIgnoreCase("1")) {
 
                             // optInt yields 0 when the field is absent, which leaves every amount
                             // unchanged.
-                            discount = jsonObject1.optInt("discount");
+                            discount = responseData.optInt("discount");
                             Toast.makeText(UserAppointDetailActivity.this, "Coupon code added successfully", Toast.LENGTH_LONG).show();
                             et_coupan_code.setText("");
 
@@ -270,8 +270,8 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                             // A rejected code is cleared so that it is not later sent as
                             // couponCode with the payment.
                             coupon_code = "";
-                            MySnackBar.showLong(jsonObject1.optString("error"));
-                            Toast.makeText(UserAppointDetailActivity.this, jsonObject1.optString("error"), Toast.LENGTH_LONG).show();
+                            MySnackBar.showLong(responseData.optString("error"));
+                            Toast.makeText(UserAppointDetailActivity.this, responseData.optString("error"), Toast.LENGTH_LONG).show();
 
                         }
 
@@ -298,7 +298,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("deviceToken", refreshedToken);
                     params.put("deviceType", "android");
-                    params.put("userId", artistId);
+                    params.put("userId", userId);
                     params.put("couponCode", couponCode);
                     params.put("userType", session.getUserType());
                     Log.e("Params:- ", params.toString());
@@ -382,15 +382,15 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                 break;
             case R.id.tv_cancel:
 
-                String userAction1 = tv_cancel.getText().toString();
+                String cancelAction = tv_cancel.getText().toString();
 
                 // Cancel and Reject both send status "3", which setView renders as cancelled.
-                if (userAction1.equals("Cancel")) {
+                if (cancelAction.equals("Cancel")) {
                     appointment.appointStatus = "3";
                     appointment.counterUpdStatus = "0";
                     updateAppointmemt(appointment);
 
-                } else if (userAction1.equals("Reject")) {
+                } else if (cancelAction.equals("Reject")) {
                     appointment.appointStatus = "3";
                     appointment.counterUpdStatus = "0";
                     updateAppointmemt(appointment);
@@ -507,10 +507,10 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
     private void initSpinner() {
 
         //creating the ArrayAdapter instance having the percentage list
-        ArrayAdapter aa = new ArrayAdapter(this, R.layout.spinner_partial_pay_percent, paymentPercentage);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter percentAdapter = new ArrayAdapter(this, R.layout.spinner_partial_pay_percent, paymentPercentage);
+        percentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        spinner_payment.setAdapter(aa);
+        spinner_payment.setAdapter(percentAdapter);
 
         // A spinner reports its initial selection once after its adapter is set, usually before
         // the amounts are loaded.
@@ -1010,12 +1010,12 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
 
                         if (status.equalsIgnoreCase("success")) {
 
-                            JSONObject jsonObject = jsonobject.getJSONObject("userData");
+                            JSONObject userData = jsonobject.getJSONObject("userData");
                             Intent intent = new Intent(UserAppointDetailActivity.this, PaymentActivity.class);
                             intent.putExtra("failUrl", "stripe/packagepayment/fail");
                             intent.putExtra("alreadyDone", HttpBasicUrl.BASE_URL + "stripe/packagepayment/alreadyDone");
 
-                            String payment_url = jsonObject.optString("url");
+                            String payment_url = userData.optString("url");
                             intent.putExtra("paymentFor", "Service");
                             intent.putExtra("successUrl", HttpBasicUrl.BASE_URL + "stripe/packagepayment/success");
                             intent.putExtra("paymentUrl", payment_url);
