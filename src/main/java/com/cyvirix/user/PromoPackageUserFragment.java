@@ -77,11 +77,11 @@ public class PromoPackageUserFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView retrievePackages= view.findViewById(R.id.recyclerView);
-        LinearLayoutManager managerCat= new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false);
-        retrievePackages.setLayoutManager(managerCat);
+        RecyclerView recyclerView= view.findViewById(R.id.recyclerView);
+        LinearLayoutManager layoutManager= new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         adapterPkg= new AdapterUserPromoPackages(getActivity(), packageList);
-        retrievePackages.setAdapter(adapterPkg);
+        recyclerView.setAdapter(adapterPkg);
         getPromotionalPackages(getActivity());
     }
 

@@ -321,15 +321,15 @@ public class UserMainActivity extends AppCompatActivity implements OnClickListen
         lastTitle = title;
     }
 
-    public void actionBarHideShow(int s) {
+    public void actionBarHideShow(int visibility) {
         if (actionbar != null) {
-            actionbar.setVisibility(s);
+            actionbar.setVisibility(visibility);
         }
     }
 
-    public void profileImageHideShow(int s) {
+    public void profileImageHideShow(int visibility) {
         if (profileImage != null) {
-            profileImage.setVisibility(s);
+            profileImage.setVisibility(visibility);
         }
     }
 

@@ -283,7 +283,7 @@ public class ArtistCategoryFragment extends Fragment {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
