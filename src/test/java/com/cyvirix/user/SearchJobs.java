@@ -27,13 +27,9 @@ import com.cyvirix.activities.SubCategoryActivity;
 import com.cyvirix.utilities.MySnackBar;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 
 /** Shared steps of the search and booking jobs: artists set up on the server, the customer's home screen. */
 abstract class SearchJobs extends AppTest {
