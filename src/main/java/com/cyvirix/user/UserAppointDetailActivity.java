@@ -40,6 +40,7 @@ import com.cyvirix.artist.ArtistMainActivity;
 import com.cyvirix.artist.adapter.AppointServiceRecycleView;
 import com.cyvirix.chat.ChatActivity;
 import com.cyvirix.helper.AlertDialog;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.helper.TinderCard;
 import com.cyvirix.model.Appointment;
 import com.cyvirix.model.UserInfo;
@@ -94,7 +95,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
     private Appointment appointment;
     private String appointId;
     private String refreshedToken;
-    private String artistId;
+    private String userId;
     private Session session;
 
     private ArtistAPI artistAPI;
@@ -130,7 +131,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
         initSpinner();
         // FirebaseInstanceId.getToken() returns null until a token has been generated.
         refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        artistId = session.getUserId();
+        userId = session.getUserId();
 
 
         Intent i = getIntent();
@@ -229,13 +230,13 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                         // responseData must be present for both outcomes. Without it a
                         // JSONException is thrown and neither the discount nor the error is shown.
                         // Success here is "1", not "success" as in the other calls.
-                        final JSONObject jsonObject1 = jsonObject.getJSONObject("responseData");
+                        final JSONObject responseData = jsonObject.getJSONObject("responseData");
 
                         if (status.equalsIgnoreCase("1")) {
 
                             // optInt yields 0 when the field is absent, which leaves every amount
                             // unchanged.
-                            discount = jsonObject1.optInt("discount");
+                            discount = responseData.optInt("discount");
                             Toast.makeText(UserAppointDetailActivity.this, "Coupon code added successfully", Toast.LENGTH_LONG).show();
                             et_coupan_code.setText("");
 
@@ -269,8 +270,8 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                             // A rejected code is cleared so that it is not later sent as
                             // couponCode with the payment.
                             coupon_code = "";
-                            MySnackBar.showLong(jsonObject1.optString("error"));
-                            Toast.makeText(UserAppointDetailActivity.this, jsonObject1.optString("error"), Toast.LENGTH_LONG).show();
+                            MySnackBar.showLong(responseData.optString("error"));
+                            Toast.makeText(UserAppointDetailActivity.this, responseData.optString("error"), Toast.LENGTH_LONG).show();
 
                         }
 
@@ -297,7 +298,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("deviceToken", refreshedToken);
                     params.put("deviceType", "android");
-                    params.put("userId", artistId);
+                    params.put("userId", userId);
                     params.put("couponCode", couponCode);
                     params.put("userType", session.getUserType());
                     Log.e("Params:- ", params.toString());
@@ -381,15 +382,15 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                 break;
             case R.id.tv_cancel:
 
-                String userAction1 = tv_cancel.getText().toString();
+                String cancelAction = tv_cancel.getText().toString();
 
                 // Cancel and Reject both send status "3", which setView renders as cancelled.
-                if (userAction1.equals("Cancel")) {
+                if (cancelAction.equals("Cancel")) {
                     appointment.appointStatus = "3";
                     appointment.counterUpdStatus = "0";
                     updateAppointmemt(appointment);
 
-                } else if (userAction1.equals("Reject")) {
+                } else if (cancelAction.equals("Reject")) {
                     appointment.appointStatus = "3";
                     appointment.counterUpdStatus = "0";
                     updateAppointmemt(appointment);
@@ -506,10 +507,10 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
     private void initSpinner() {
 
         //creating the ArrayAdapter instance having the percentage list
-        ArrayAdapter aa = new ArrayAdapter(this, R.layout.spinner_partial_pay_percent, paymentPercentage);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter percentAdapter = new ArrayAdapter(this, R.layout.spinner_partial_pay_percent, paymentPercentage);
+        percentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        spinner_payment.setAdapter(aa);
+        spinner_payment.setAdapter(percentAdapter);
 
         // A spinner reports its initial selection once after its adapter is set, usually before
         // the amounts are loaded.
@@ -517,7 +518,6 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                double pending_amt = pendingAmount;
                 selectedPartialPos = position;
                 // Each label must be exactly two digits followed by '%', because only the first
                 // two characters are parsed. For example, "30%" gives 30, so a pending 250.00
@@ -525,7 +525,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                 // NumberFormatException, and "100%" would be read as 10. While pendingAmount is
                 // still 0 (before the detail has loaded), the result is 0.0 and the payable text
                 // is left untouched.
-                calculatedPartialAmount = Double.parseDouble(AppUtility.DecimalFormat(AppUtility.roundOff(pending_amt * Integer.parseInt(paymentPercentage[position].substring(0, 2)) / 100, 2)));
+                calculatedPartialAmount = Double.parseDouble(AppUtility.DecimalFormat(AppUtility.roundOff(pendingAmount * Integer.parseInt(paymentPercentage[position].substring(0, 2)) / 100, 2)));
 
                 if (calculatedPartialAmount != 0.0 & isPartialPayment) {
                     double dis = calculatedPartialAmount - (calculatedPartialAmount * discount) / 100;
@@ -813,7 +813,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                 @Override
                 public void onResponse(String response) {
                     System.out.println("#" + response);
-                    DisplayProgress.HideLoader((Context) context);
+                    DisplayProgress.HideLoader(context);
                     try {
                         JSONObject object = new JSONObject(response);
                         String status = object.getString("status");
@@ -840,7 +840,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    DisplayProgress.HideLoader((Context) context);
+                    DisplayProgress.HideLoader(context);
                 }
             }) {
                 @Override
@@ -881,7 +881,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
 
         // Request code 201 is used for both the card screen and PaymentActivity. onResume runs
         // after this method and reloads the detail, so the screen reflects the new payment state.
-        if (requestCode == 201) {
+        if (requestCode == Constant.REQUEST_CODE_PAYMENT) {
             if (resultCode == RESULT_OK) {
 
                 // A RESULT_OK result must carry an Intent, or data is null.
@@ -942,7 +942,7 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
                 double amount = isPartialPayment ? calculatedPartialAmount : pendingAmount;
                 i.putExtra("amount", AppUtility.DecimalFormat(Double.parseDouble(new DecimalFormat("00.00").format(amount - amount * discount / 100))));
                 i.putExtra("couponCode", coupon_code);
-                startActivityForResult(i, 201);
+                startActivityForResult(i, Constant.REQUEST_CODE_PAYMENT);
 
                 // Payment parameters are only built and logged here
                 final String token = FirebaseInstanceId.getInstance().getToken();
@@ -1010,17 +1010,17 @@ public class UserAppointDetailActivity extends AppCompatActivity implements View
 
                         if (status.equalsIgnoreCase("success")) {
 
-                            JSONObject jsonObject = jsonobject.getJSONObject("userData");
+                            JSONObject userData = jsonobject.getJSONObject("userData");
                             Intent intent = new Intent(UserAppointDetailActivity.this, PaymentActivity.class);
                             intent.putExtra("failUrl", "stripe/packagepayment/fail");
                             intent.putExtra("alreadyDone", HttpBasicUrl.BASE_URL + "stripe/packagepayment/alreadyDone");
 
-                            String payment_url = jsonObject.optString("url");
+                            String payment_url = userData.optString("url");
                             intent.putExtra("paymentFor", "Service");
                             intent.putExtra("successUrl", HttpBasicUrl.BASE_URL + "stripe/packagepayment/success");
                             intent.putExtra("paymentUrl", payment_url);
 
-                            startActivityForResult(intent, 201);
+                            startActivityForResult(intent, Constant.REQUEST_CODE_PAYMENT);
 
                         } else {
                             String msg = jsonobject.getString("message");

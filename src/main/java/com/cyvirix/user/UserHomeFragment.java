@@ -313,15 +313,14 @@ public class UserHomeFragment extends Fragment {
         // The popup opens only when at least one service is selected. Otherwise a snackbar is
         // shown.
         if (Constant.SelServicesMap.size() > 0) {
-            LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View convertView = inflater.inflate(R.layout.popup_service_info, null, false);
 
             final PopupWindow popUp = new PopupWindow(convertView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     false);
             // 650 is in raw pixels, not dp, so the popup's physical height changes with screen
             // density.
-            int pixel = 650;
-            popUp.setHeight(pixel);
+            popUp.setHeight(650);
             popUp.setTouchable(true);
             popUp.setFocusable(true);
             popUp.setOutsideTouchable(true);
@@ -336,7 +335,6 @@ public class UserHomeFragment extends Fragment {
             ArrayList<String> list = new ArrayList<>();
             // Lists the service names in HashMap order, unsorted.
             for (HashMap.Entry<Integer, String> entry : Constant.SelServicesMap.entrySet()) {
-                Integer key = entry.getKey();
                 list.add(entry.getValue());
             }
             ListView listView = (ListView) convertView.findViewById(R.id.listView);
@@ -642,7 +640,7 @@ public class UserHomeFragment extends Fragment {
                 // Code 99 is handled in onRequestPermissionsResult, which calls back into this
                 // method to start the fix once permission is granted.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                        99);
+                        Constant.MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 // Takes a single fix and hands it to reverse geocoding.
                 SmartLocation.with(getActivity()).location().oneFix().start(new OnLocationUpdatedListener() {
@@ -697,7 +695,7 @@ public class UserHomeFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 99:
+            case Constant.MY_PERMISSIONS_REQUEST_LOCATION:
                 // Only the first result is checked, and for code 99 that is fine location.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -707,7 +705,7 @@ public class UserHomeFragment extends Fragment {
                 }
                 break;
             // Code 103 is for the image picker and is handled here as well.
-            case 103:
+            case Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ImagePicker.pickImage(this);
@@ -746,8 +744,7 @@ public class UserHomeFragment extends Fragment {
         @Override
         public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = inflater.inflate(R.layout.adapter_no_of_persion, viewGroup, false);
-            Holder holder = new Holder(view);
-            return holder;
+            return new Holder(view);
         }
 
         @Override

@@ -79,8 +79,7 @@ public class UserMainActivity extends AppCompatActivity implements OnClickListen
 
         // clear back stack
         FragmentManager fm = getSupportFragmentManager();
-        int j = fm.getBackStackEntryCount();
-        for (int i = j; i > 0; --i) {
+        for (int i = fm.getBackStackEntryCount(); i > 0; --i) {
             fm.popBackStackImmediate();
         }
 
@@ -322,15 +321,15 @@ public class UserMainActivity extends AppCompatActivity implements OnClickListen
         lastTitle = title;
     }
 
-    public void actionBarHideShow(int s) {
+    public void actionBarHideShow(int visibility) {
         if (actionbar != null) {
-            actionbar.setVisibility(s);
+            actionbar.setVisibility(visibility);
         }
     }
 
-    public void profileImageHideShow(int s) {
+    public void profileImageHideShow(int visibility) {
         if (profileImage != null) {
-            profileImage.setVisibility(s);
+            profileImage.setVisibility(visibility);
         }
     }
 
@@ -341,8 +340,7 @@ public class UserMainActivity extends AppCompatActivity implements OnClickListen
 
         iv_backBtn.setVisibility(View.GONE);
 
-        int j = fm.getBackStackEntryCount();
-        for (int i = j; i > 0; --i) {
+        for (int i = fm.getBackStackEntryCount(); i > 0; --i) {
             fm.popBackStackImmediate();
         }
 
