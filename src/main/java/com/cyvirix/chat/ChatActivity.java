@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvirix.R;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.model.Chat;
 import com.cyvirix.model.UserInfo;
 import com.cyvirix.notification.FcmNotificationBuilder;
@@ -183,7 +184,7 @@ public class ChatActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.MY_PERMISSIONS_REQUEST_CEMERA_OR_GALLERY);
                 return;
             }
             ImagePicker.pickImage(ChatActivity.this);
@@ -197,7 +198,7 @@ public class ChatActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, so cancelled picks and crops are ignored. 234 is handled as
         // the picker's result and 203 as the cropper's.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 234) {
                 Uri imageUri = ImagePicker.getImageURIFromResult(this, requestCode, resultCode, data);
                 if (imageUri != null) {
@@ -207,7 +208,7 @@ public class ChatActivity extends AppCompatActivity {
                 } else {
                     showToast("Something went to wrong. please try again.");
                 }
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (result != null) {
                     try {
