@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.cyvirix.R;
 import com.cyvirix.app.AppController;
+import com.cyvirix.helper.Constant;
 import com.cyvirix.model.Appointment;
 import com.cyvirix.session.Session;
 import com.cyvirix.session.SharedPreferanceUtils;
@@ -109,7 +110,7 @@ public class StripePaymentActivity2 extends AppCompatActivity {
                             intent.putExtra("paymentFor", "Service");
                             intent.putExtra("successUrl", HttpBasicUrl.BASE_URL + "stripe/packagepayment/success");
                             intent.putExtra("paymentUrl", jsonObject.getJSONObject("userData").optString("url"));
-                            startActivityForResult(intent, 201);
+                            startActivityForResult(intent, Constant.REQUEST_CODE_PAYMENT);
                         } else {
                             MySnackBar.show(tv_payBtn, jsonObject.getString("message"));
                         }
@@ -160,7 +161,7 @@ public class StripePaymentActivity2 extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 201) {
+        if (requestCode == Constant.REQUEST_CODE_PAYMENT) {
             setResult(data != null ? resultCode : RESULT_CANCELED, data);
             finish();
         }
