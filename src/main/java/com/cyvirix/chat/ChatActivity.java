@@ -204,7 +204,7 @@ public class ChatActivity extends AppCompatActivity {
                 if (imageUri != null) {
                     // The crop is fixed at 4:3, and its result comes back through this method
                     // under 203.
-                    com.image.cropper.CropImage.activity(imageUri).setAspectRatio(4, 3).start(this);
+                    CropImage.activity(imageUri).setAspectRatio(4, 3).start(this);
                 } else {
                     showToast("Something went to wrong. please try again.");
                 }

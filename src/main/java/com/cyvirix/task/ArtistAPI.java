@@ -282,7 +282,7 @@ public class ArtistAPI {
                     if (error.networkResponse.statusCode == 400) {
 
 
-                        new com.cyvirix.helper.AlertDialog(context).showSessionError(
+                        new AlertDialog(context).showSessionError(
                                 context.getString(R.string.error_session_expired), context
                                         .getString(R.string.error_session_expired_msg),
                                 "Ok");
