@@ -264,16 +264,16 @@ public class TinderCard {
 									address.lat = object.getDouble("latitude");
 									address.lng = object.getDouble("longitude");
 									if (object.has("availability")) {
-										JSONArray array2 = object
+										JSONArray availabilityArray = object
 												.getJSONArray("availability");
-										for (int j = 0; j < array2.length(); j++) {
-											JSONObject obj2 = array2
+										for (int j = 0; j < availabilityArray.length(); j++) {
+											JSONObject availabilityObject = availabilityArray
 													.getJSONObject(j);
 											Availability availability = new Availability();
-											availability.strDate = obj2
+											availability.strDate = availabilityObject
 													.getString("availableDate");
 											availability.address = address.address;
-											availability.isAvailableAppoint = obj2
+											availability.isAvailableAppoint = availabilityObject
 													.getString(
 															"isAppointAvailable")
 													.equalsIgnoreCase("YES");
@@ -508,9 +508,9 @@ public class TinderCard {
 								String strDate = CalendarUtils.getStringDate(c.getTime());
 								// A non-numeric availabilityId is caught below and leaves
 								// isAvailable false, so the date is refused.
-								int addId = Integer.parseInt(appointment.availabilityId);
+								int addressId = Integer.parseInt(appointment.availabilityId);
 								for (Address address : addresses) {
-									if ((address.id == addId) && (address.availability.get(strDate) != null)) {
+									if ((address.id == addressId) && (address.availability.get(strDate) != null)) {
 										isAvailable = true;
 										break;
 									}
@@ -526,15 +526,15 @@ public class TinderCard {
 								// splits on spaces into three parts: date, time and marker, e.g.
 								// "09:15" and "PM".
 								SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
-								String currentDateTimeString = sdf.format(c.getTime());
-								if (currentDateTimeString.contains("a.m.")) {
-									currentDateTimeString = currentDateTimeString.replace("a.m.", "AM");
-								} else if (currentDateTimeString.contains("p.m.")) {
-									currentDateTimeString = currentDateTimeString.replace("p.m.", "PM");
+								String pickedDateTime = sdf.format(c.getTime());
+								if (pickedDateTime.contains("a.m.")) {
+									pickedDateTime = pickedDateTime.replace("a.m.", "AM");
+								} else if (pickedDateTime.contains("p.m.")) {
+									pickedDateTime = pickedDateTime.replace("p.m.", "PM");
 								}
-								String[] aa = currentDateTimeString.split(" ");
-								tv_date.setText(aa[0]);
-								tv_time.setText(aa[1] + " " + aa[2]);
+								String[] dateTimeParts = pickedDateTime.split(" ");
+								tv_date.setText(dateTimeParts[0]);
+								tv_time.setText(dateTimeParts[1] + " " + dateTimeParts[2]);
 								dialog.show();
 							}
 						}
