@@ -16,21 +16,21 @@ public class Session {
     public static Session instance;
     private static final String TAG = Session.class.getSimpleName();
     private static final String PREF_NAME = "CoverGirl";
-    private static final String PREF_NAME2 = "CoverGirl2";
-    private static final String PREF_NAME3 = "MyService";
+    private static final String REMEMBER_PREF_NAME = "CoverGirl2";
+    private static final String SERVICES_PREF_NAME = "MyService";
     // All Shared Preferences Keys
     private static final String IS_LOGGEDIN = "isLoggedIn";
     private static final String IS_FIREBASE_LOGIN = "isFirebaseLoggedIn";
     // Editors for the three preference files
     private final SharedPreferences.Editor editor;
-    private final SharedPreferences.Editor editor2;
-    private final SharedPreferences.Editor editor3;
+    private final SharedPreferences.Editor rememberEditor;
+    private final SharedPreferences.Editor servicesEditor;
     // Context
     private final Context _context;
     // Preference files
     private final SharedPreferences mypref;
-    private final SharedPreferences mypref2;
-    private final SharedPreferences mypref3;
+    private final SharedPreferences rememberPrefs;
+    private final SharedPreferences servicesPrefs;
 
     public Session(Context context) {
         this._context = context;
@@ -40,15 +40,15 @@ public class Session {
         editor = mypref.edit();
         editor.apply();
 
-        mypref2 = _context.getSharedPreferences(PREF_NAME2,
+        rememberPrefs = _context.getSharedPreferences(REMEMBER_PREF_NAME,
                 Context.MODE_PRIVATE);
-        editor2 = mypref2.edit();
-        editor2.apply();
+        rememberEditor = rememberPrefs.edit();
+        rememberEditor.apply();
 
-        mypref3 = _context.getSharedPreferences(PREF_NAME3,
+        servicesPrefs = _context.getSharedPreferences(SERVICES_PREF_NAME,
                 Context.MODE_PRIVATE);
-        editor3 = mypref3.edit();
-        editor3.apply();
+        servicesEditor = servicesPrefs.edit();
+        servicesEditor.apply();
     }
 
     public static Session getInstance() {
@@ -292,23 +292,23 @@ public class Session {
     }
 
     public void setPassword(String userPassword) {
-        editor2.putString("userPassword", userPassword);
-        editor2.apply();
+        rememberEditor.putString("userPassword", userPassword);
+        rememberEditor.apply();
     }
 
     public void setReminderState(boolean tfReminderState) {
-        editor2.putBoolean("ReminderState", tfReminderState);
-        editor2.apply();
+        rememberEditor.putBoolean("ReminderState", tfReminderState);
+        rememberEditor.apply();
     }
 
     public void setArtistState(boolean artistState) {
-        editor2.putBoolean("artistState", artistState);
-        editor2.apply();
+        rememberEditor.putBoolean("artistState", artistState);
+        rememberEditor.apply();
     }
 
     public void setEmailPhone(String email) {
-        editor2.putString("emailPhone", email);
-        editor2.apply();
+        rememberEditor.putString("emailPhone", email);
+        rememberEditor.apply();
     }
 
     public void setAppointmentStatus(boolean status) {
@@ -322,48 +322,48 @@ public class Session {
 
     //Getters
     public String getEmailPhone() {
-        return mypref2.getString("emailPhone", "");
+        return rememberPrefs.getString("emailPhone", "");
     }
 
     public boolean getReminderState() {
-        return mypref2.getBoolean("ReminderState", false);
+        return rememberPrefs.getBoolean("ReminderState", false);
     }
 
     public boolean getArtistState() {
-        return mypref2.getBoolean("artistState", false);
+        return rememberPrefs.getBoolean("artistState", false);
     }
 
 
     public String getPassword() {
-        return mypref2.getString("userPassword", "");
+        return rememberPrefs.getString("userPassword", "");
     }
 
     public void getReminderState(boolean tfReminderState) {
-        editor2.putBoolean("ReminderState", tfReminderState);
-        editor2.apply();
+        rememberEditor.putBoolean("ReminderState", tfReminderState);
+        rememberEditor.apply();
     }
 
     public void getArtistState(boolean artistState) {
-        editor2.putBoolean("artistState", artistState);
-        editor2.apply();
+        rememberEditor.putBoolean("artistState", artistState);
+        rememberEditor.apply();
     }
 
     public void logout() {
         editor.clear();
         editor.apply();
 
-        editor3.clear();
-        editor3.apply();
+        servicesEditor.clear();
+        servicesEditor.apply();
 
         FacebookSdk.sdkInitialize(_context);
 
         if (AccessToken.getCurrentAccessToken() != null)
             LoginManager.getInstance().logOut();
 
-        Intent i2 = new Intent(_context, LoginActivity.class);
-        i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        _context.startActivity(i2);
+        Intent intent = new Intent(_context, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        _context.startActivity(intent);
     }
 
     public void setLoggedIn(boolean isLoggedin) {
