@@ -17,8 +17,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // Required empty public constructor
     }
 
-    public void setListner(DatePickerEvent c) {
-        listner = c;
+    public void setListner(DatePickerEvent listener) {
+        listner = listener;
     }
 
     @Override
@@ -35,12 +35,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         if (listner != null)
-            listner.onDateSet(i, i1, i2);
+            listner.onDateSet(year, month, dayOfMonth);
     }
 
     public interface DatePickerEvent {
-        public void onDateSet(int i, int i1, int i2);
+        public void onDateSet(int year, int month, int dayOfMonth);
     }
 }
