@@ -10,7 +10,7 @@ public class ResponseApi {
      * Callbacks for login and registration calls, which get the raw body.
      */
     public interface LoginRegistrationListener {
-        void onResponse(String string);
+        void onResponse(String response);
 
         void ErrorListener(VolleyError e);
     }
@@ -19,7 +19,7 @@ public class ResponseApi {
         /**
          * requestName lets one listener tell apart replies to different calls.
          */
-        void onResponse(String str, String requestName);
+        void onResponse(String response, String requestName);
 
         void ErrorListener(VolleyError e);
     }
