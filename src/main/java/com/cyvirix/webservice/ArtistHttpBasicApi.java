@@ -71,7 +71,7 @@ public class ArtistHttpBasicApi {
     }
 
     public void getArtistProfile(){
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 HttpBasicUrl.URL+"user/getArtistProfile", new Response.Listener<String>() {
 
             @Override
@@ -152,7 +152,7 @@ public class ArtistHttpBasicApi {
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsObjRequest,
+        AppController.getInstance().addToRequestQueue(stringRequest,
                 TAG);
 
     }
@@ -273,12 +273,12 @@ public class ArtistHttpBasicApi {
                                             JSONArray availableTimeSlots = availableJSONObject.optJSONArray("availableTimeSlots");
                                             List<TimeSlots> timeSlots = new ArrayList<TimeSlots>();
                                             for (int k = 0; availableTimeSlots != null && k < availableTimeSlots.length(); k++) {
-                                                TimeSlots timeslots = new TimeSlots();
-                                                JSONObject jSONObject = availableTimeSlots.getJSONObject(k);
-                                                timeslots.setId(jSONObject.optString("id"));
-                                                timeslots.setStartTime(jSONObject.optString("startTime"));
-                                                timeslots.setEndTime(jSONObject.optString("endTime"));
-                                                timeSlots.add(timeslots);
+                                                TimeSlots timeSlot = new TimeSlots();
+                                                JSONObject timeSlotObject = availableTimeSlots.getJSONObject(k);
+                                                timeSlot.setId(timeSlotObject.optString("id"));
+                                                timeSlot.setStartTime(timeSlotObject.optString("startTime"));
+                                                timeSlot.setEndTime(timeSlotObject.optString("endTime"));
+                                                timeSlots.add(timeSlot);
                                             }
 
                                             Availability availability = new Availability();
@@ -395,9 +395,9 @@ public class ArtistHttpBasicApi {
                                         // can repeat. The subcategory joins the Category already
                                         // in categoryList when there is one; the new Category
                                         // built for this row is then dropped.
-                                        Category category1 = findCategory(categoryList, subCategory.parentId);
-                                        if (category1 != null)
-                                            category1.subCategories.add(subCategory);
+                                        Category listedCategory = findCategory(categoryList, subCategory.parentId);
+                                        if (listedCategory != null)
+                                            listedCategory.subCategories.add(subCategory);
                                         else {
                                             // Category not seen yet: add it together with this subcategory
                                             categoryList.add(category);
@@ -419,9 +419,9 @@ public class ArtistHttpBasicApi {
                                         // attached to the service. It is the same object kept in
                                         // categoryList, so subcategories from later rows still
                                         // appear under the service.
-                                        Category categoryX = findCategory(service.categories, category.id);
+                                        Category serviceCategory = findCategory(service.categories, category.id);
 
-                                        if (categoryX == null) {
+                                        if (serviceCategory == null) {
                                             service.categories.add(category);
                                         }
                                     }
