@@ -44,8 +44,8 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
 
-		String from = String.valueOf(message.getData());
-		Log.e(TAG, "From: " + from);
+		String data = String.valueOf(message.getData());
+		Log.e(TAG, "From: " + data);
 		// Created once per service instance, from the application context.
 		if (session == null) session = new Session(getApplicationContext());
 
@@ -174,11 +174,11 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 		notificationManager.notify(notificationId, notification);
 	}
 
-	private void createNotificationChannel(NotificationManager notificationManager, String notificationChannelIdTemp) {
+	private void createNotificationChannel(NotificationManager notificationManager, String notificationChannelId) {
 		// Notification channels exist only from API 26.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			int importance = NotificationManager.IMPORTANCE_HIGH;
-			NotificationChannel notificationChannel = new NotificationChannel(notificationChannelIdTemp, "NOTIFICATION_CHANNEL_NAME", importance);
+			NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, "NOTIFICATION_CHANNEL_NAME", importance);
 			notificationChannel.enableLights(true);
 			notificationChannel.setLightColor(Color.RED);
 			notificationChannel.enableVibration(true);
