@@ -94,8 +94,8 @@ public class StandInServer {
 
     public StandInServer(int port) throws Exception {
         seed = new JSONObject(new String(Files.readAllBytes(new File(System.getProperty("cyvirix.standin.seed", "stubs/server/seed.json")).toPath()), UTF8));
-        JSONArray sv = seed.getJSONArray("services");
-        for (int i = 0; i < sv.length(); i++) node(sv.getJSONObject(i), 0, 0);
+        JSONArray services = seed.getJSONArray("services");
+        for (int i = 0; i < services.length(); i++) node(services.getJSONObject(i), 0, 0);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         http.createContext("/", this::handle);
         root = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
@@ -207,10 +207,10 @@ public class StandInServer {
         } else if (path.startsWith("index.php/")) {
             payPage(ex, path.substring(10), r);
         } else if (path.startsWith("pages/")) {
-            JSONObject pg = null;
+            JSONObject page = null;
             JSONArray pages = seed.getJSONArray("pages");
-            for (int i = 0; i < pages.length(); i++) if (pages.getJSONObject(i).getString("slug").equals(path.substring(6))) pg = pages.getJSONObject(i);
-            if (pg == null) html(ex, 404, "Not found", "No such page."); else html(ex, 200, pg.getString("title"), pg.getString("body"));
+            for (int i = 0; i < pages.length(); i++) if (pages.getJSONObject(i).getString("slug").equals(path.substring(6))) page = pages.getJSONObject(i);
+            if (page == null) html(ex, 404, "Not found", "No such page."); else html(ex, 200, page.getString("title"), page.getString("body"));
         } else if (path.startsWith("images/")) {
             send(ex, 200, "image/png", png(path));
         } else if (path.startsWith("files/") && files.containsKey(path)) {
@@ -308,30 +308,30 @@ public class StandInServer {
 
     /** A plain 64x64 PNG whose colour follows its name. */
     static byte[] png(String name) throws IOException {
-        int rgb = 0x808080 | (name.hashCode() & 0x7f7f7f), w = 64;
-        ByteArrayOutputStream raw = new ByteArrayOutputStream(), out = new ByteArrayOutputStream(), z = new ByteArrayOutputStream();
-        for (int y = 0; y < w; y++) {
+        int rgb = 0x808080 | (name.hashCode() & 0x7f7f7f), size = 64;
+        ByteArrayOutputStream raw = new ByteArrayOutputStream(), out = new ByteArrayOutputStream(), compressed = new ByteArrayOutputStream();
+        for (int y = 0; y < size; y++) {
             raw.write(0);
-            for (int x = 0; x < w; x++) { raw.write(rgb >> 16); raw.write(rgb >> 8); raw.write(rgb); }
+            for (int x = 0; x < size; x++) { raw.write(rgb >> 16); raw.write(rgb >> 8); raw.write(rgb); }
         }
-        DeflaterOutputStream d = new DeflaterOutputStream(z);
-        d.write(raw.toByteArray());
-        d.close();
+        DeflaterOutputStream deflater = new DeflaterOutputStream(compressed);
+        deflater.write(raw.toByteArray());
+        deflater.close();
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(w).put((byte) 8).put((byte) 2).array());
-        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).array());
+        chunk(out, "IDAT", compressed.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }
 
     static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        CRC32 c = new CRC32();
-        c.update(type.getBytes(ISO));
-        c.update(data);
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(ISO));
+        crc.update(data);
         out.write(ByteBuffer.allocate(4).putInt(data.length).array());
         out.write(type.getBytes(ISO));
         out.write(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) c.getValue()).array());
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     String storageUrl(String key) throws Exception {
@@ -507,15 +507,15 @@ public class StandInServer {
     }
 
     JSONObject session(JSONObject u, Req r, String message) throws Exception {
-        String t = UUID.randomUUID().toString();
-        tokens.put(t, u.getInt("id"));
-        u.put("authToken", t);
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, u.getInt("id"));
+        u.put("authToken", token);
         set(u, "deviceToken", r.s("deviceToken"));
         JSONObject d = pick(u, "id", "authToken", "profileImage", "contactNo", "fullName", "email", "userType", "countryCode", "paypalEmail");
         JSONArray pages = seed.getJSONArray("pages");
         for (int i = 0; i < pages.length(); i++) d.put(pages.getJSONObject(i).getString("key"), root + "pages/" + pages.getJSONObject(i).getString("slug"));
-        JSONObject st = seed.getJSONObject("settings");
-        d.put("country_short_code", st.getString("country_short_code")).put("curr_symbol", st.getString("curr_symbol"));
+        JSONObject settings = seed.getJSONObject("settings");
+        d.put("country_short_code", settings.getString("country_short_code")).put("curr_symbol", settings.getString("curr_symbol"));
         d.put("isProfileComplete", complete(u) ? "1" : "0").put("isServiceAdded", u.optJSONObject("prices").length() > 0 ? "1" : "0").put("email_verified", "1");
         int n = 0;
         for (JSONObject a : appointments.values()) if (a.optInt("artistId") == u.getInt("id") && !"3".equals(a.optString("appointStatus"))) n++;
