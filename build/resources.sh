@@ -11,7 +11,7 @@ for aar in "$T"/aar-files/*.aar; do
   dir="$T/aars/$name"
   [ -d "$dir" ] || { mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; }
   out="$T/classes"
-  case "$name" in monitor-*|espresso-*) out="$T/test-classes";; esac
+  case "$name" in monitor-*) out="$T/test-classes";; esac
   [ -f "$dir/classes.jar" ] && unz "$dir/classes.jar" -d "$out"
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unz "$jar" -d "$out"; done
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
