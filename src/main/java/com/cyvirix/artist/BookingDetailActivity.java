@@ -189,7 +189,7 @@ public class BookingDetailActivity extends AppCompatActivity implements View.OnC
         footer_tv = (LinearLayout) findViewById(R.id.footer_tv);
         ll_actions = (LinearLayout) findViewById(R.id.ll_actions);
         ll_extra = (LinearLayout) findViewById(R.id.ll_extra);
-        divider_view = (View) findViewById(R.id.divider_view);
+        divider_view = findViewById(R.id.divider_view);
         tv_accept = (TextView) findViewById(R.id.tv_accept);
         tv_cancel = (TextView) findViewById(R.id.tv_cancel);
         tv_message = (TextView) findViewById(R.id.tv_message);

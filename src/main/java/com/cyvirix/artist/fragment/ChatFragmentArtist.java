@@ -58,7 +58,7 @@ public class ChatFragmentArtist extends Fragment {
     /**
      * Keyed by friend uid, so each conversation has one entry however many messages it holds.
      */
-    private HashMap<String, UserInfo> userListQ;
+    private HashMap<String, UserInfo> chatUsersById;
     private List<UserInfo> chatUser;
 
     private ChatHistoryAdapter adapter;
@@ -96,7 +96,7 @@ public class ChatFragmentArtist extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         chatUser = new ArrayList<>();
-        userListQ = new HashMap<>();
+        chatUsersById = new HashMap<>();
         session = AppController.getInstance().getSession();
         databaseReference = FirebaseDatabase.getInstance().getReference();
 
@@ -138,7 +138,7 @@ public class ChatFragmentArtist extends Fragment {
      */
     private void notifyDataChange() {
         chatUser.clear();
-        for (Map.Entry<String, UserInfo> entry : userListQ.entrySet()) {
+        for (Map.Entry<String, UserInfo> entry : chatUsersById.entrySet()) {
             chatUser.add(entry.getValue());
         }
         adapter.notifyDataSetChanged();
@@ -189,12 +189,12 @@ public class ChatFragmentArtist extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject chatUserObject = jsonArray.getJSONObject(i);
                                 String chatId = chatUserObject.getString("chatId");
-                                UserInfo userInfoQ = userListQ.get(chatId);
-                                if (userInfoQ == null) continue;
-                                userInfoQ.fullName = chatUserObject.getString("fullName");
-                                userInfoQ.userImage = chatUserObject.getString("profileImage");
-                                userInfoQ.uid = chatUserObject.getString("chatId");
-                                userInfoQ.deviceToken = chatUserObject.getString("firebaseToken");
+                                UserInfo userInfo = chatUsersById.get(chatId);
+                                if (userInfo == null) continue;
+                                userInfo.fullName = chatUserObject.getString("fullName");
+                                userInfo.userImage = chatUserObject.getString("profileImage");
+                                userInfo.uid = chatUserObject.getString("chatId");
+                                userInfo.deviceToken = chatUserObject.getString("firebaseToken");
                             }
                         }
                         // Runs whatever the status, so the list always reflects the map.
@@ -274,10 +274,10 @@ public class ChatFragmentArtist extends Fragment {
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         String messageKey = snapshot.getKey();
                         Chat chat = snapshot.getValue(Chat.class);
-                        UserInfo userInfoQ = userListQ.containsKey(friendUid) ? userListQ.get(friendUid) : new UserInfo();
-                        userInfoQ.lastMsg = chat.message;
-                        userInfoQ.time = String.valueOf(chat.time);
-                        userListQ.put(friendUid, userInfoQ);
+                        UserInfo userInfo = chatUsersById.containsKey(friendUid) ? chatUsersById.get(friendUid) : new UserInfo();
+                        userInfo.lastMsg = chat.message;
+                        userInfo.time = String.valueOf(chat.time);
+                        chatUsersById.put(friendUid, userInfo);
                         Log.d(TAG, messageKey);
                     }
 
@@ -312,9 +312,9 @@ public class ChatFragmentArtist extends Fragment {
                         Chat chat = snapshot.getValue(Chat.class);
                         // Only partners already in the map are updated. A change for an unknown
                         // partner adds nothing to the list.
-                        if (userListQ.get(friendUid) != null) {
-                            userListQ.get(friendUid).lastMsg = chat.message;
-                            userListQ.get(friendUid).time = String.valueOf(chat.time);
+                        if (chatUsersById.get(friendUid) != null) {
+                            chatUsersById.get(friendUid).lastMsg = chat.message;
+                            chatUsersById.get(friendUid).time = String.valueOf(chat.time);
                         }
                         Log.d(TAG, messageKey);
                     }
