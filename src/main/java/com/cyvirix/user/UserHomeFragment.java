@@ -320,7 +320,8 @@ public class UserHomeFragment extends Fragment {
                     false);
             // 650 is in raw pixels, not dp, so the popup's physical height changes with screen
             // density.
-            popUp.setHeight(650);
+            int pixel = 650;
+            popUp.setHeight(pixel);
             popUp.setTouchable(true);
             popUp.setFocusable(true);
             popUp.setOutsideTouchable(true);
